@@ -1,0 +1,20 @@
+package Graph;
+
+import java.awt.Font;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+class InfObjGridClosure18 extends DefaultTableCellRenderer {
+  Font              cellFont;
+  private final InfObjGrid owner;
+  
+  InfObjGridClosure18( InfObjGrid owner ) {
+    this.owner = owner;
+    cellFont = owner.ft;
+  }
+  
+  public void setValue( Object value ) {
+    super.setFont( this.cellFont );
+    super.setValue( value );
+  }
+}

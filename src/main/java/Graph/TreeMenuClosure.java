@@ -1,0 +1,23 @@
+package Graph;
+
+import javax.swing.Icon;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+class TreeMenuClosure extends DefaultTreeCellRenderer
+{
+  private final treeMenu owner;
+
+  TreeMenuClosure(treeMenu owner)
+  {
+    this.owner = owner;
+  }
+
+  public Icon getLeafIcon()
+  {
+    Icon i = super.getLeafIcon();
+    if (owner.jTree.getCellRenderer().toString().indexOf("Freeze nodes") != -1
+      && owner.graph.panel.Freeze
+    ) return owner.icoCheck;
+    return i;
+  }
+}

@@ -1,0 +1,8 @@
+package Graph;
+
+class vrmlCoordinate
+{
+  double xBox, yBox, zBox;
+  double xSphD, ySphD, zSphD;
+  double xSphM, ySphM, zSphM;
+}

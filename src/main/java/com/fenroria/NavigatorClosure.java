@@ -1,0 +1,14 @@
+package com.fenroria;
+
+import edu.stanford.smi.protege.ui.ProjectManager;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class NavigatorClosure extends WindowAdapter {
+
+    @Override
+    public void windowClosing(WindowEvent evt) {
+        ProjectManager.getProjectManager().exitApplicationRequest();
+    }
+}

@@ -1,0 +1,10 @@
+package redtop.dom;
+
+public interface RequestListener
+{
+
+  /**
+   * To be implemented by a <code>RequestListener</code>.
+   */
+  void deliverObject(Object result, boolean inSwing);
+}

@@ -1,0 +1,3 @@
+package redtop.ui;
+
+public interface Dummy { }

@@ -1,0 +1,7 @@
+package redtop.ui;
+
+public interface QueueListener
+{
+    public void queueIsEmpty();
+    public void queueIsNotEmpty();
+}
