@@ -4,8 +4,8 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.jdbc.driver.OracleConnection;
-import oracle.jdbc.driver.OracleStatement;
+import oracle.jdbc.OracleConnection;
+import oracle.jdbc.OracleStatement;
 
 import redtop.util.Util;
 

@@ -22,7 +22,7 @@ import javax.infobus.DataItemValueChangedEvent;
 import javax.infobus.ImmediateAccess;
 import javax.infobus.RowsetCursorMovedEvent;
 
-import oracle.jdbc.driver.OracleCallableStatement;
+import oracle.jdbc.OracleCallableStatement;
 
 import redtop.dom.DataAccessThread;
 import redtop.dom.DataSourceBroker;
@@ -118,7 +118,7 @@ public class DOMTests {
 		{
 			cStmt = connection.prepareCall(procedure);
 			
-			cStmt.registerOutParameter (1, oracle.jdbc.driver.OracleTypes.CURSOR);
+			cStmt.registerOutParameter (1, oracle.jdbc.OracleTypes.CURSOR);
 			cStmt.registerOutParameter (3, java.sql.Types.INTEGER );
 			cStmt.setInt(2, 1);
 			cStmt.setString (4, "CATS" );
@@ -143,7 +143,7 @@ public class DOMTests {
 		try {
 			try {
 				cStmt = connection.prepareCall(procedure);
-				cStmt.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				cStmt.registerOutParameter(1, oracle.jdbc.OracleTypes.CURSOR);
 				cStmt.setInt(2, inArgument);
 				cStmt.execute();
 				rSet = ((OracleCallableStatement)cStmt).getCursor(1);
@@ -192,7 +192,7 @@ public class DOMTests {
 		try {
 			try {
 				cStmt = connection.prepareCall(procedure);
-				cStmt.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				cStmt.registerOutParameter(1, oracle.jdbc.OracleTypes.CURSOR);
 				cStmt.setInt(2,1);
 				cStmt.registerOutParameter(3, java.sql.Types.INTEGER);
 				cStmt.setInt(4, inArgument);

@@ -1,0 +1,25 @@
+package redtop.app;
+
+import redtop.util.log.LoggerDestination;
+
+/**
+ * Log destination of the status line: the message shows in the status bar,
+ * the details button keeps message, detail and source for its dialog.
+ */
+class AppPaneClosure extends LoggerDestination {
+	private final AppPane appPane;
+
+	AppPaneClosure(AppPane appPane) {
+		this.appPane = appPane;
+	}
+
+	public boolean writeLogEntry(Object logSession, long msTime, int severity,
+			String s1, Object s2, Object s3, Object s4) {
+		appPane.detMsg = s1 == null ? "" : s1;
+		appPane.detDetail = s2;
+		appPane.detSource = s3;
+		appPane.statusBar.setText(appPane.detMsg);
+		appPane.statusDetails.setVisible(true);
+		return true;
+	}
+}
