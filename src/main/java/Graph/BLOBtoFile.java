@@ -92,7 +92,7 @@ public class BLOBtoFile {
       }
 
       try {
-        Navigator ng = Navigator.getSObj;
+        getSearchObj ng = Navigator.getSObj;
         rs = ((ResultSet)ng.cOra.execSql(sq));
         rs.next();
         blob=((OracleResultSet)rs).getBLOB(1);

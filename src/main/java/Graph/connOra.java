@@ -3,7 +3,6 @@ package Graph;
 import alice.tuprolog.Prolog;
 import alice.tuprolog.SolveInfo;
 import alice.tuprolog.Struct;
-import alice.tuprolog.Substitution;
 import alice.tuprolog.Theory;
 
 import com.borland.dx.sql.dataset.ConnectionDescriptor;
@@ -36,7 +35,7 @@ import oracle.jdbc.driver.OracleDriver;
     String sConnPL="DynamicReverseEngine_connect.pl";
     Prolog engine=new Prolog();
     SolveInfo infoPL=null;
-    Substitution subPL=null;
+    SolveInfo subPL=null;
     Struct structPL=null;
 
     public connOra(Graph_2 g, getSearchObj o) {
@@ -99,7 +98,7 @@ import oracle.jdbc.driver.OracleDriver;
 
     String getStructValPL(String sParam){
        try{
-         structPL=(Struct)(Object)subPL.get(sParam);
+         structPL=(Struct)(Object)subPL.getTerm(sParam);
          String s=structPL.getArg(0).toString();   // 'Test_User'
          s=s.substring(1,s.length()-1);
          return s;
@@ -112,7 +111,7 @@ import oracle.jdbc.driver.OracleDriver;
 
     String getTermValPL(String sParam){
         try{
-          String s1=(String)infoPL.getSubstitution().get(sParam).getTerm().toString();  //'Test_User'
+          String s1=(String)infoPL.getTerm(sParam).getTerm().toString();  //'Test_User'
           s1=s1.substring(1,s1.length()-1);
           return s1;
         }
@@ -156,10 +155,10 @@ import oracle.jdbc.driver.OracleDriver;
        infoPL=engine.solve("connect(user(User),passw(Passw),url(Url)).");
        int irs=0;
        while (infoPL.isSuccess()){      //one row
-          subPL=infoPL.getSubstitution();
-          String sUser=getStrPL(subPL.get("User").getTerm().toString());   //'Test_User'
-          String sPassw=getStrPL(subPL.get("Passw").getTerm().toString());
-          String sUrl=getStrPL(subPL.get("Url").getTerm().toString());
+          subPL=infoPL;
+          String sUser=getStrPL(subPL.getTerm("User").getTerm().toString());   //'Test_User'
+          String sPassw=getStrPL(subPL.getTerm("Passw").getTerm().toString());
+          String sUrl=getStrPL(subPL.getTerm("Url").getTerm().toString());
           objTable[irs][0]=sUser;
           objTable[irs][1]=sPassw;
           objTable[irs][2]=sUrl;

@@ -4,7 +4,6 @@ import alice.tuprolog.Agent;
 import alice.tuprolog.Prolog;
 import alice.tuprolog.SolveInfo;
 import alice.tuprolog.Struct;
-import alice.tuprolog.Substitution;
 import alice.tuprolog.Term;
 import alice.tuprolog.Theory;
 
@@ -27,7 +26,7 @@ public class fPathPL extends Applet implements Runnable {
     Agent agentEngine = null;
     Prolog engine0 = new Prolog();
     SolveInfo infoPL = null, infoPL1 = null;
-    Substitution subPL = null;        
+    SolveInfo subPL = null;        
     Struct structPL = null;
     
     HashMap  hM = new HashMap(), hMS = new HashMap();
@@ -147,7 +146,7 @@ public class fPathPL extends Applet implements Runnable {
 
             try{
 
-               String sValPL = infoPL.getSubstitution().get(nameTerm).getTerm().toString();
+               String sValPL = infoPL.getTerm(nameTerm).getTerm().toString();
 
                // strip the enclosing quotes
                sValPL = sValPL.substring(1,(sValPL.length())-1);
@@ -169,9 +168,9 @@ public class fPathPL extends Applet implements Runnable {
 
             	while(infoPL.isSuccess()) {            		
             
-                         subPL = infoPL.getSubstitution();        
+                         subPL = infoPL;        
                          
-                         String sn = infoPL.getSubstitution().get("X").toString();                         
+                         String sn = infoPL.getTerm("X").toString();                         
 
                          nodeChecked1(new Integer(sn));
 
@@ -211,7 +210,7 @@ public class fPathPL extends Applet implements Runnable {
 
                       while(infoPL.isSuccess()) {                    
 
-                               Term t = infoPL.getSubstitution().get("L").getTerm();                        
+                               Term t = infoPL.getTerm("L").getTerm();                        
 
                                Struct structPL = (Struct) t;
 
@@ -321,7 +320,6 @@ public class fPathPL extends Applet implements Runnable {
 
                if(n == 0) {     
 
-                  agentEngine.stopThread(); agentEngine.threadAgent.destroy();
 
                   agentEngine = null;                                   
 

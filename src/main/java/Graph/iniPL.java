@@ -4,7 +4,6 @@ import alice.tuprolog.Library;
 import alice.tuprolog.Prolog;
 import alice.tuprolog.SolveInfo;
 import alice.tuprolog.Struct;
-import alice.tuprolog.Substitution;
 import alice.tuprolog.Theory;
 
 import java.io.FileInputStream;
@@ -26,7 +25,7 @@ public class iniPL
     String cpanelbackcolor, cpanelforecolor, panellinearrowcolor, panellinecolor, panellinecolorsel;
     String panelboxcolor, panelboxstrcolor, panellinesetfocus, home_url_page;
     Library lib=null;
-    public SolveInfo infoPL=null; Substitution subPL=null; Struct structPL=null;
+    public SolveInfo infoPL=null; SolveInfo subPL=null; Struct structPL=null;
     tfontos tf;
     sendmail sm;
     _font ft;
@@ -53,7 +52,7 @@ public class iniPL
     {
         try 
         {
-            structPL = (Struct )subPL.get(name);
+            structPL = (Struct )subPL.getTerm(name);
             String str=structPL.getArg(0).toString();
             return str.substring(1, str.length()-1);
         }
@@ -67,7 +66,7 @@ public class iniPL
     {
         try
         {
-            String str=infoPL.getSubstitution().get(name).getTerm().toString(); 
+            String str=infoPL.getTerm(name).getTerm().toString(); 
             return str.substring(1, str.length()-1);
         }
         catch (Exception e)
@@ -91,14 +90,14 @@ public class iniPL
 
             // цвет панели
             infoPL=engine.solve("panelcolor(Back,Fore).");
-            subPL=infoPL.getSubstitution();
+            subPL=infoPL;
             cpanelbackcolor=getStructValPL("Back");
             cpanelforecolor=getStructValPL("Fore");
 
 
             // цвет стрелки, цвет приходящей линии, цвет линии наведения мыши
             infoPL=engine.solve("linecolor(Arrow,Line,Focus,SetFocus).");
-            subPL=infoPL.getSubstitution();
+            subPL=infoPL;
             panellinearrowcolor=getStructValPL("Arrow");
             panellinecolor=getStructValPL("Line");
             panellinecolorsel=getStructValPL("Focus");
@@ -106,7 +105,7 @@ public class iniPL
             
             // цвет обрамления фигуры при наведении мыши и надписи при наведении мыши
             infoPL=engine.solve("boxcolor(Outl,Label).");
-            subPL=infoPL.getSubstitution();
+            subPL=infoPL;
             panelboxcolor=getStructValPL("Outl");
             panelboxstrcolor=getStructValPL("Label");
         }
@@ -130,7 +129,7 @@ public class iniPL
         try
         {
             infoPL=engine.solve("object_type(_,'"+v+"',color(Back,_)).");
-            subPL=infoPL.getSubstitution();
+            subPL=infoPL;
             return getStructValPL("Back");
         }
         catch (Exception e)
@@ -150,7 +149,7 @@ public class iniPL
         try
         {
             infoPL=engine.solve("object_type(_,'"+v+"',color(_,Fore)).");
-            subPL=infoPL.getSubstitution();
+            subPL=infoPL;
             return getStructValPL("Fore");
         }
         catch (Exception e)
@@ -228,7 +227,7 @@ public class iniPL
             try
             {
                 iPL.infoPL=engine.solve("sendmail(Host,Server,To,From,Subj,Body).");
-                iPL.subPL=infoPL.getSubstitution();
+                iPL.subPL=infoPL;
 
                 mail_smtp_host = getStructValPL("Host");
                 mail_server = getStructValPL("Server");
@@ -254,7 +253,7 @@ public class iniPL
             try
             {
                 iPL.infoPL=engine.solve("font(Name,Type,Size).");
-                iPL.subPL=infoPL.getSubstitution();
+                iPL.subPL=infoPL;
 
                 font_name = getStructValPL("Name");
                 font_type = new Integer( getStructValPL("Type") ).intValue();
@@ -277,7 +276,7 @@ public class iniPL
             try
             {
                 iPL.infoPL=engine.solve("tfontos(Name,Type,Size).");
-                iPL.subPL=infoPL.getSubstitution();
+                iPL.subPL=infoPL;
                 fname = getStructValPL("Name");
                 ftype = new Integer( getStructValPL("Type") ).intValue();
                 fsize = new Integer( getStructValPL("Size") ).intValue();

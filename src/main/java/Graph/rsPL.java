@@ -4,7 +4,6 @@ import alice.tuprolog.InvalidTheoryException;
 import alice.tuprolog.Prolog;
 import alice.tuprolog.SolveInfo;
 import alice.tuprolog.Struct;
-import alice.tuprolog.Substitution;
 import alice.tuprolog.Theory;
 
 import java.awt.Font;
@@ -131,7 +130,7 @@ public class rsPL extends Panel {
     void getNode_old() {
 	 int i=1;
 	 SolveInfo sol = null;
-	 Substitution sub = null;
+	 SolveInfo sub = null;
          String X,Y,Dx,Dy,Sx,Sy,Sw,Sh,Fixed,IntNode,Xsql,Ysql,Wsql,Hsql,Psql,IDobj;
 	 Node node;
         int 
@@ -148,64 +147,64 @@ public class rsPL extends Panel {
 				+ "Flag,BColor,FColor,IntNode,Xsql,Ysql,Wsql,Hsql,Psql,IDobj).");
 	    while(sol.isSuccess()) {
                 node = new Node();
-		sub = sol.getSubstitution();
-		X = sub.get("X").getTerm().toString();
+		sub = sol;
+		X = sub.getTerm("X").getTerm().toString();
 		node.x = new Integer(X); 
-		Y = sub.get("Y").getTerm().toString();
+		Y = sub.getTerm("Y").getTerm().toString();
 		node.y = new Integer(Y);
-		Dx = sub.get("Dx").getTerm().toString();
+		Dx = sub.getTerm("Dx").getTerm().toString();
 		node.dx = new Integer(Dx); 
-		Dy = sub.get("Dy").getTerm().toString();
+		Dy = sub.getTerm("Dy").getTerm().toString();
 		node.dy = new Integer(Dy); 
 
-		Sx = sub.get("Sx").getTerm().toString();
+		Sx = sub.getTerm("Sx").getTerm().toString();
 		node.sx = new Integer(Sx); 
-		Sy = sub.get("Sy").getTerm().toString();
+		Sy = sub.getTerm("Sy").getTerm().toString();
 		node.sy = new Integer(Sy); 
-		Sw = sub.get("Sw").getTerm().toString();
+		Sw = sub.getTerm("Sw").getTerm().toString();
 		node.sw = new Integer(Sw); 
-		Sh = sub.get("Sh").getTerm().toString();
+		Sh = sub.getTerm("Sh").getTerm().toString();
 		node.sh = new Integer(Sh); 
 
 		getStrPLObj = "Fixed";
-		Fixed = getStrPL(sub.get("Fixed").getTerm().toString());
+		Fixed = getStrPL(sub.getTerm("Fixed").getTerm().toString());
 		if (Fixed.equals("true")) node.fixed = true;
 		else if (Fixed.equals("false")) node.fixed = false;
 
 		getStrPLObj = "Own";
-		node.own = getStrPL(sub.get("Own").getTerm().toString());
+		node.own = getStrPL(sub.getTerm("Own").getTerm().toString());
 		getStrPLObj = "Lbl";
-		node.lbl = getStrPL(sub.get("Lbl").getTerm().toString());
+		node.lbl = getStrPL(sub.getTerm("Lbl").getTerm().toString());
 		getStrPLObj = "Titl";
-		node.titl = getStrPL(sub.get("Titl").getTerm().toString());
+		node.titl = getStrPL(sub.getTerm("Titl").getTerm().toString());
 		getStrPLObj = "Flag";
-		node.flagPMD = getStrPL(sub.get("Flag").getTerm().toString());
+		node.flagPMD = getStrPL(sub.getTerm("Flag").getTerm().toString());
 		getStrPLObj = "BColor";
-		node.sBColor = getStrPL(sub.get("BColor").getTerm().toString());
+		node.sBColor = getStrPL(sub.getTerm("BColor").getTerm().toString());
 		if (node.sBColor == null) node.sBColor = "-1";
 		getStrPLObj = "FColor";
-		node.sFColor = getStrPL(sub.get("FColor").getTerm().toString());
+		node.sFColor = getStrPL(sub.getTerm("FColor").getTerm().toString());
 		if (node.sFColor == null) node.sFColor = "-1";
 
-		IntNode = sub.get("IntNode").getTerm().toString();
+		IntNode = sub.getTerm("IntNode").getTerm().toString();
 		node.intNode = new Integer(IntNode); 
 
-		Xsql = sub.get("Xsql").getTerm().toString();
+		Xsql = sub.getTerm("Xsql").getTerm().toString();
 		sqlX = new Integer(Xsql).intValue(); 
-		Ysql = sub.get("Ysql").getTerm().toString();
+		Ysql = sub.getTerm("Ysql").getTerm().toString();
 		sqlY = new Integer(Ysql).intValue(); 
-		Wsql = sub.get("Wsql").getTerm().toString();
+		Wsql = sub.getTerm("Wsql").getTerm().toString();
 		sqlW = new Integer(Wsql).intValue(); 
-		Hsql = sub.get("Hsql").getTerm().toString();
+		Hsql = sub.getTerm("Hsql").getTerm().toString();
 		sqlH = new Integer(Hsql).intValue(); 
 		getStrPLObj = "Psql";
-		Psql = getStrPL(sub.get("Psql").getTerm().toString());
+		Psql = getStrPL(sub.getTerm("Psql").getTerm().toString());
 		if (Psql.equals("NULL")) Psql = null;
 
 		node.parSql.setPar(sqlX,sqlY,sqlW,sqlH,Psql);
 
 		getStrPLObj = "IDobj";
-		IDobj = getStrPL(sub.get("IDobj").getTerm().toString());
+		IDobj = getStrPL(sub.getTerm("IDobj").getTerm().toString());
 		node.idObj = "-1";
 		if (IDobj != null) node.idObj = IDobj;
 
@@ -238,7 +237,7 @@ public class rsPL extends Panel {
     void getNode_new() {
 	 int i=1;
 	 SolveInfo sol = null;
-	 Substitution sub = null;
+	 SolveInfo sub = null;
 	 String X,Y,Fixed,IntNode,IDobj;
 	 Node node;
 
@@ -249,31 +248,31 @@ public class rsPL extends Panel {
 	    sol = engine.solve("dre_node(node(IntNode),x(X),y(Y),fixed(Fixed),owner(Own),name(Lbl),type(Titl),flag(Flag),idobj(IDobj)).");
 	    while(sol.isSuccess()) {
                 node = new Node();
-		sub = sol.getSubstitution();
-		X = sub.get("X").getTerm().toString();
+		sub = sol;
+		X = sub.getTerm("X").getTerm().toString();
 		node.x = new Integer(X); 
-		Y = sub.get("Y").getTerm().toString();
+		Y = sub.getTerm("Y").getTerm().toString();
 		node.y = new Integer(Y);
 
 		getStrPLObj = "Fixed";
-		Fixed = getStrPL(sub.get("Fixed").getTerm().toString());
+		Fixed = getStrPL(sub.getTerm("Fixed").getTerm().toString());
 		if (Fixed.equals("true")) node.fixed = true;
 		else if (Fixed.equals("false")) node.fixed = false;
 
 		getStrPLObj = "Own";
-		node.own = getStrPL(sub.get("Own").getTerm().toString());
+		node.own = getStrPL(sub.getTerm("Own").getTerm().toString());
 		getStrPLObj = "Lbl";
-		node.lbl = getStrPL(sub.get("Lbl").getTerm().toString());
+		node.lbl = getStrPL(sub.getTerm("Lbl").getTerm().toString());
 		getStrPLObj = "Titl";
-		node.titl = getStrPL(sub.get("Titl").getTerm().toString());
+		node.titl = getStrPL(sub.getTerm("Titl").getTerm().toString());
 		getStrPLObj = "Flag";
-		node.flagPMD = getStrPL(sub.get("Flag").getTerm().toString());
+		node.flagPMD = getStrPL(sub.getTerm("Flag").getTerm().toString());
 
-		IntNode = sub.get("IntNode").getTerm().toString();
+		IntNode = sub.getTerm("IntNode").getTerm().toString();
 		node.intNode = new Integer(IntNode); 
 
 		getStrPLObj = "IDobj";
-		IDobj = getStrPL(sub.get("IDobj").getTerm().toString());
+		IDobj = getStrPL(sub.getTerm("IDobj").getTerm().toString());
 		node.idObj = "-1";
 		if (IDobj != null) node.idObj = IDobj;
 
@@ -333,7 +332,7 @@ public class rsPL extends Panel {
     // Reading edge from the file.
     void getEdge(int tp) {
 	 SolveInfo sol = null;
-	 Substitution sub = null;
+	 SolveInfo sub = null;
          String 
            From,To,Len,Info,TLine;
 	 Edge edge;
@@ -347,18 +346,18 @@ public class rsPL extends Panel {
 	    sol = engine.solve(query);
 	    while(sol.isSuccess()) {
 		edge = new Edge();
-		sub = sol.getSubstitution();
-		From = sub.get("From").getTerm().toString();
+		sub = sol;
+		From = sub.getTerm("From").getTerm().toString();
 		edge.from = new Integer(From); 
-		To = sub.get("To").getTerm().toString();
+		To = sub.getTerm("To").getTerm().toString();
 		edge.to = new Integer(To);
-		Len = sub.get("Len").getTerm().toString();
+		Len = sub.getTerm("Len").getTerm().toString();
 		edge.len = new Integer(Len); 
 		if (tp == 2 || tp == 1) {
-		    Info = getStrPL(sub.get("Info").getTerm().toString());
+		    Info = getStrPL(sub.getTerm("Info").getTerm().toString());
 		    edge.info = Info;
 		    if (tp == 2) {
-		      TLine = sub.get("TLine").getTerm().toString();
+		      TLine = sub.getTerm("TLine").getTerm().toString();
 		      edge.lineType = new Integer(TLine);
 		    }
 		} 
@@ -466,7 +465,7 @@ public class rsPL extends Panel {
 	// reading the lookup column definitions for a node
 	private void getNodeColLookup_1(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		TPickCol=null,
 		SPickCol=null,
@@ -480,14 +479,14 @@ public class rsPL extends Panel {
 			"showcol(SShowCol),"+
 			"sql(SSql))).");
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    TPickCol = sub.get("TPickCol").getTerm().toString();
+		    sub = sol;
+             	    TPickCol = sub.getTerm("TPickCol").getTerm().toString();
 		    TPickCol = getStrPL(TPickCol);
-             	    SPickCol = sub.get("SPickCol").getTerm().toString();
+             	    SPickCol = sub.getTerm("SPickCol").getTerm().toString();
 		    SPickCol = getStrPL(SPickCol);
-             	    SSql = sub.get("SSql").getTerm().toString();
+             	    SSql = sub.getTerm("SSql").getTerm().toString();
 		    SSql = getStrPL(SSql);
-		    Struct listCol = (Struct)sub.get("SShowCol").getTerm();
+		    Struct listCol = (Struct)sub.getTerm("SShowCol").getTerm();
 		    SShowColList = new String[listCol.listSize()];
 		    int ip=0;
 		    for (Iterator i = listCol.listIterator(); i.hasNext();) {
@@ -576,7 +575,7 @@ public class rsPL extends Panel {
 	// reading the font column definitions for a node
 	private void getNodeFontColumns_1(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		TPickCol=null,
 		NFont=null,
@@ -590,14 +589,14 @@ public class rsPL extends Panel {
 			"font( name(NFont),type(TFont),size(SFont) ),"+
 			"alignment(Alignment)).");
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    TPickCol = sub.get("TPickCol").getTerm().toString();
+		    sub = sol;
+             	    TPickCol = sub.getTerm("TPickCol").getTerm().toString();
 		    TPickCol = getStrPL(TPickCol);
-             	    NFont = sub.get("NFont").getTerm().toString();
+             	    NFont = sub.getTerm("NFont").getTerm().toString();
 		    NFont = getStrPL(NFont);
-             	    TFont = sub.get("TFont").getTerm().toString();
-             	    SFont = sub.get("SFont").getTerm().toString();
-             	    Alignment = sub.get("Alignment").getTerm().toString();
+             	    TFont = sub.getTerm("TFont").getTerm().toString();
+             	    SFont = sub.getTerm("SFont").getTerm().toString();
+             	    Alignment = sub.getTerm("Alignment").getTerm().toString();
 		    Alignment = getStrPL(Alignment);
 		    String ColObj[] = {TPickCol,NFont,TFont,SFont,Alignment};
 		    node.colFont.addElement(ColObj);
@@ -668,7 +667,7 @@ public class rsPL extends Panel {
 	// reading the color column definitions for a node
 	private void getNodeColorColumns_1(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		TPickCol=null,
 		BackColor=null,
@@ -679,12 +678,12 @@ public class rsPL extends Panel {
 			"targcol(TPickCol),"+
 			"color( back(BackColor),fore(ForeColor))).");
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    TPickCol = sub.get("TPickCol").getTerm().toString();
+		    sub = sol;
+             	    TPickCol = sub.getTerm("TPickCol").getTerm().toString();
 		    TPickCol = getStrPL(TPickCol);
-             	    BackColor = sub.get("BackColor").getTerm().toString();
+             	    BackColor = sub.getTerm("BackColor").getTerm().toString();
 		    BackColor = getStrPL(BackColor);
-             	    ForeColor = sub.get("ForeColor").getTerm().toString();
+             	    ForeColor = sub.getTerm("ForeColor").getTerm().toString();
 		    ForeColor = getStrPL(ForeColor);
 		    String ColObj[] = {TPickCol,BackColor,ForeColor};
 		    node.colColor.addElement(ColObj);
@@ -749,7 +748,7 @@ public class rsPL extends Panel {
 	// read node data
 	private void getNodeFont_1(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		NFont=null,
 		TFont=null,
@@ -759,12 +758,12 @@ public class rsPL extends Panel {
 	    try {
 		sol = engine.solve("dre_node_font("+node.intNode+",name(NFont),type(TFont),size(SFont)).");
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    NFont = sub.get("NFont").getTerm().toString();
+		    sub = sol;
+             	    NFont = sub.getTerm("NFont").getTerm().toString();
 		    NFont = getStrPL(NFont);
-             	    TFont = sub.get("TFont").getTerm().toString();
+             	    TFont = sub.getTerm("TFont").getTerm().toString();
 		    TFnt = new Integer(TFont).intValue();
-		    SFont = sub.get("SFont").getTerm().toString();
+		    SFont = sub.getTerm("SFont").getTerm().toString();
 		    SFnt = new Integer(SFont).intValue();
 		    node.ft = new Font(NFont,TFnt,SFnt);
 		    if (!engine.hasOpenAlternatives()) break;
@@ -808,7 +807,7 @@ public class rsPL extends Panel {
 	// read node data
 	private void getNodeColor_1(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		BColor=null,
 		FColor=null;
@@ -817,10 +816,10 @@ public class rsPL extends Panel {
 		sol = engine.solve("dre_node_color(node("+node.intNode+"),"+
 			"back(BColor),fore(FColor)).");
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    BColor = sub.get("BColor").getTerm().toString();
+		    sub = sol;
+             	    BColor = sub.getTerm("BColor").getTerm().toString();
 		    BColor = getStrPL(BColor);
-		    FColor = sub.get("FColor").getTerm().toString();
+		    FColor = sub.getTerm("FColor").getTerm().toString();
 		    FColor = getStrPL(FColor);
 		    node.sBColor = BColor;
 		    node.sFColor = FColor;
@@ -863,7 +862,7 @@ public class rsPL extends Panel {
 	private void getNodeSyn_1(Node node) {
 
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String Syn=null;
 
 	    try {
@@ -871,8 +870,8 @@ public class rsPL extends Panel {
 			"node("+node.intNode+"),"+
 			"Syn)."); 
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    Syn = sub.get("Syn").getTerm().toString();
+		    sub = sol;
+             	    Syn = sub.getTerm("Syn").getTerm().toString();
 		    Syn = getStrPL(Syn);
 		    node.synonym = Syn;
 		    if (!engine.hasOpenAlternatives()) break;
@@ -915,7 +914,7 @@ public class rsPL extends Panel {
 	private void getNodeSql_1(Node node) {
 
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String s=null;
 	    int x,y,w,h;
 
@@ -923,13 +922,13 @@ public class rsPL extends Panel {
 		sol = engine.solve("dre_node_sql(node("+node.intNode+")," +
 			"x(X),y(Y),w(W),h(H),sql(Sql))."); 
                 while(sol.isSuccess()) {
-		    sub = sol.getSubstitution();
-             	    s = sub.get("Sql").getTerm().toString();
+		    sub = sol;
+             	    s = sub.getTerm("Sql").getTerm().toString();
 		    s = getStrPL(s);
-             	    x = new Integer(sub.get("X").getTerm().toString()).intValue();
-             	    y = new Integer(sub.get("Y").getTerm().toString()).intValue();
-             	    w = new Integer(sub.get("W").getTerm().toString()).intValue();
-             	    h = new Integer(sub.get("H").getTerm().toString()).intValue();
+             	    x = new Integer(sub.getTerm("X").getTerm().toString()).intValue();
+             	    y = new Integer(sub.getTerm("Y").getTerm().toString()).intValue();
+             	    w = new Integer(sub.getTerm("W").getTerm().toString()).intValue();
+             	    h = new Integer(sub.getTerm("H").getTerm().toString()).intValue();
 		    node.parSql.setPar(x,y,w,h,s);
 		    if (!engine.hasOpenAlternatives()) break;
 		    sol = engine.solveNext();
@@ -987,20 +986,20 @@ public class rsPL extends Panel {
 	** Get the string of the parameters sets
 	*/
 	void getNodeColWidthGrid_old1(Node node) {
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    try {
-		sub = engine.solve("dre_node_gcw("+node.intNode+",X).").getSubstitution();
-		node.colWidthList = iPL.getStrPL(sub.get("X").getTerm().toString());
+		sub = engine.solve("dre_node_gcw("+node.intNode+",X).");
+		node.colWidthList = iPL.getStrPL(sub.getTerm("X").getTerm().toString());
 		if (node.colWidthList.equals("NULL")) node.colWidthList = null;
 	    } catch(Exception e) {
 	    }
 	}
 
 	void getNodeColWidthGrid_new1(Node node) {
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    try {
-		sub = engine.solve("dre_node_columns_width("+"node("+node.intNode+"),colswidth(X)).").getSubstitution();
-		node.colWidthList = iPL.getStrPL(sub.get("X").getTerm().toString());
+		sub = engine.solve("dre_node_columns_width("+"node("+node.intNode+"),colswidth(X)).");
+		node.colWidthList = iPL.getStrPL(sub.getTerm("X").getTerm().toString());
 	    } catch(Exception e) {
 	    }
 	}
@@ -1037,7 +1036,7 @@ public class rsPL extends Panel {
 
 	void getNodeColWidthGrid(Node node) {
 	    SolveInfo sol = null;
-	    Substitution sub = null;
+	    SolveInfo sub = null;
 	    String
 		Col=null,
 		COrder=null,
@@ -1050,11 +1049,11 @@ public class rsPL extends Panel {
            			"order(COrder),"+
            			"width(CWidth))."); 
             	while(sol.isSuccess()) {
-			sub = sol.getSubstitution();
-             		Col = sub.get("Col").getTerm().toString();
+			sub = sol;
+             		Col = sub.getTerm("Col").getTerm().toString();
 		    	Col = iPL.getStrPL(Col);
-             		COrder = sub.get("COrder").getTerm().toString();
-             		CWidth = sub.get("CWidth").getTerm().toString();
+             		COrder = sub.getTerm("COrder").getTerm().toString();
+             		CWidth = sub.getTerm("CWidth").getTerm().toString();
 			node.vCOW.addElement(new String[]{Col,COrder,CWidth});
 		    	if (!engine.hasOpenAlternatives()) break;
 			sol = engine.solveNext();
