@@ -47,6 +47,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 
+import edu.stanford.smi.protege.ui.ProjectManager;
 import redtop.dom.DataAccessThread;
 import redtop.dom.DataSourceBroker;
 import redtop.dom.DataSourceManager;
@@ -559,7 +560,7 @@ public class AppPane extends JRootPane implements ActionListener {
 					JDBCAccess oraDAO = JDBCAccess
 					.getInstance("Oracle");
 					DataSourceBroker dab = new DataSourceBroker(
-							oraDAO, null);
+							oraDAO, ProjectManager.getProjectManager().getCurrentProject().getKnowledgeBase());
 					appPane.dsm = dab.getDSM();
 					appPane.userName = un;
 				} catch (java.sql.SQLException ex) {
@@ -780,11 +781,18 @@ public class AppPane extends JRootPane implements ActionListener {
 	 * connects to the Oracle data source and opens its connection
 	 */
 	public void login() {
-		String un = null;
+		String un = PropertyManager.getProperty(PropertyManager.USER_KEY, null);
 		try {
 			JDBCAccess oraDAO = JDBCAccess.getInstance("Oracle");
-			dsm = new DataSourceBroker(oraDAO, null).getDSM();
+			dsm = new DataSourceBroker(oraDAO, ProjectManager.getProjectManager().getCurrentProject().getKnowledgeBase()).getDSM();
 			((JDBCAccess) dsm.getDataAccess()).getConnection();
+			userName = un;
+			dbUrl = PropertyManager.getProperty("rafters.db.url", null);
+			loginDisplay.setText(" Logged in as " + un);
+			logInOut.setText("Logout");
+			lockButton.setEnabled(true);
+			shortcutDropDown.setModel(new ShortcutListModel(this, (List) dsm.get("Shortcuts/USERNAME=" + un)));
+			shortcutDropDown.setEnabled(true);
 		} catch (SQLException ex) {
 			if (ex.getErrorCode() == 1017) {
 				Logger.logToCurrent(9, " Login failed for " + un,
@@ -804,6 +812,7 @@ public class AppPane extends JRootPane implements ActionListener {
 	public void logout() {
 		shortcutDropDown.setModel(nullCutList);
 		bodyWidget.setShortcut(null);
+		if (dsm != null) {
 		InterfaceBuilder.flushCache();
 		shortcutDropDown.setEnabled(false);
 		JDBCAccess oraDAO = (JDBCAccess) (dsm.getDataAccess());
@@ -836,6 +845,7 @@ public class AppPane extends JRootPane implements ActionListener {
 			} finally {
 				dsm = null;
 			}
+		}
 		}
 		loginDisplay.setText(" Not logged in");
 		lockButton.setEnabled(false);

@@ -470,7 +470,7 @@ public class DataSourceBroker extends CacheMap {
 
                     else if (INIT != null && INIT.length() != 0 && (SIGN == null || SIGN.length() <= 0)) {
                         if (INIT != null && INIT.length() > 0) {
-                            DataSourceInfo.ConstructorColumnInfo cColumn = new DataSourceInfo.ConstructorColumnInfo(attrSign, dataConstructor, parameter, jtype);
+                            DataSourceInfo.ConstructorColumnInfo cColumn = new DataSourceInfo.ConstructorColumnInfo(attr.getName(), dataConstructor, parameter, jtype);
 
                             DSI.addConstructorColumn(cColumn, min, cmp);
                         } else

@@ -367,6 +367,7 @@ public abstract class DataSourceInfo {
 			ColumnInfo column = getColumn(nameOrIndex);
 			
 			if(column==null) throw new ColumnIndexOutOfBoundsException(DataSourceInfo.this + "has no such column " + nameOrIndex);
+			descriptor = null; // toString() describes the new value
 			return super.put(nameOrIndex, Util.castObject(value, column.getType()));
 		}
 		

@@ -482,8 +482,7 @@ public class RowList
   }
 
   /**
-   * Removes the row, marking it as deleted (or no longer inserted)
-   * unless it still has listeners.
+   * Removes the row, marking it as deleted (or no longer inserted).
    */
   public Object remove(int rowIndex)
   {
@@ -491,7 +490,6 @@ public class RowList
     if (row != null)
     {
       uncommit((RowMap)row);
-      if (!((RowMap)row).hasListeners())
       {
         if (((RowMap)row).isPersistent())
         {

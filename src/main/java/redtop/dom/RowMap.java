@@ -711,8 +711,7 @@ public class RowMap extends ListPairMap
                      else if (oldValue instanceof RowList) {
                         ((RowList) oldValue).fireItemRevoked(oldValue, null);
                      }
-                     else
-                        dataItemValueChanged(new DataItemValueChangedEvent(this, this, null));
+                     dataItemValueChanged(new DataItemValueChangedEvent(this, oldValue instanceof DataItem ? oldValue : this, null));
                  }
                  return;
               }
@@ -735,17 +734,16 @@ public class RowMap extends ListPairMap
                   throw new IllegalArgumentException
                       ("Illegal value [" + this.value + "]: " + cce.getMessage());
               }
-              this.value = value;
               if (dsi.isKeyColumn(colNum) && !isCached) {
-                 key.put(col.getName(), this.value);
+                 key.put(col.getName(), value);
               }
-              if (this.value != null
+              if (value != null
                   && (col instanceof DataSourceInfo.LinkColumnInfo)
                  )
               {
                  RowMap rm = null;
                  try {
-                    rm = (RowMap) this.value;
+                    rm = (RowMap) value;
                  }
                  catch (ClassCastException cce) {
                       throw new IllegalArgumentException
@@ -779,6 +777,8 @@ public class RowMap extends ListPairMap
                     }
                  }
               }
+              this.value = value;
+              if (oldValue != EMPTY) dataItemValueChanged(new DataItemValueChangedEvent(this, this, null)); // a loaded value changed: mark the column, tell the listeners
               
          }
       }

@@ -21,7 +21,7 @@ public abstract class RowStore {
           (numberClass != null) ? numberClass : (numberClass = loadClass("java.lang.Number"))) {
 
         public Object construct(String sequenceName, Map args) {
-          return getSequenceValue(sequenceName);
+          return DataSourceManager.getCurrent().getDSB().rowStore.getSequenceValue(sequenceName); // the store of the current broker
         }
       };
     }

@@ -197,6 +197,9 @@ public class Shortcut implements Cloneable {
     public void undoTree() {
         for (Iterator i = arguments.keySet().iterator(); i.hasNext(); ) {
             String key = (String) i.next();
+            Object value = arguments.get(key);
+            if (value instanceof DataSourceManager.PersistentItem) ((DataSourceManager.PersistentItem) value).undo(true);
+            if (value instanceof RowMap) arguments.put(key, ((RowMap) value).getRowCache().get(((RowMap) value).getKey())); // read again
         }
     }
     public boolean isClean() {

@@ -3,7 +3,7 @@ package redtop.test;
 public class AllTests {
     public static Test[] DOMTests = {
         new Test("DOM2", "construct DSM and DSB", "redtop.test.dom.DOMTests", "base2", null),
-        new Test("DOM1A", "Call stored procedure", "redtop.test.dom.DOMTests", "call_Stored_Procedure", "DOM1"),
+        new Test("DOM1A", "Call stored procedure", "redtop.test.dom.DOMTests", "call_Stored_Procedure", "DOM2"),
         new Test("DOM2A", "Null property listener to asynchronous DSM Wrapper", "redtop.test.dom.DOMTests", "asynch0", "DOM2"),
         new Test("DOM3A", "Basic asynchronous queries using DSM Wrapper", "redtop.test.dom.DOMTests", "asynch1", "DOM2A"),
         new Test("DOM3", "Basic synchronous queries", "redtop.test.dom.DOMTests", "query1", "DOM2"),

@@ -152,7 +152,7 @@ public class TestingSuite {
     }
     catch (SQLException e) {
       System.err.println("Couldn't connect to database: " + e);
-      return;
+      System.exit( -1);
     }
 
     for (int i = 0; i < args.length; i++) {

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 
 import javax.infobus.ImmediateAccess;
 
+import redtop.dom.DataSourceInfo;
 import redtop.dom.DataSourceManager;
 import redtop.ui.widget.ModuleNode;
 import redtop.ui.widget.Node;
@@ -274,6 +275,7 @@ public class InterfaceBuilder
     {
 	DataSourceManager.QueryCache qc = (DataSourceManager.QueryCache)DataSourceManager.getCurrent().get("ScreenData");
 	qc.clear();
+	DataSourceManager.getCurrent().remove(((DataSourceInfo) qc.getDSI().getMasterDSI()).getName()); // the screen rows too: read them again
 	for(ModuleNode root : (Collection<ModuleNode>)readOnlyMap.values())
 	    root.cleanArguments();
 	for(ModuleNode root : (Collection<ModuleNode>)readWriteMap.values())

@@ -244,6 +244,7 @@ public class DOMTests {
 	public static boolean base2(Test test){
 		dsb = TestingSuite.dsb;
 		dsm = dsb.getDSM();
+		connection = ((JDBCAccess) dsb.getDataAccess()).getConnection();
 		return true;
 	}
 
@@ -295,6 +296,10 @@ public class DOMTests {
 			try {
 				if (asynch) {
 					dsmAgent.addRequestListener(tester,queryString);
+					threadBloker.block();
+					if (checkResult(shouldBeObject,threadBloker.getResult(),test,shouldBe)) {
+						counted++;
+					}
 				} else {
 					if (checkResult(shouldBeObject,dsm.get(queryString),test,shouldBe)) {
 						counted++;
@@ -304,17 +309,6 @@ public class DOMTests {
 				Logger.logToCurrent(9,queryString,e,dsm,DOMTests.class);
 				return false;
 			}
-		}
-		if (asynch) {
-			for (int i = 0;i < hopefulQueries.length;i++) {
-				if (DataAccessThread.getCurrent().getQueueSize() > 0) {
-					threadBloker.block();
-				}
-				if (checkResult(shouldBeObject,threadBloker.getResult(),test,shouldBe)) {
-					return true;
-				}
-			}
-			return false;
 		}
 		if (counted == hopefulQueries.length) {
 			return true;

@@ -399,7 +399,7 @@ public class ActionNode extends Node implements ActionListener,
                 }
                 else {
 
-                    Shortcut shortcut = new Shortcut(targetObj.toString());
+                    Shortcut shortcut = new Shortcut(targetObj, null, null, null, targetObj.toString(), null, targetObj.toString());
                     if (methodID == OPEN_ACTION) {
                         Object titleObj = parameters.get("SHORTCUT_TITLE");
                         if (titleObj instanceof String) {

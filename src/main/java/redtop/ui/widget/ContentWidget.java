@@ -194,6 +194,7 @@ public class ContentWidget extends ModuleWidget{
           }else{
             if(ae.getSource()==undoButton){
               contentWidget.shortcut.undoTree();
+              contentWidget.shortcut.refreshArguments(contentWidget.module);
               if(firstButton!=null){ firstButton.doClick();}
             }else{
               if(ae.getSource()==tossButton){

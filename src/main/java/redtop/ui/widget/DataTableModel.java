@@ -317,6 +317,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 		}
 
         /** -- handle proper reference ---*/
+		if(scrollpane==null){return;} // not shown yet: delivered again when the table is shown
 
 		editable=ed;
 
