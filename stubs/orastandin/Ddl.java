@@ -199,7 +199,8 @@ public final class Ddl {
 
     private static String trigger(Connection c, String owner, String name) throws SQLException {
         return one(c, "SELECT 'CREATE TRIGGER \"' || OWNER || '\".\"' || TRIGGER_NAME || '\" ' || TRIGGER_TYPE_H2 || ' '"
-                + " || TRIGGERING_EVENT || ' ON \"' || TABLE_OWNER || '\".\"' || TABLE_NAME || '\" ' || ROW_H2 || TRIGGER_BODY"
+                + " || REPLACE(TRIGGERING_EVENT, ' OR ', ', ') || ' ON \"' || TABLE_OWNER || '\".\"' || TABLE_NAME || '\" '"
+                + " || ROW_H2 || TRIGGER_BODY"
                 + " FROM (SELECT OWNER, TRIGGER_NAME, TRIGGERING_EVENT, TABLE_OWNER, TABLE_NAME, TRIGGER_BODY,"
                 + " SUBSTR(TRIGGER_TYPE, 1, INSTR(TRIGGER_TYPE || ' EACH', ' EACH') - 1) TRIGGER_TYPE_H2,"
                 + " CASE WHEN TRIGGER_TYPE LIKE '%EACH ROW' THEN 'FOR EACH ROW ' ELSE '' END ROW_H2 FROM SYS.ALL_TRIGGERS)"

@@ -17,11 +17,13 @@ import java.util.List;
  * answers no rows. Object ids are ORA_HASH(owner.type.name), stable across sessions.
  */
 final class Dictionary {
-    static final int VERSION = 1;
+    static final int VERSION = 2;
 
     private static final String STR = "CAST(NULL AS VARCHAR(128))";
     private static final String NUM = "CAST(NULL AS NUMBER)";
     private static final String IS = "INFORMATION_SCHEMA.";
+    /** the events of a trigger (H2 has a row for each) as Oracle writes them */
+    private static final String EVENTS = "LISTAGG(EVENT_MANIPULATION, ' OR ') WITHIN GROUP (ORDER BY EVENT_MANIPULATION)";
 
     /** Oracle's name of an H2 column type (Oracle mode keeps DATE as TIMESTAMP(0)) */
     private static final String ORA_TYPE = "CASE c.DATA_TYPE"
@@ -56,7 +58,7 @@ final class Dictionary {
             + "  WHERE t.TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"
             + " UNION ALL SELECT OWNER, INDEX_NAME, 'INDEX', 'VALID', 'N' FROM SYS.STANDIN$INDEXES"
             + " UNION ALL SELECT SEQUENCE_SCHEMA, SEQUENCE_NAME, 'SEQUENCE', 'VALID', 'N' FROM " + IS + "SEQUENCES"
-            + " UNION ALL SELECT TRIGGER_SCHEMA, TRIGGER_NAME, 'TRIGGER', 'VALID', 'N' FROM " + IS + "TRIGGERS"
+            + " UNION ALL SELECT DISTINCT TRIGGER_SCHEMA, TRIGGER_NAME, 'TRIGGER', 'VALID', 'N' FROM " + IS + "TRIGGERS"
             + " UNION ALL SELECT SYNONYM_SCHEMA, SYNONYM_NAME, 'SYNONYM', STATUS, 'N' FROM " + IS + "SYNONYMS"
             + " UNION ALL SELECT DISTINCT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE, 'VALID', 'N' FROM " + IS + "ROUTINES"
             + "  WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA')" },
@@ -112,9 +114,12 @@ final class Dictionary {
             + " 'N' ORDER_FLAG, CACHE CACHE_SIZE, BASE_VALUE LAST_NUMBER FROM " + IS + "SEQUENCES" },
         { "ALL_TRIGGERS", "SELECT TRIGGER_SCHEMA OWNER, TRIGGER_NAME,"
             + " ACTION_TIMING || CASE ACTION_ORIENTATION WHEN 'ROW' THEN ' EACH ROW' ELSE ' STATEMENT' END TRIGGER_TYPE,"
-            + " EVENT_MANIPULATION TRIGGERING_EVENT, EVENT_OBJECT_SCHEMA TABLE_OWNER, 'TABLE' BASE_OBJECT_TYPE,"
-            + " EVENT_OBJECT_TABLE TABLE_NAME, " + STR + " COLUMN_NAME, 'ENABLED' STATUS, 'CALL' ACTION_TYPE,"
-            + " 'CALL ''' || JAVA_CLASS || '''' TRIGGER_BODY FROM " + IS + "TRIGGERS" },
+            + " " + EVENTS + " TRIGGERING_EVENT, EVENT_OBJECT_SCHEMA TABLE_OWNER, 'TABLE' BASE_OBJECT_TYPE,"
+            + " EVENT_OBJECT_TABLE TABLE_NAME, " + STR + " COLUMN_NAME, 'ENABLED' STATUS,"
+            + " TRIGGER_NAME || CHR(10) || ACTION_TIMING || ' ' || " + EVENTS + " || ' ON ' || EVENT_OBJECT_TABLE || CHR(10)"
+            + "  || CASE ACTION_ORIENTATION WHEN 'ROW' THEN 'FOR EACH ROW' || CHR(10) END DESCRIPTION, 'CALL' ACTION_TYPE,"
+            + " 'CALL ''' || JAVA_CLASS || '''' TRIGGER_BODY FROM " + IS + "TRIGGERS GROUP BY TRIGGER_SCHEMA, TRIGGER_NAME,"
+            + " ACTION_TIMING, ACTION_ORIENTATION, EVENT_OBJECT_SCHEMA, EVENT_OBJECT_TABLE, JAVA_CLASS" },
         { "ALL_TRIGGER_COLS", "SELECT " + STR + " TRIGGER_OWNER, " + STR + " TRIGGER_NAME, " + STR + " TABLE_OWNER, "
             + STR + " TABLE_NAME, " + STR + " COLUMN_NAME, " + STR + " COLUMN_LIST, " + STR + " COLUMN_USAGE FROM DUAL WHERE 1 = 0" },
         { "ALL_SNAPSHOT_LOGS", "SELECT " + STR + " LOG_OWNER, " + STR + " MASTER, " + STR + " LOG_TABLE, " + STR
@@ -135,12 +140,13 @@ final class Dictionary {
             + " TABLE_TYPE, REMARKS COMMENTS FROM " + IS + "TABLES WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'" },
         { "ALL_COL_COMMENTS", "SELECT TABLE_SCHEMA OWNER, TABLE_NAME, COLUMN_NAME, REMARKS COMMENTS FROM " + IS + "COLUMNS"
             + " WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'" },
-        { "ALL_SOURCE", "WITH RECURSIVE s(OWNER, NAME, TYPE, LINE, TEXT, REST) AS ("
-            + " SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE, 0, CAST(NULL AS VARCHAR), ROUTINE_DEFINITION || CHR(10)"
-            + " FROM " + IS + "ROUTINES WHERE ROUTINE_DEFINITION IS NOT NULL AND ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA'"
-            + " UNION ALL SELECT OWNER, NAME, TYPE, LINE + 1, SUBSTR(REST, 1, INSTR(REST, CHR(10))),"
-            + " SUBSTR(REST, INSTR(REST, CHR(10)) + 1) FROM s WHERE LENGTH(REST) > 0)"
-            + " SELECT OWNER, NAME, TYPE, LINE, TEXT FROM s WHERE LINE > 0" },
+        { "ALL_SOURCE", "SELECT s.OWNER, s.NAME, s.TYPE, n.X LINE, REGEXP_SUBSTR(s.SRC, '[^\\n]*\\n', 1, n.X) TEXT FROM ("
+            + " SELECT DISTINCT ROUTINE_SCHEMA OWNER, ROUTINE_NAME NAME, ROUTINE_TYPE TYPE,"
+            + "  COALESCE(ROUTINE_DEFINITION, 'FOR ''' || EXTERNAL_NAME || '''') || CHR(10) SRC FROM " + IS + "ROUTINES"
+            + "  WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND COALESCE(ROUTINE_DEFINITION, EXTERNAL_NAME) IS NOT NULL"
+            + " UNION ALL SELECT OWNER, TRIGGER_NAME, 'TRIGGER', 'TRIGGER ' || DESCRIPTION || TRIGGER_BODY || CHR(10)"
+            + "  FROM SYS.ALL_TRIGGERS) s"
+            + " LEFT JOIN SYSTEM_RANGE(1, 1000000) n ON n.X <= LENGTH(s.SRC) - LENGTH(REPLACE(s.SRC, CHR(10)))" },
         { "ALL_DEPENDENCIES", "SELECT v.TABLE_SCHEMA OWNER, v.TABLE_NAME NAME, 'VIEW' TYPE, t.TABLE_SCHEMA REFERENCED_OWNER,"
             + " t.TABLE_NAME REFERENCED_NAME, CASE t.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END REFERENCED_TYPE,"
             + " " + STR + " REFERENCED_LINK_NAME, 'HARD' DEPENDENCY_TYPE"
@@ -150,7 +156,7 @@ final class Dictionary {
             + " UNION ALL SELECT s.SYNONYM_SCHEMA, s.SYNONYM_NAME, 'SYNONYM', s.SYNONYM_FOR_SCHEMA, s.SYNONYM_FOR,"
             + " CASE t.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END, NULL, 'HARD' FROM " + IS + "SYNONYMS s"
             + " JOIN " + IS + "TABLES t ON t.TABLE_SCHEMA = s.SYNONYM_FOR_SCHEMA AND t.TABLE_NAME = s.SYNONYM_FOR"
-            + " UNION ALL SELECT TRIGGER_SCHEMA, TRIGGER_NAME, 'TRIGGER', EVENT_OBJECT_SCHEMA, EVENT_OBJECT_TABLE, 'TABLE',"
+            + " UNION ALL SELECT DISTINCT TRIGGER_SCHEMA, TRIGGER_NAME, 'TRIGGER', EVENT_OBJECT_SCHEMA, EVENT_OBJECT_TABLE, 'TABLE',"
             + " NULL, 'HARD' FROM " + IS + "TRIGGERS" },
         { "V_$VERSION", "SELECT 'H2 Database Engine ' || SETTING_VALUE || ', MODE='"
             + " || (SELECT SETTING_VALUE FROM " + IS + "SETTINGS WHERE SETTING_NAME = 'MODE')"
@@ -195,10 +201,12 @@ final class Dictionary {
             ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES"
                     + " WHERE TABLE_SCHEMA = 'SYS' AND TABLE_NAME = 'STANDIN$VERSION'");
             rs.next();
+            int installed = 0;
             if (rs.getInt(1) > 0) {
                 rs = st.executeQuery("SELECT MAX(VERSION) FROM SYS.STANDIN$VERSION");
                 rs.next();
-                if (rs.getInt(1) >= VERSION)
+                installed = rs.getInt(1);
+                if (installed >= VERSION)
                     return;
             }
             st.execute("CREATE SCHEMA IF NOT EXISTS SYS");
@@ -209,6 +217,15 @@ final class Dictionary {
                 st.execute("CREATE OR REPLACE VIEW SYS.USER_" + USER_VIEWS[i][0].substring(4) + " AS SELECT "
                         + columns(h2, USER_VIEWS[i][0], "Y".equals(USER_VIEWS[i][2]) ? null : USER_VIEWS[i][1])
                         + " FROM SYS." + USER_VIEWS[i][0] + " WHERE " + USER_VIEWS[i][1] + " = USER");
+            if (installed == 1) { // version 1's ALL_SOURCE (WITH RECURSIVE s) left H2 a view S that breaks reopening
+                rs = st.executeQuery("SELECT TABLE_SCHEMA FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_NAME = 'S'"
+                        + " AND VIEW_DEFINITION LIKE '%\"ROUTINE_DEFINITION || CHAR(10)\"%'");
+                List schemas = new ArrayList();
+                while (rs.next())
+                    schemas.add(LobPlace.quote(rs.getString(1)));
+                for (int i = 0; i < schemas.size(); i++)
+                    st.execute("DROP VIEW IF EXISTS " + schemas.get(i) + ".S");
+            }
             st.execute("GRANT SELECT ON SCHEMA SYS TO PUBLIC");
             st.execute("CREATE SCHEMA IF NOT EXISTS DBMS_METADATA");
             st.execute("CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_DDL FOR '" + Ddl.class.getName() + ".getDdl'");

@@ -19,16 +19,20 @@ final class OracleSql {
     /** label of the row key column in H2's results, answered as ROWID */
     static final String ROWKEY = "_ROWID_";
 
+    /** what may come before a statement: white space and comments (a script runner passes them along) */
+    private static final String LEAD = "(?:\\s|--[^\\n]*(?:\\n|$)|/\\*.*?\\*/)*";
     private static final Pattern ALTER_USER = Pattern.compile(
-            "(?is)\\s*alter\\s+user\\s+(\"[^\"]+\"|[\\w$#]+)\\s+identified\\s+by\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+            "(?is)" + LEAD + "alter\\s+user\\s+(\"[^\"]+\"|[\\w$#]+)\\s+identified\\s+by\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
     private static final Pattern CREATE_USER = Pattern.compile(
-            "(?is)\\s*create\\s+user\\s+(\"[^\"]+\"|[\\w$#]+)\\s+identified\\s+by\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
-    private static final Pattern PLSQL = Pattern.compile("(?is)\\s*(begin|declare)\\b.*");
+            "(?is)" + LEAD + "create\\s+user\\s+(\"[^\"]+\"|[\\w$#]+)\\s+identified\\s+by\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+    private static final Pattern PLSQL = Pattern.compile("(?is)" + LEAD + "(begin|declare)\\b.*");
     private static final Pattern OPEN_FOR = Pattern.compile(
-            "(?is)\\s*begin\\s+open\\s+\\?\\s+for\\s+(.*?)\\s*;\\s*end\\s*;?\\s*");
+            "(?is)" + LEAD + "begin\\s+open\\s+\\?\\s+for\\s+(.*?)\\s*;\\s*end\\s*;?\\s*");
     private static final Pattern CALL = Pattern.compile(
-            "(?is)\\s*\\{?\\s*call\\s+([\\w$#.\"]+)\\s*(?:\\((.*)\\))?\\s*\\}?\\s*;?\\s*");
-    private static final Pattern QUERY_FOR_UPDATE = Pattern.compile("(?is)\\s*select\\s+(?!distinct\\b)(.*)\\bfor\\s+update\\b.*");
+            "(?is)" + LEAD + "\\{?\\s*call\\s+([\\w$#.\"]+)\\s*(?:\\((.*)\\))?\\s*\\}?\\s*;?\\s*");
+    private static final Pattern RUNSCRIPT = Pattern.compile("(?is)" + LEAD + "runscript\\b.*");
+    private static final Pattern QUERY_FOR_UPDATE = Pattern.compile(
+            "(?is)(" + LEAD + "select)\\s+(?!distinct\\b)(.*)\\bfor\\s+update\\b.*");
 
     private OracleSql() {
     }
@@ -51,9 +55,10 @@ final class OracleSql {
 
     /** a query read FOR UPDATE with the row key as its hidden first column, or null if sql is no such query */
     static String withRowKey(String h2sql) {
-        if (!QUERY_FOR_UPDATE.matcher(h2sql).matches())
+        Matcher m = QUERY_FOR_UPDATE.matcher(h2sql);
+        if (!m.matches())
             return null;
-        int at = h2sql.toLowerCase().indexOf("select") + "select".length();
+        int at = m.end(1);
         return h2sql.substring(0, at) + " " + ROWKEY + "," + h2sql.substring(at);
     }
 
@@ -65,6 +70,11 @@ final class OracleSql {
 
     static boolean isPlsql(String sql) {
         return PLSQL.matcher(sql).matches();
+    }
+
+    /** H2's RUNSCRIPT: its statements reach H2 without passing here */
+    static boolean isRunScript(String sql) {
+        return RUNSCRIPT.matcher(sql).matches();
     }
 
     /** "{call name(args)}": [name, arg1, arg2, ...] (arguments as written, "?" for markers), or null */

@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -79,7 +81,7 @@ public class OracleStandInDriver implements Driver {
             String user = LobPlace.quote(c.getMetaData().getUserName());
             if (admin) {
                 Dictionary.install(c);
-                st.execute("CREATE SCHEMA IF NOT EXISTS " + user + " AUTHORIZATION " + user);
+                userSchemas(c);
             }
             rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = USER");
             rs.next();
@@ -90,6 +92,25 @@ public class OracleStandInDriver implements Driver {
             rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SYS'");
             rs.next();
             st.execute("SET SCHEMA_SEARCH_PATH " + user + (rs.getInt(1) > 0 ? ", SYS" : ""));
+        } finally {
+            st.close();
+        }
+    }
+
+    /**
+     * a schema of its name for each user without one: the admin's own at its first login, and users that H2 made
+     * itself from CREATE USER ... IDENTIFIED BY in a script it ran (RUNSCRIPT, INIT), as this driver never saw them
+     */
+    static void userSchemas(Connection c) throws SQLException {
+        Statement st = c.createStatement();
+        try {
+            ResultSet rs = st.executeQuery("SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS"
+                    + " WHERE USER_NAME NOT IN (SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA)");
+            List users = new ArrayList();
+            while (rs.next())
+                users.add(LobPlace.quote(rs.getString(1)));
+            for (int i = 0; i < users.size(); i++)
+                st.execute("CREATE SCHEMA IF NOT EXISTS " + users.get(i) + " AUTHORIZATION " + users.get(i));
         } finally {
             st.close();
         }

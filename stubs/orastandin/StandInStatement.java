@@ -71,7 +71,10 @@ class StandInStatement implements InvocationHandler {
         if (!method.getDeclaringClass().isInstance(h2))
             throw StandInConnection.unsupported(method);
         try {
-            return method.invoke(h2, args);
+            Object result = method.invoke(h2, args);
+            if (name.startsWith("execute") && sqlArg && OracleSql.isRunScript((String) args[0]))
+                OracleStandInDriver.userSchemas(h2.getConnection());
+            return result;
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
