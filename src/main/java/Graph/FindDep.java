@@ -885,7 +885,7 @@ void setAttrNode()
   ss0+"type_name = '"+esc(node1.lbl)+"'";
  else
  if (node1.titl.equals("MATERIALIZED VIEW LOG")) 
-  ss=" select 'M'||snapshot_i "+fromAllOrUser("snapshot_logs")+"where "+ 
+  ss=" select 'M'||snapshot_id "+fromAllOrUser("snapshot_logs")+"where "+ 
   "log_table = '"+esc(node1.lbl)+"'"+
   " and rownum = 1";
        

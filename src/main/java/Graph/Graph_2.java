@@ -147,7 +147,7 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
       Object c[]={"User","Passw","URL"};
       Object r[][]=new Object[100][3];
       String rr[][]={{"","","jdbc:oracle:thin:@dbhost.example:1521:db"},{"","","",},{"","","",},{"","","",}};
-      jdbTableConn=new JdbTable(rr,c);      
+      jdbTableConn=new JdbTable(new connOra(this,null).loadConnTable(r),c);      
 
       pict=getToolkit().getImage(cPath+dat.picture);
 

@@ -172,7 +172,7 @@ public class InfObj extends JFrame implements Runnable {
     try {
       for (int i = 0; i < 100; i++) {
         boolean f = true;
-        if (menuType == 0) { // set color
+        if (menuType == 0 && i > 0) { // set color
           title = jTree.getPathForRow(i).getPathComponent(1).toString();
           if (title.equals("Set color..")) {
             f = false;
@@ -838,6 +838,7 @@ public class InfObj extends JFrame implements Runnable {
   void Menu12() {
     fl = 12;
     onSleep();
+    typeTXT = 0;
     if (node.titl.equals("VIEW")) {
       editProc = true;
       try {

@@ -800,7 +800,7 @@ Column  setPickListCol_1(String colName, String colVal, String sqlVal, String []
 
    void saveAndExit() {
     try{
-     if(infObj.node!=null) {
+     if(infObj.node!=null && jScrollPane.isVisible()) {
       infObj.node.parSql.setPar((int)this.getLocationOnScreen().getX(),(int)this.getLocationOnScreen().getY(),this.getWidth(),this.getHeight(),jdbTextField.getText());
       getColumnWidth();
      }

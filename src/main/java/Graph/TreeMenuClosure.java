@@ -16,7 +16,7 @@ class TreeMenuClosure extends DefaultTreeCellRenderer
   {
     Icon i = super.getLeafIcon();
     if (owner.jTree.getCellRenderer().toString().indexOf("Freeze nodes") != -1
-      && owner.graph.panel.Freeze
+      && owner.graph.panel != null && owner.graph.panel.Freeze
     ) return owner.icoCheck;
     return i;
   }

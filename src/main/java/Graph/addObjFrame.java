@@ -60,7 +60,7 @@ public class addObjFrame  extends JFrame
     jTree.setRootVisible(false);
     jTree.setFont(new Font(Graph_2.dat.tf.fname, Graph_2.dat.tf.ftype, Graph_2.dat.tf.fsize));
     jTree.updateUI();
-    jTree.expandRow(0);
+    jTree.expandPath(new TreePath(top));
     jScrollPane.getViewport().add(jTree);
     jButton.setToolTipText("Add selected objects as nodes");
     jButton.setText("Add");

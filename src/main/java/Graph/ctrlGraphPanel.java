@@ -150,7 +150,7 @@ void buttonIni() {
    buttonFindFull.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         try{
-          new InfObjEdit(graph,null,4); // full sql
+          new InfObjEdit(graph,null,1); // full sql
         }catch(Exception ex)   {
           Graph_2.mm.mess("Exception InfObjEdit() "+ex.toString());
         }
@@ -275,7 +275,7 @@ void buttonIni() {
    }
 
    void buttonFind_actionPerformed(ActionEvent e) {
-     panel.searchCrossRefBool = true;
+     panel.searchCrossRefBool = panel.pick != null; // needs a picked node
    }
 
    void openButton_actionPerformed(ActionEvent e) {

@@ -344,7 +344,8 @@ public class getSearchObj extends JPanel implements ActionListener {
 
         }catch(Exception e){}
 
-        jTree2.updateUI();
+        jTree2.setModel( new javax.swing.tree.DefaultTreeModel( top ) ); // own root: reQuery refills top for jTree
+        top = new DefaultMutableTreeNode( "Tree nodes" ); jTree.setModel( new javax.swing.tree.DefaultTreeModel( top ) );
         jTree_add_1();
 
     }
@@ -516,7 +517,7 @@ public class getSearchObj extends JPanel implements ActionListener {
                 contentPanel.remove( jdbTable );
                 jdbTable = null;
 
-                jTree.updateUI();
+                jTree.setModel( new javax.swing.tree.DefaultTreeModel( top ) ); // a new model: the hidden root is expanded
                 jTree.expandRow( 0 );
                 jTree.expandRow( 1 );
                 try{ jTree.setSelectionRow( 2 ); }catch(Exception e){}
@@ -789,7 +790,7 @@ public class getSearchObj extends JPanel implements ActionListener {
     
     
     void buttonCFG_actionPerformed(ActionEvent e) {
-        Gr.treeM.open_hist();
+        new InfObjEdit( Gr, null, -1 ).openEditCfg( Gr.fileCfgPL );
     }
        
 

@@ -382,7 +382,7 @@ public class rsPL extends Panel {
              "  node_from("+edge.from+"),\n" +
              "  node_to("+edge.to+"),\n" +
              "  len("+edge.len+"),\n" +
-             "  info('"+modinfo+"'),\n" +
+             "  info(\""+modinfo+"\"),\n" +
              "  type("+edge.lineType+")\n" +
              ").\n";
         try {
@@ -546,7 +546,7 @@ public class rsPL extends Panel {
 	   modinfo=new String(SSql);
 	   modinfo = modinfo.replaceAll("'","''");
 	   s2 += "]),\n"+
-                 "       sql('"+modinfo+"')))"+
+                 "       sql(\""+modinfo+"\")))"+
 		 ".\n";
         	   try {
         	        byte[] bufer = s2.getBytes();
@@ -888,7 +888,7 @@ public class rsPL extends Panel {
 	    String modinfo = node.synonym.replaceAll("'","''").trim();
 	    String s2 = "dre_node_synonym(\n" +
 	                "  node("+node.intNode+"),\n" +
-		        "  '"+modinfo+"').\n";
+		        "  \""+modinfo+"\").\n";
         	   try {
         	        byte[] bufer = s2.getBytes();
         	        f.write(bufer);
@@ -948,7 +948,7 @@ public class rsPL extends Panel {
 			"  y("+node.parSql.getY()+"),\n" +
 			"  w("+node.parSql.getW()+"),\n" +
 			"  h("+node.parSql.getH()+"),\n" +
-		        "  sql('"+modinfo+"')).\n";
+		        "  sql(\""+modinfo+"\")).\n";
         	   try {
         	        byte[] bufer = s2.getBytes();
         	        f.write(bufer);

@@ -352,6 +352,10 @@ public class treeMenu extends JFrame implements Runnable {
           close_all();
        else if(action.equals("freeze"))
           freeze();
+       else if(action.equals("paste_obj"))
+          connect_obj();
+       else if(action.equals("animat"))
+          graph.ctrlGPanel.animate();
        else if(action.equals("order_ton"))
           orderObjSet("Type.Owner.Name");
        else if(action.equals("order_tno"))
@@ -411,6 +415,7 @@ public class treeMenu extends JFrame implements Runnable {
              graph.bStart = true;
              graph.sCursor("W");
              rsPL rsUML = new rsPL(graph.panel,graph,farg,"Open");
+             farg = farg.replaceFirst("(?i)\\.PL$", ""); fname = fname.replaceFirst("(?i)\\.PL$", "");
              if (rsUML.rsIniB) {
                 graph.mH.storeHistory(farg);
                 graph.navig.setSelection(fname.toUpperCase());

@@ -53,7 +53,7 @@ static final String GROUND="@";
  static Collection ONTOSPACE;
  
 
-    private static Graph_2 graph;
+    static Graph_2 graph;
  
 // *** ontobase engine meta corpus ***
 
