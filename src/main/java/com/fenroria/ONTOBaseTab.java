@@ -45,8 +45,8 @@ public class ONTOBaseTab
 
 		@Override
 		public void initialize() {
-			graph = new Graph_2();
-			graph.init();
+			graph = Graph_2.navig != null ? Navigator.graph : new Graph_2(); // inside the Schema Analyser: its Graph_2
+			if( Graph_2.navig == null ) graph.init();
 			graph.controlFrame.setVisible(true);
 			graph.controlPanel.setVisible(true);
 			graph.connectButton.removeAll();
@@ -68,6 +68,7 @@ public class ONTOBaseTab
 
 			if( Graph_2.navig == null )
 				Graph_2.navig = new Navigator(graph,this);
+			Navigator.ontoBase = this; // Navigator.setSelection reaches the tab
 			Navigator.PROJECT = Navigator.PM.getCurrentProject();
 			Navigator.KB = Navigator.PROJECT.getKnowledgeBase();
 			Cls cls_MODEL = Navigator.KB.getCls("MODEL<");
@@ -177,7 +178,7 @@ public class ONTOBaseTab
 		public void setSelection( String fileName ) {
         	KnowledgeBase kb = Navigator.PM.getCurrentProject().getKnowledgeBase();
         	Cls selected = kb.getCls(fileName);
-        	if( selected != null ) {
+        	if( selected != null && selected != oUI._tree.root ) { // already the root: keep the tree and its selection
 	        	Collection c = new ArrayList(1);	c.add(selected);
 	        	transmitSelection(c);
 	        	resetInstanceTreeRoot(selected);

@@ -916,6 +916,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	      reverse.clear();
 	    }
 	  }
+	  nuance = false; // given up: later expansions (View, popup) start afresh
 	}
 
 	private LinkedList path =

@@ -95,7 +95,7 @@ class ONTOSpaceInstanceTreeClosure
           }
           if (directType.getTemplateSlotValueType(slot) == ValueType.INSTANCE)
           {
-            Iterator allowedValues = directType.getTemplateSlotAllowedValues(slot).iterator();
+            Iterator allowedValues = directType.getTemplateSlotAllowedClses(slot).iterator();
             if (allowedValues.hasNext())
             {
               try

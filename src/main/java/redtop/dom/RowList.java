@@ -482,7 +482,8 @@ public class RowList
   }
 
   /**
-   * Removes the row, marking it as deleted (or no longer inserted).
+   * Removes the row, marking it as deleted (or no longer inserted)
+   * unless it still has listeners.
    */
   public Object remove(int rowIndex)
   {
@@ -490,6 +491,7 @@ public class RowList
     if (row != null)
     {
       uncommit((RowMap)row);
+      if (!((RowMap)row).hasListeners() || !((RowMap)row).isPersistent()) // a created row is no longer inserted even while listened to (DOM6)
       {
         if (((RowMap)row).isPersistent())
         {
