@@ -832,7 +832,7 @@ public class rsPL extends Panel {
 	}
 
 	private void setNodeColor_1(Node node) {
-	    if (node.ft != null) {
+	    if (!node.sBColor.equals("-1") || !node.sFColor.equals("-1")) {
 	    String s2 = "dre_node_color(\n" +
 	                "  node("+node.intNode+"),\n" +
 		        "  back('"+node.sBColor+"'),\n" +

@@ -33,6 +33,7 @@ public class ExportTest {
       assertNotNull(MenuDriver.node("PROJ"));
       assertNotNull(MenuDriver.node("EMP"));
       int nodes = g.panel.nnodes, edges = g.panel.nedges;
+      MenuDriver.node("PROJ").sBColor = "#FF8080"; // a coloured node (no font of its own)
       File pl = new File(dir, "sample.PL");
       pl.delete();
       MenuDriver.click("save_pl");
@@ -45,6 +46,7 @@ public class ExportTest {
       String info = "";
       for (int i = 0; i < edges; i++) info += ((Edge) g.panel.vedge.get(i)).info;
       assertTrue(info, info.contains("B.table_name = 'PROJ'"));
+      assertEquals("#FF8080", MenuDriver.node("PROJ").sBColor);
    }
 
    @Test(timeout = 120000)
