@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,9 +16,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import edu.stanford.smi.protege.widget.instance_tree.node.LazyTreeNode;
 import edu.stanford.smi.protege.model.Cls;
 import edu.stanford.smi.protege.model.Frame;
 import edu.stanford.smi.protege.model.KnowledgeBase;
@@ -36,14 +35,14 @@ public class DisplayUtilities {
     };
 
     /** A class node that reads its subclasses when first asked for them. */
-    private static class ClsNode extends DefaultMutableTreeNode {
+    private static class ClsNode extends LazyTreeNode {
         private boolean loaded;
 
         ClsNode(Cls cls) {
             super(cls);
         }
 
-        private void load() {
+        protected void load() {
             if (!loaded) {
                 loaded = true;
                 List subclasses = new ArrayList(((Cls) getUserObject()).getDirectSubclasses());
@@ -52,26 +51,6 @@ public class DisplayUtilities {
                     add(new ClsNode((Cls) i.next()));
                 }
             }
-        }
-
-        public int getChildCount() {
-            load();
-            return super.getChildCount();
-        }
-
-        public TreeNode getChildAt(int index) {
-            load();
-            return super.getChildAt(index);
-        }
-
-        public Enumeration children() {
-            load();
-            return super.children();
-        }
-
-        public int getIndex(TreeNode node) {
-            load();
-            return super.getIndex(node);
         }
     }
 

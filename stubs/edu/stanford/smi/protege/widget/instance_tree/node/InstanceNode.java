@@ -1,11 +1,9 @@
 // Stand-in for Protégé 3's edu.stanford.smi.protege.widget.instance_tree.node.InstanceNode (Instance Tree tab plug-in), written from this project's call sites; not the original.
 package edu.stanford.smi.protege.widget.instance_tree.node;
 
-import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import edu.stanford.smi.protege.event.FrameAdapter;
@@ -18,7 +16,7 @@ import edu.stanford.smi.protege.model.Slot;
  * A node of an instance tree showing an instance; its children are the instance's own slots
  * (but :NAME and :DIRECT-TYPE), read when first asked for and again when the instance changes.
  */
-public class InstanceNode extends DefaultMutableTreeNode {
+public class InstanceNode extends LazyTreeNode {
 
     private boolean loaded;
     private FrameListener listener;
@@ -31,7 +29,7 @@ public class InstanceNode extends DefaultMutableTreeNode {
         return (Instance) getUserObject();
     }
 
-    private void load() {
+    protected void load() {
         if (loaded) {
             return;
         }
@@ -87,25 +85,5 @@ public class InstanceNode extends DefaultMutableTreeNode {
         if (root instanceof ITRoot && ((ITRoot) root).model != null) {
             ((ITRoot) root).model.nodeStructureChanged(this);
         }
-    }
-
-    public int getChildCount() {
-        load();
-        return super.getChildCount();
-    }
-
-    public TreeNode getChildAt(int index) {
-        load();
-        return super.getChildAt(index);
-    }
-
-    public Enumeration children() {
-        load();
-        return super.children();
-    }
-
-    public int getIndex(TreeNode node) {
-        load();
-        return super.getIndex(node);
     }
 }

@@ -1,11 +1,9 @@
 // Part of the stand-in for Protégé 3's Instance Tree tab plug-in (edu.stanford.smi.protege.widget.instance_tree.node), written from this project's call sites; not the original.
 package edu.stanford.smi.protege.widget.instance_tree.node;
 
-import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 
 import edu.stanford.smi.protege.model.Instance;
 import edu.stanford.smi.protege.model.Slot;
@@ -14,7 +12,7 @@ import edu.stanford.smi.protege.model.Slot;
  * A node showing an own slot of an instance; its children are the slot's values
  * (instances as InstanceNodes), read when first asked for.
  */
-class SlotNode extends DefaultMutableTreeNode {
+class SlotNode extends LazyTreeNode {
 
     private final Instance instance;
     private boolean loaded;
@@ -24,7 +22,7 @@ class SlotNode extends DefaultMutableTreeNode {
         this.instance = instance;
     }
 
-    private void load() {
+    protected void load() {
         if (loaded) {
             return;
         }
@@ -46,25 +44,5 @@ class SlotNode extends DefaultMutableTreeNode {
             removeAllChildren();
             loaded = false;
         }
-    }
-
-    public int getChildCount() {
-        load();
-        return super.getChildCount();
-    }
-
-    public TreeNode getChildAt(int index) {
-        load();
-        return super.getChildAt(index);
-    }
-
-    public Enumeration children() {
-        load();
-        return super.children();
-    }
-
-    public int getIndex(TreeNode node) {
-        load();
-        return super.getIndex(node);
     }
 }
