@@ -2,6 +2,7 @@
 // value lives; written from this project's call sites; not Oracle's code.
 package orastandin;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -31,6 +32,15 @@ class LobPlace {
             ps.executeUpdate();
         } finally {
             ps.close();
+        }
+    }
+
+    /** Stores what a locator's output stream wrote, when the stream is closed. */
+    void storeWritten(Object value) throws IOException {
+        try {
+            store(value);
+        } catch (SQLException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 

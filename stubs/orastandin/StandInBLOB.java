@@ -43,12 +43,8 @@ class StandInBLOB extends BLOB {
                 if (closed)
                     return;
                 closed = true;
-                try {
-                    place.store(toByteArray());
-                    value = toByteArray();
-                } catch (SQLException e) {
-                    throw new IOException(e.getMessage(), e);
-                }
+                place.storeWritten(toByteArray());
+                value = toByteArray();
             }
         };
     }

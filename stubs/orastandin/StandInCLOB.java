@@ -50,12 +50,8 @@ class StandInCLOB extends CLOB {
                 if (closed)
                     return;
                 closed = true;
-                try {
-                    place.store(toString());
-                    value = toString();
-                } catch (SQLException e) {
-                    throw new IOException(e.getMessage(), e);
-                }
+                place.storeWritten(toString());
+                value = toString();
             }
         };
     }
