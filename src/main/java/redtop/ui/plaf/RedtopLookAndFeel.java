@@ -48,15 +48,15 @@ public class RedtopLookAndFeel extends MetalLookAndFeel {
         ColorUIResource bcBackDark = new ColorUIResource(250, 245, 235);
         ColorUIResource bcBackLite = new ColorUIResource(220, 215, 205);
         
-        URL msgCtrIconUrl = ClassLoader.getSystemResource("redtop/media/z_msg_ctr.gif");
+        URL msgCtrIconUrl = RedtopLookAndFeel.class.getClassLoader().getResource("redtop/media/z_msg_ctr.gif");
 		ImageIcon errorIcon = new ImageIcon(msgCtrIconUrl, "Error message icon");
 	    table.put("OptionPane.errorIcon", new IconUIResource(errorIcon));
 	    
-        URL msgWarIconUrl = ClassLoader.getSystemResource("redtop/media/z_msg_war.gif");
+        URL msgWarIconUrl = RedtopLookAndFeel.class.getClassLoader().getResource("redtop/media/z_msg_war.gif");
 		ImageIcon warningIcon = new ImageIcon(msgWarIconUrl, "Warning message icon");
 	    table.put("OptionPane.warningIcon", new IconUIResource(warningIcon));
 
-        URL msgInfIconUrl = ClassLoader.getSystemResource("redtop/media/z_msg_inf.gif");
+        URL msgInfIconUrl = RedtopLookAndFeel.class.getClassLoader().getResource("redtop/media/z_msg_inf.gif");
         ImageIcon infoIcon = new ImageIcon(msgInfIconUrl, "Info message icon");
 	    table.put("OptionPane.informationIcon", new IconUIResource(infoIcon));
 	    table.put("OptionPane.questionIcon", new IconUIResource(infoIcon));
