@@ -5,6 +5,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JFrame;
+import javax.swing.UIManager;
 
 import edu.stanford.smi.protege.ui.ProjectManager;
 import redtop.util.PropertyManager;
@@ -16,6 +17,7 @@ import redtop.util.PropertyManager;
 public class AppMain {
 
 	public static void main(String[] args) throws Exception {
+		UIManager.setLookAndFeel("redtop.ui.plaf.RedtopLookAndFeel");
 		PropertyManager.getProperties();
 		ProjectManager.getProjectManager().loadProject(new File("redtop.pprj").toURI());
 		JFrame frame = new JFrame("Redtop Clinical Environment");

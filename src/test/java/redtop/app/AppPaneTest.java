@@ -27,6 +27,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.h2.tools.RunScript;
@@ -39,11 +40,16 @@ import org.junit.Test;
 import redtop.dom.DataAccessThread;
 import redtop.dom.JDBCAccess;
 import redtop.dom.RowMap;
+import redtop.ui.plaf.ModuleUI;
+import redtop.ui.plaf.MultiLineLabelUI;
+import redtop.ui.plaf.RedtopTreeUI;
 import redtop.ui.widget.BoundCheckBox;
 import redtop.ui.widget.BoundComboBox;
 import redtop.ui.widget.BoundTextArea;
 import redtop.ui.widget.BoundTextField;
 import redtop.ui.widget.ColumnNode;
+import redtop.ui.widget.ModuleWidget;
+import redtop.ui.widget.MultiLineLabel;
 import redtop.util.PropertyManager;
 
 /**
@@ -152,6 +158,15 @@ public class AppPaneTest {
     tabs.setSelectedIndex(1);
     settle();
     assertEquals("Allergic to penicillin.", ((BoundTextArea) find(body(), BoundTextArea.class, null)).getText());
+  }
+
+  @Test
+  public void modulesAndTheirLabelsAreInTheRedtopLook() throws Exception {
+    openPatients();
+    openPatient(0);
+    assertTrue(((MultiLineLabel) find(body(), MultiLineLabel.class, "Name")).getUI() instanceof MultiLineLabelUI);
+    assertTrue(((ModuleWidget) find(app, ModuleWidget.class, null)).getUI() instanceof ModuleUI);
+    assertTrue(new JTree().getUI() instanceof RedtopTreeUI);
   }
 
   @Test
