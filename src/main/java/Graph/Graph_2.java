@@ -573,6 +573,7 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
       jdbTableConn.setValueAt(usr,0,0);
       jdbTableConn.setValueAt(pass,0,1);
       jdbTableConn.setValueAt(url,0,2);
+      jdbTableConn.setRowSelectionInterval(0,0); // getConnRow reads the selected row
    }
    
    public String[] getConnRow() {

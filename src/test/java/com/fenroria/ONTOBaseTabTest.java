@@ -31,6 +31,7 @@ import Graph.Node;
 import edu.stanford.smi.protege.model.Cls;
 import edu.stanford.smi.protege.model.Instance;
 import edu.stanford.smi.protege.model.KnowledgeBase;
+import edu.stanford.smi.protege.ui.ProjectManager;
 
 /**
  * The OntoBase tab as the Protégé stand-in creates it when Connect (Graph_2) loads OntoBase.pprj,
@@ -169,6 +170,18 @@ public class ONTOBaseTabTest {
       } finally {
          GraphFixture.onEdt(new Runnable() { public void run() { tab.connect(); } }); // the diagram back into the host's tab
       }
+   }
+
+   @Test
+   public void zHostStartConnectsFromProject() throws Exception {
+      final java.io.File project = java.io.File.createTempFile("scott", ".pprj");
+      project.deleteOnExit();
+      java.nio.file.Files.write(project.toPath(), new String(java.nio.file.Files.readAllBytes(new java.io.File("ontobase-scott.pprj").toPath()), "UTF-8")
+            .replace("jdbc:orastandin:./db/ontobase", GraphFixture.database()).getBytes("UTF-8"));
+      GraphFixture.onEdt(new Runnable() { public void run() { ProjectManager.main(new String[] { project.getPath() }); } });
+      ONTOBaseTab started = Navigator.ontoBase; // the host closed the running tab and its Graph_2: the new tab has its own
+      assertTrue(started != tab && started.graph != g && started.graph.glas1.isVisible());
+      assertTrue(SwingUtilities.isDescendingFrom(started.graph.panel, started));
    }
 
    /** an instance of model cls found by example: Create on the model, key slot set in the new instance */

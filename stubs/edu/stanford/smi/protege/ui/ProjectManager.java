@@ -3,7 +3,10 @@ package edu.stanford.smi.protege.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -13,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.swing.JFrame;
 import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
 
@@ -24,6 +28,7 @@ import edu.stanford.smi.protege.model.KnowledgeBase;
 import edu.stanford.smi.protege.model.Project;
 import edu.stanford.smi.protege.model.Slot;
 import edu.stanford.smi.protege.model.ValueType;
+import edu.stanford.smi.protege.util.ComponentFactory;
 import edu.stanford.smi.protege.widget.AbstractTabWidget;
 
 /**
@@ -67,6 +72,19 @@ public class ProjectManager {
     private JRootPane rootPane;
     private Project currentProject;
     private final List tabs = new ArrayList();   // AbstractTabWidget
+
+    /** The host's start: opens the project file named on the command line in its main window. */
+    public static void main(String[] args) {
+        JFrame frame = ComponentFactory.createMainFrame();
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                getProjectManager().exitApplicationRequest();
+            }
+        });
+        getProjectManager().setRootPane(frame.getRootPane());
+        getProjectManager().loadProject(new File(args[0]).toURI());
+        frame.show();
+    }
 
     public static ProjectManager getProjectManager() {
         if (projectManager == null) {
