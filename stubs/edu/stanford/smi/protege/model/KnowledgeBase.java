@@ -3,6 +3,8 @@ package edu.stanford.smi.protege.model;
 
 import java.util.Collection;
 
+import edu.stanford.smi.protege.event.KnowledgeBaseListener;
+
 /**
  * The frames of a project, kept in memory and looked up by name.
  * A null name given to a create method is replaced by a generated unique name;
@@ -45,4 +47,7 @@ public interface KnowledgeBase {
     Facet getFacet(String name);
 
     Instance getInstance(String name);
+
+    /** The listener is told of each class created, deleted or renamed, on the thread that changed it. */
+    void addKnowledgeBaseListener(KnowledgeBaseListener listener);
 }

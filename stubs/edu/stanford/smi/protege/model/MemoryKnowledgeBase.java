@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import edu.stanford.smi.protege.event.KnowledgeBaseEvent;
+import edu.stanford.smi.protege.event.KnowledgeBaseListener;
+
 /**
  * The knowledge base of a project, in memory: frames by name, and the system frames.
  * Metaclasses are the subclasses of :CLASS; a class's instances are classes if it is one,
@@ -24,6 +27,7 @@ class MemoryKnowledgeBase implements KnowledgeBase {
     private final Map frames = new LinkedHashMap();   // name -> FrameImpl
     private final Set systemFrames = new HashSet();
     private int generated;
+    private final List listeners = new ArrayList();   // KnowledgeBaseListener
 
     final ClsImpl thing;
     final ClsImpl clsMetaCls;
@@ -128,7 +132,33 @@ class MemoryKnowledgeBase implements KnowledgeBase {
             frames.put(name, frame);
         }
         frame.name = name;
+        fire(frame, "renamed");
         return true;
+    }
+
+    public void addKnowledgeBaseListener(KnowledgeBaseListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Tells the listeners that a class was created, deleted or renamed. */
+    private void fire(FrameImpl frame, String change) {
+        if (!(frame instanceof Cls)) {
+            return;
+        }
+        Object[] snapshot = listeners.toArray();
+        KnowledgeBaseEvent event = new KnowledgeBaseEvent(this);
+        for (int i = 0; i < snapshot.length; i++) {
+            KnowledgeBaseListener listener = (KnowledgeBaseListener) snapshot[i];
+            if (change.equals("created")) {
+                listener.clsCreated(event);
+            }
+            else if (change.equals("deleted")) {
+                listener.clsDeleted(event);
+            }
+            else {
+                listener.frameNameChanged(event);
+            }
+        }
     }
 
     /** The facets of a slot: the cardinalities, and those associated with the slot's own slots. */
@@ -182,6 +212,7 @@ class MemoryKnowledgeBase implements KnowledgeBase {
             cls.addDirectSuperclass((Cls) i.next());
         }
         cls.addType((ClsImpl) metaCls);
+        fire(cls, "created");
         return cls;
     }
 
@@ -225,6 +256,7 @@ class MemoryKnowledgeBase implements KnowledgeBase {
         }
         register(frame);
         frame.addType(type);
+        fire(frame, "created");
         return frame;
     }
 
@@ -319,6 +351,7 @@ class MemoryKnowledgeBase implements KnowledgeBase {
             }
         }
         project.frameDeleted(doomed);
+        fire(doomed, "deleted");
     }
 
     public void deleteInstance(Instance instance) {

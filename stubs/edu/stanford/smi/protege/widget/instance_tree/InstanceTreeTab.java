@@ -2,6 +2,8 @@
 package edu.stanford.smi.protege.widget.instance_tree;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -15,9 +17,12 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import edu.stanford.smi.protege.event.KnowledgeBaseEvent;
+import edu.stanford.smi.protege.event.KnowledgeBaseListener;
 import edu.stanford.smi.protege.model.Cls;
 import edu.stanford.smi.protege.ui.InstanceDisplay;
 import edu.stanford.smi.protege.util.SelectableList;
@@ -34,6 +39,11 @@ public class InstanceTreeTab extends AbstractTabWidget {
     protected InstanceDisplay _instanceDisplay;
     private SelectableList clsList;
     private boolean transmitting;
+    private final Timer refill = new Timer(200, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            transmitSelection(clsList.getSelectedValuesList());
+        }
+    });
 
     public InstanceTreeTab() {
     }
@@ -53,11 +63,27 @@ public class InstanceTreeTab extends AbstractTabWidget {
         return instance_tree_ui.getPane();
     }
 
-    /** The list of all classes of the knowledge base, by name. */
+    /** The list of all classes of the knowledge base, by name; refilled when they change (once the changes pause). */
     protected SelectableList createClsList() {
         clsList = new SelectableList();
         clsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         fillClsList();
+        refill.setRepeats(false);
+        if (getProject() != null) {
+            getProject().getKnowledgeBase().addKnowledgeBaseListener(new KnowledgeBaseListener() {
+                public void clsCreated(KnowledgeBaseEvent event) {
+                    refill.restart();
+                }
+
+                public void clsDeleted(KnowledgeBaseEvent event) {
+                    refill.restart();
+                }
+
+                public void frameNameChanged(KnowledgeBaseEvent event) {
+                    refill.restart();
+                }
+            });
+        }
         clsList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting() && !transmitting && clsList.getSelectedValue() instanceof Cls) {
