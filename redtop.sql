@@ -1,5 +1,5 @@
 -- Tables and rows of the redtop client (redtop.app.AppMain), as catalogued in redtop.pprj: the screens
--- (ScreenData), the shortcut list (Shortcuts), and the data of the sample modules Patients and Patient.
+-- (ScreenData), the shortcut list (Shortcuts), and the data of the sample modules Patients, Patient and Ward.
 -- Run it as the user of rafters.properties (see README); running it again resets the data. Written for the
 -- Oracle stand-in (H2 in MODE=Oracle); on Oracle itself USER_LOGOUT is a procedure of that call shape.
 
@@ -23,6 +23,10 @@ CREATE TABLE PATIENT (ID NUMBER(10) PRIMARY KEY, WARD_ID NUMBER(10) NOT NULL, NA
 CREATE ALIAS USER_LOGOUT AS $$ String userLogout(String role) { return null; } $$;
 
 INSERT INTO SHORTCUT VALUES (1, 'redtop', 'Patients', 'Ward 1 patients', NULL);
+INSERT INTO SHORTCUT VALUES (5, 'redtop', 'Ward', 'Ward 1 overview', NULL);
+-- the rows of module Ward's repeating section: a list of its own, each row names the module that shows it
+INSERT INTO SHORTCUT VALUES (6, 'Ward', 'Ward1', 'Ward 1', NULL);
+INSERT INTO SHORTCUT VALUES (7, 'Ward', 'Ward2', 'Ward 2', NULL);
 
 INSERT INTO CHOICE VALUES ('F', 'SEX', 'female');
 INSERT INTO CHOICE VALUES ('M', 'SEX', 'male');
@@ -124,5 +128,83 @@ INSERT INTO SCREEN_DATA VALUES (151, 150, 'Patient', 'P', 'title', 'Notes');
 INSERT INTO SCREEN_DATA VALUES (152, 150, 'Patient', 'H', 'field', NULL);
 INSERT INTO SCREEN_DATA VALUES (153, 152, 'Patient', 'P', 'rows', '6');
 INSERT INTO SCREEN_DATA VALUES (154, 152, 'Patient', 'P', 'value', 'ref:patient.NOTES');
+
+-- module Ward: ward 1's patients; for the one selected, a pane switched by its status and its card (module
+-- PatientCard embedded); the wards (a repeating section: one module per row of the list 'Ward' of Shortcuts)
+INSERT INTO SCREEN_DATA VALUES (201, 0, 'Ward', 'H', 'module', NULL);
+INSERT INTO SCREEN_DATA VALUES (202, 201, 'Ward', 'P', 'name', 'Ward');
+INSERT INTO SCREEN_DATA VALUES (203, 201, 'Ward', 'P', 'layout', 'content');
+INSERT INTO SCREEN_DATA VALUES (204, 201, 'Ward', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (205, 204, 'Ward', 'P', 'name', 'patients');
+INSERT INTO SCREEN_DATA VALUES (206, 204, 'Ward', 'P', 'value', 'infobus:Patients/WARD_ID=1');
+INSERT INTO SCREEN_DATA VALUES (207, 201, 'Ward', 'H', 'section', NULL);
+INSERT INTO SCREEN_DATA VALUES (208, 207, 'Ward', 'P', 'title', 'Patients');
+INSERT INTO SCREEN_DATA VALUES (209, 207, 'Ward', 'H', 'table', NULL);
+INSERT INTO SCREEN_DATA VALUES (210, 209, 'Ward', 'P', 'name', 'patient');
+INSERT INTO SCREEN_DATA VALUES (211, 209, 'Ward', 'P', 'value', 'ref:patients');
+INSERT INTO SCREEN_DATA VALUES (212, 209, 'Ward', 'H', 'column', NULL);
+INSERT INTO SCREEN_DATA VALUES (213, 212, 'Ward', 'P', 'title', 'Name');
+INSERT INTO SCREEN_DATA VALUES (214, 212, 'Ward', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (215, 214, 'Ward', 'P', 'value', 'ref:NAME');
+INSERT INTO SCREEN_DATA VALUES (216, 201, 'Ward', 'H', 'switchedpane', NULL);
+INSERT INTO SCREEN_DATA VALUES (217, 216, 'Ward', 'P', 'title', 'State');
+INSERT INTO SCREEN_DATA VALUES (218, 216, 'Ward', 'P', 'value', 'ref:patient.Status.Choice');
+INSERT INTO SCREEN_DATA VALUES (219, 216, 'Ward', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (220, 219, 'Ward', 'P', 'title', 'admitted');
+INSERT INTO SCREEN_DATA VALUES (221, 219, 'Ward', 'P', 'value', 'In a bed');
+INSERT INTO SCREEN_DATA VALUES (222, 216, 'Ward', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (223, 222, 'Ward', 'P', 'title', 'discharged');
+INSERT INTO SCREEN_DATA VALUES (224, 222, 'Ward', 'P', 'value', 'Gone home');
+INSERT INTO SCREEN_DATA VALUES (225, 201, 'Ward', 'H', 'embedded', NULL);
+INSERT INTO SCREEN_DATA VALUES (226, 225, 'Ward', 'P', 'title', 'Card');
+INSERT INTO SCREEN_DATA VALUES (227, 225, 'Ward', 'P', 'destination', 'PatientCard');
+INSERT INTO SCREEN_DATA VALUES (228, 225, 'Ward', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (229, 228, 'Ward', 'P', 'name', 'patient');
+INSERT INTO SCREEN_DATA VALUES (230, 228, 'Ward', 'P', 'value', 'ref:patient');
+INSERT INTO SCREEN_DATA VALUES (231, 201, 'Ward', 'H', 'repeatingsection', NULL);
+INSERT INTO SCREEN_DATA VALUES (232, 231, 'Ward', 'P', 'title', 'Wards');
+INSERT INTO SCREEN_DATA VALUES (233, 231, 'Ward', 'P', 'value', 'infobus:Shortcuts/USERNAME=Ward');
+INSERT INTO SCREEN_DATA VALUES (234, 231, 'Ward', 'P', 'labelcol', 'ref:Description');
+INSERT INTO SCREEN_DATA VALUES (235, 231, 'Ward', 'P', 'modulenamecol', 'ref:ModuleName');
+
+-- module PatientCard: the patient given as its argument patient
+INSERT INTO SCREEN_DATA VALUES (251, 0, 'PatientCard', 'H', 'module', NULL);
+INSERT INTO SCREEN_DATA VALUES (252, 251, 'PatientCard', 'P', 'name', 'PatientCard');
+INSERT INTO SCREEN_DATA VALUES (253, 251, 'PatientCard', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (254, 253, 'PatientCard', 'P', 'name', 'patient');
+INSERT INTO SCREEN_DATA VALUES (255, 251, 'PatientCard', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (256, 255, 'PatientCard', 'P', 'title', 'Name');
+INSERT INTO SCREEN_DATA VALUES (257, 255, 'PatientCard', 'P', 'value', 'ref:patient.NAME');
+INSERT INTO SCREEN_DATA VALUES (258, 251, 'PatientCard', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (259, 258, 'PatientCard', 'P', 'title', 'Notes');
+INSERT INTO SCREEN_DATA VALUES (260, 258, 'PatientCard', 'P', 'value', 'ref:patient.NOTES');
+
+-- modules Ward1 and Ward2: a row of Ward's repeating section (its argument RenderingMap) and the ward's patients
+INSERT INTO SCREEN_DATA VALUES (261, 0, 'Ward1', 'H', 'module', NULL);
+INSERT INTO SCREEN_DATA VALUES (262, 261, 'Ward1', 'P', 'name', 'Ward1');
+INSERT INTO SCREEN_DATA VALUES (263, 261, 'Ward1', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (264, 263, 'Ward1', 'P', 'name', 'RenderingMap');
+INSERT INTO SCREEN_DATA VALUES (265, 261, 'Ward1', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (266, 265, 'Ward1', 'P', 'name', 'patients');
+INSERT INTO SCREEN_DATA VALUES (267, 265, 'Ward1', 'P', 'value', 'infobus:Patients/WARD_ID=1');
+INSERT INTO SCREEN_DATA VALUES (268, 261, 'Ward1', 'H', 'table', NULL);
+INSERT INTO SCREEN_DATA VALUES (269, 268, 'Ward1', 'P', 'value', 'ref:patients');
+INSERT INTO SCREEN_DATA VALUES (270, 268, 'Ward1', 'H', 'column', NULL);
+INSERT INTO SCREEN_DATA VALUES (271, 270, 'Ward1', 'P', 'title', 'Name');
+INSERT INTO SCREEN_DATA VALUES (272, 270, 'Ward1', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (273, 272, 'Ward1', 'P', 'value', 'ref:NAME');
+INSERT INTO SCREEN_DATA VALUES (281, 0, 'Ward2', 'H', 'module', NULL);
+INSERT INTO SCREEN_DATA VALUES (282, 281, 'Ward2', 'P', 'name', 'Ward2');
+INSERT INTO SCREEN_DATA VALUES (283, 281, 'Ward2', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (284, 283, 'Ward2', 'P', 'name', 'RenderingMap');
+INSERT INTO SCREEN_DATA VALUES (285, 281, 'Ward2', 'H', 'parameter', NULL);
+INSERT INTO SCREEN_DATA VALUES (286, 285, 'Ward2', 'P', 'name', 'patients');
+INSERT INTO SCREEN_DATA VALUES (287, 285, 'Ward2', 'P', 'value', 'infobus:Patients/WARD_ID=2');
+INSERT INTO SCREEN_DATA VALUES (288, 281, 'Ward2', 'H', 'table', NULL);
+INSERT INTO SCREEN_DATA VALUES (289, 288, 'Ward2', 'P', 'value', 'ref:patients');
+INSERT INTO SCREEN_DATA VALUES (290, 288, 'Ward2', 'H', 'column', NULL);
+INSERT INTO SCREEN_DATA VALUES (291, 290, 'Ward2', 'P', 'title', 'Name');
+INSERT INTO SCREEN_DATA VALUES (292, 290, 'Ward2', 'H', 'field', NULL);
+INSERT INTO SCREEN_DATA VALUES (293, 292, 'Ward2', 'P', 'value', 'ref:NAME');
 
 COMMIT;

@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -45,6 +46,7 @@ import redtop.ui.plaf.MultiLineLabelUI;
 import redtop.ui.plaf.RedtopTreeUI;
 import redtop.ui.widget.BoundCheckBox;
 import redtop.ui.widget.BoundComboBox;
+import redtop.ui.widget.BoundRepeatingCollection;
 import redtop.ui.widget.BoundTextArea;
 import redtop.ui.widget.BoundTextField;
 import redtop.ui.widget.ColumnNode;
@@ -132,7 +134,7 @@ public class AppPaneTest {
     assertTrue(((AbstractButton) find(app, AbstractButton.class, "Lock")).isEnabled());
     JComboBox shortcuts = shortcuts();
     assertTrue(shortcuts.isEnabled());
-    assertEquals(1, shortcuts.getItemCount());
+    assertEquals(2, shortcuts.getItemCount());
     assertEquals("Ward 1 patients", ((redtop.dom.Shortcut) shortcuts.getItemAt(0)).getDescription());
   }
 
@@ -146,7 +148,7 @@ public class AppPaneTest {
         .getValueOfColumn((RowMap) table.getValueAt(1, 0)));
     openPatient(0);
     assertEquals("Patient", shortcuts().getSelectedItem().toString());
-    assertEquals(2, shortcuts().getItemCount());
+    assertEquals(3, shortcuts().getItemCount());
     click(body(), "Record");
     JTabbedPane tabs = (JTabbedPane) find(body(), JTabbedPane.class, null);
     assertEquals("Person", tabs.getTitleAt(0));
@@ -208,7 +210,7 @@ public class AppPaneTest {
     openPatient(0);
     click(body(), "Summary");
     click(body(), "Close");
-    assertEquals(1, shortcuts().getItemCount());
+    assertEquals(2, shortcuts().getItemCount());
     assertEquals("Ward 1 patients", shortcuts().getSelectedItem().toString());
     assertNotNull(find(body(), JTable.class, null));
   }
@@ -288,7 +290,7 @@ public class AppPaneTest {
       assertNotNull(label("Ward"));
     }
     finally {
-      db.createStatement().execute("DELETE FROM SCREEN_DATA WHERE ID >= 160");
+      db.createStatement().execute("DELETE FROM SCREEN_DATA WHERE ID BETWEEN 160 AND 162");
     }
   }
 
@@ -302,12 +304,48 @@ public class AppPaneTest {
     assertNull(find(body(), JTable.class, null));
   }
 
+  @Test
+  public void switchedPaneShowsTheChildTitledLikeTheValue() throws Exception {
+    open(1);
+    select(1);
+    click(body(), "State");
+    assertEquals("Gone home", ((JTextField) find(body(), BoundTextField.class, null)).getText());
+  }
+
+  @Test
+  public void embeddedModuleShowsTheSelectedPatient() throws Exception {
+    open(1);
+    select(0);
+    click(body(), "Card");
+    assertEquals("Ann Baker", ((JTextField) find(body(), BoundTextField.class, null)).getText());
+    click(body(), "Patients");
+    select(1);
+    click(body(), "Card");
+    assertEquals("Carl Dunn", ((JTextField) find(body(), BoundTextField.class, null)).getText());
+  }
+
+  @Test
+  public void repeatingSectionShowsTheModuleOfEachRow() throws Exception {
+    open(1);
+    click(body(), "Wards");
+    JList list = (JList) find(body(), BoundRepeatingCollection.class, null);
+    assertEquals(2, list.getModel().getSize());
+    JTable ward2 = (JTable) inside(list.getCellRenderer().getListCellRendererComponent(list, null, 1, false, false));
+    assertEquals("Eve Fox", ((ColumnNode.ColumnNodeTableColumn) ward2.getColumnModel().getColumn(0))
+        .getValueOfColumn((RowMap) ward2.getValueAt(0, 0)));
+    assertFalse(app.statusBar.getText().contains("not a valid argument"));
+  }
+
   // --- helpers: the user's clicks, run on the event thread; then the data access requests are awaited
 
   private static JTable openPatients() throws Exception {
+    return open(0);
+  }
+
+  private static JTable open(final int shortcut) throws Exception {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        shortcuts().setSelectedIndex(0);
+        shortcuts().setSelectedIndex(shortcut);
       }
     });
     settle();
@@ -315,6 +353,11 @@ public class AppPaneTest {
   }
 
   private static void openPatient(final int row) throws Exception {
+    select(row);
+    click(body(), "Open");
+  }
+
+  private static void select(final int row) throws Exception {
     final JTable table = (JTable) find(body(), JTable.class, null);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
@@ -322,7 +365,6 @@ public class AppPaneTest {
       }
     });
     settle();
-    click(body(), "Open");
   }
 
   private static JComboBox shortcuts() {
@@ -374,6 +416,17 @@ public class AppPaneTest {
         }
       });
     } while (DataAccessThread.getCurrent().getQueueSize() > 0);
+  }
+
+  // the table in a component that is painted, not shown (a list's cell)
+  private static Component inside(Component c) {
+    if (c instanceof JTable) return c;
+    Component[] children = ((Container) c).getComponents();
+    for (int i = 0; i < children.length; i++) {
+      Component found = inside(children[i]);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   // the first showing component of the class, with the text if given (button or label)

@@ -35,7 +35,6 @@ public class SwitchedNode extends TitleValueNameNode {
       }
       switchedWidget= new BoundSwitchedPanel((ReferenceSupport) value);
       switchedWidget.setName(title.toString());
-      new ReferenceWidgetHelper((ReferenceSupport) value, switchedWidget);
     }
 
     Iterator it= children.iterator();
@@ -44,6 +43,7 @@ public class SwitchedNode extends TitleValueNameNode {
       Component comp= n.getComponent(read_only);
       switchedWidget.add(comp, n.getTitle());
     }
+    new ReferenceWidgetHelper((ReferenceSupport) value, switchedWidget); // once the children are in: the value it gets picks one
 
     if (width!= -1) {
       if (height!= -1) switchedWidget.setPreferredSize(new Dimension(width, height));
