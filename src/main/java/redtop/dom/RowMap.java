@@ -695,8 +695,15 @@ public class RowMap extends ListPairMap
          }
          DataSourceInfo dsi = getDSI();
          DataSourceInfo.ColumnInfo col = dsi.getColumn(colNum);
+         Object held = value; // the value as the column would hold it, for the test of a change
+         try {
+            if (value != EMPTY) held = Util.castObject(value, col.getType());
+         }
+         catch (ClassCastException cce) {
+            // compared as given; the cast below refuses it
+         }
          if (!(this.value == null && value == null)
-             && !(this.value != null && this.value.equals(value))) {
+             && !(this.value != null && this.value.equals(held))) {
               if (isDeleted && RowMap.this.isPersistent) throw new UnsupportedOperationException
                                       ("Row is deleted: " + RowMap.this);
               Object oldValue = this.value;

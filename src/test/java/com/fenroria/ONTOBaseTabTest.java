@@ -68,6 +68,16 @@ public class ONTOBaseTabTest {
       select("@EMP/EMPNO=7369");
       select(".DEPT.EMP_DEPT_FK"); // its rows come from the database
       assertEquals("@DEPT/DEPTNO=20", String.valueOf(emp.getOwnSlotValue(kb.getSlot(".DEPT.EMP_DEPT_FK"))));
+      select(".ASSIGNMENT.ASSIGNMENT_EMP_FK");
+      select("@ASSIGNMENT/EMPNO=7369,PROJ_ID=100"); // the tree turns to @ASSIGNMENT's rows
+      select("@ASSIGNMENT/EMPNO=7369,PROJ_ID=100");
+      select(".EMP.ASSIGNMENT_EMP_FK"); // its foreign-key column is part of the row's key
+      Instance assignment = kb.getInstance("@ASSIGNMENT/EMPNO=7369,PROJ_ID=100");
+      assertEquals("@EMP/EMPNO=7369", String.valueOf(assignment.getOwnSlotValue(kb.getSlot(".EMP.ASSIGNMENT_EMP_FK"))));
+      // another value in a key column of the loaded row is still refused
+      redtop.dom.RowMap.ColValue empno = (redtop.dom.RowMap.ColValue) tab.oUI._tree.dsm.get("@ASSIGNMENT/EMPNO=7369,PROJ_ID=100/EMPNO");
+      try { empno.setValue(Integer.valueOf(7499)); throw new AssertionError("a loaded row's key changed"); }
+      catch (UnsupportedOperationException e) { assertTrue(e.getMessage().startsWith("Column is immutable")); }
    }
 
    @Test
