@@ -39,7 +39,10 @@ public class ExVRML extends Panel{
         gr.messt.setMsg("");
         Graph_2.mm.mess("OK VRML export! Directory export "+cPath);
       } else Graph_2.mm.mess("Failure export! Directory export not make.. ");
-    } catch (Exception e){}
+    } catch (Exception e){
+      e.printStackTrace();
+      Graph_2.mm.mess("Failure export! "+e);
+    }
   }
   //----------------------------------------------------------------------------
   //--------------------------- блок работы с файлами экспорта -----------------
