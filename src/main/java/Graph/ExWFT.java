@@ -51,7 +51,10 @@ public class ExWFT{
         procWFT();      //Генерация процесса и Edges
 
         fClose();
-      }catch(Exception ev) { }
+      }catch(Exception ev) {
+        fClose();
+        throw new RuntimeException(ev);
+      }
     }
     /** Генерация заголовка файла  */
     void headWFT(){
