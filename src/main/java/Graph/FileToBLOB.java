@@ -120,6 +120,7 @@ public class FileToBLOB {
        jdbTable.getDataSet().refresh();
      }catch(Exception ev){
         try{rset.close();}catch(Exception evv){}
+        try{Navigator.getSObj.cOra.conn.rollback();}catch(Exception evr){}
 	Gr.mm.mess("Exception SQL -> "+ss);
      }
    }
@@ -139,7 +140,7 @@ public class FileToBLOB {
               os.write(b);
             }
 	  }while(b!=-1);
-        }catch(Exception evv){ }
+        }catch(Exception evv){ is.close(); throw evv; }
         is.close();
 
 	//Flush and close the output stream
@@ -147,6 +148,7 @@ public class FileToBLOB {
         os.close();
         Navigator.getSObj.cOra.conn.commit();
      }catch(Exception ev){
+        try{Navigator.getSObj.cOra.conn.rollback();}catch(Exception evr){}
         Gr.mm.mess("Error write to BLOB "+f);
      }
    }
