@@ -130,6 +130,7 @@ public class FileToCLOB {
        jdbTable.getDataSet().refresh();
      }catch(Exception ev){
         try{rset.close();}catch(Exception evv){}
+        try{Navigator.getSObj.cOra.conn.rollback();}catch(Exception evr){}
 	Gr.mm.mess("Exception SQL..\n "+ss+"\n "+ev.toString());
      }
    }
@@ -160,6 +161,7 @@ public class FileToCLOB {
 
         Navigator.getSObj.cOra.conn.commit();
      }catch(Exception ev){
+        try{Navigator.getSObj.cOra.conn.rollback();}catch(Exception evr){}
         Gr.mm.mess("Error read "+pType+".. "+f+"\n"+ev.toString());
      }
    }
@@ -202,7 +204,7 @@ public class FileToCLOB {
 
          String ss;
 	 while((ss=bufIn.readLine())!=null){
-	   sout+=ss;
+	   sout+=ss+"\n";
          }
 	 fin.close();
 
