@@ -238,7 +238,15 @@ public class GraphPanel extends Canvas implements Runnable, MouseListener, Mouse
 				if(stopBool==false) this.relax(); // ЕСЛИ НЕ stopBool, то В ЦИКЛЕ вызывает relax(); РИСУЕТ ЕЩЕ РАЗ 
 				else if(stopBool==true) this.repaint(); // ТОЛЬКО ПЕРЕРИСОВКА
 			}
-			catch (Exception e) { ; }
+			catch (Exception e) {
+				if (searchCrossRefBool || importModelBool || importSchemaBool) {
+					searchCrossRefBool=false; importModelBool=false; importSchemaBool=false;
+					(graph.pBar).setVisible(false); (graph.pBar).setEnabled(false);
+					graph.sCursor("D"); // стрелка
+					((graph.messt)).setMsg("");
+					Graph_2.mm.mess(e.toString());
+				}
+			}
 			try { Thread.sleep(ThreadSleep); } catch (InterruptedException e) { break; }	
 		}
     }
