@@ -297,9 +297,9 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
                showAllCPanel(true);
                treeM.offSleep();
                statBFC(true);
-            }
+            } else navig=null;
          }
-      } catch(Exception cE){ cE.printStackTrace(System.out); }
+      } catch(Exception cE){ navig=null; cE.printStackTrace(System.out); }
          }   
 
    void showAllCPanel(boolean key) {      
@@ -579,9 +579,11 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
    public String[] getConnRow() {
       String doc[]=new String[3];
       int r=jdbTableConn.getSelectedRow();
-      doc[0]=(String)jdbTableConn.getValueAt(r,0);
-      doc[1]=(String)jdbTableConn.getValueAt(r,1);
-      doc[2]=(String)jdbTableConn.getValueAt(r,2);
+      if(r>=0) {
+         doc[0]=(String)jdbTableConn.getValueAt(r,0);
+         doc[1]=(String)jdbTableConn.getValueAt(r,1);
+         doc[2]=(String)jdbTableConn.getValueAt(r,2);
+      }
       if("".equals(doc[0]) || doc[0]==null ||
          "".equals(doc[1]) || doc[1]==null ||
          "".equals(doc[2]) || doc[2]==null) {
