@@ -365,8 +365,12 @@ public class InfObjEdit extends JFrame implements Runnable {
               Reader reader1 = rset.getCharacterStream(2);
 
               char[] qlen = new char[size];
-              reader1.read(qlen);
-              for (int i=0; i<size;i++){
+              int got = 0;
+              int n;
+              while (got < size && (n = reader1.read(qlen, got, size - got)) != -1) {
+                  got += n;
+              }
+              for (int i=0; i<got;i++){
                    dsql = dsql+qlen[i];
               }
               rset.close();
