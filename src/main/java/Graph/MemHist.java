@@ -249,6 +249,7 @@ public class MemHist extends Panel {
 					}
 					catch (Exception e) {
 						System.out.println(lbl + " failed analysis: " + e.getMessage());
+						source = null;
 					}
 				}
 				while (source != null && !source.lbl.equals(lbl));
