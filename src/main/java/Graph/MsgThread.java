@@ -86,7 +86,6 @@ public class MsgThread extends JPanel implements Runnable {
 	}
 
 	void onSleep() {
-		b = false;
 		bSleep = true;
 	}
 
@@ -95,7 +94,7 @@ public class MsgThread extends JPanel implements Runnable {
 			while (b) {
 				try {
 
-					synchronized (this) {
+					{
 						try {
 							Text.setText(Msg);
 							Thread.sleep(waitM);
