@@ -97,6 +97,8 @@ public class fPathPL extends Applet implements Runnable {
           
              throw new IllegalArgumentException("Bad graph path: " + sbh);
 
+           if(i != 2) return i;
+
            ++graph.ivPanel;
 
            graph.ctrlGPanel.cb_gotodgr.addItem(String.valueOf(new StringBuffer(String.valueOf(graph.ivPanel)).append(".").append(graph.navig.getUniqueName(sbh.toString()))));
@@ -204,7 +206,9 @@ public class fPathPL extends Applet implements Runnable {
 
                Prolog pl = new Prolog();
 
-                      pl.addTheory(new Theory(new FileInputStream(sFile)));
+                      FileInputStream fis = new FileInputStream(sFile);
+
+                      try { pl.addTheory(new Theory(fis)); } finally { fis.close(); }
 
                       infoPL = pl.solve("t(L,_).");	                
 
