@@ -484,9 +484,9 @@ public class getSearchObj extends JPanel implements ActionListener {
 
                                             Object ooName = jdbTable.getValueAt( l, objNameCol );
 
-                                            if( !hMobjNameF.containsKey( "k" + ooName ) ){ //если узел не найден, то записать
+                                            if( !hMobjNameF.containsKey( "k" + ooName + "|" + otype + "|" + oowner ) ){ //если узел не найден, то записать
 
-                                                hMobjNameF.put( "k" + ooName, "_" );
+                                                hMobjNameF.put( "k" + ooName + "|" + otype + "|" + oowner, "_" );
                                                 NODEobjName[l] = new DefaultMutableTreeNode( ooName );
                                                 NODEtype[k].add( NODEobjName[l] );
                                                 j++; //счетчик
