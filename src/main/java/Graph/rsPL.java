@@ -51,6 +51,7 @@ public class rsPL extends Panel {
 	if (mode.equals("Save")) {
 	    f = new FileOutputStream(namef);
 	    savePL();
+	    if (!rsIniB) Graph_2.mm.mess("Error save "+namef);
 	} else if (mode.equals("Open")) {
 	    restorePL(namef);
 	    engine.clearTheory();
@@ -309,9 +310,9 @@ public class rsPL extends Panel {
              "  x("+node.x+"),\n" +           // x
              "  y("+node.y+"),\n" +           // y
              "  fixed('"+node.fixed+"'),\n" +   // fixed
-             "  owner('"+node.own+"'),\n" +            // own
-             "  name('"+node.lbl+"'),\n" +              // lbl
-             "  type('"+node.titl+"'),\n" +             // titl
+             "  owner("+quotePL(node.own)+"),\n" +            // own
+             "  name("+quotePL(node.lbl)+"),\n" +              // lbl
+             "  type("+quotePL(node.titl)+"),\n" +             // titl
              "  flag('"+node.flagPMD+"'),\n" +           // flagPMD
              "  idobj('"+node.idObj+"')).\n";
 
@@ -319,7 +320,13 @@ public class rsPL extends Panel {
 	    byte[] bufer = s2.getBytes();
 	    f.write(bufer);
 	} catch(Exception e) {
+	    rsIniB = false;
 	}
+    }
+
+    // Quotes a Prolog atom; one holding a single quote goes in double quotes, the quote doubled, as info(...) is.
+    private String quotePL(String s) {
+	return (s == null || s.indexOf('\'') < 0) ? "'"+s+"'" : "\""+s.replaceAll("'","''")+"\"";
     }
 
     // Reading edge from the file.
@@ -388,7 +395,7 @@ public class rsPL extends Panel {
         try {
             byte[] bufer = s2.getBytes();
             f.write(bufer);
-        } catch(Exception e) {}
+        } catch(Exception e) { rsIniB = false; }
     }
 
     // Save all nodes.
@@ -436,7 +443,7 @@ public class rsPL extends Panel {
 	     "dre_version('"+graph.version0+"').\n";
 	    byte[] bufer = s2.getBytes();
 	    f.write(bufer);
-        } catch(Exception e) {}
+        } catch(Exception e) { rsIniB = false; }
     }
 
     public void fClose() {

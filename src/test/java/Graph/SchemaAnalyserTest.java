@@ -231,6 +231,7 @@ public class SchemaAnalyserTest {
    public void t12_saveAsAndOpenReopenNodesAndEdges() throws Exception {
       final Graph_2 g = GraphFixture.imported();
       selectDiagram(g, "EMP");
+      g.panel.addNode("SCOTT", "O'HARA", "TABLE", "Primary"); // a quote in a name is saved so that the diagram opens again
       int nodes = g.panel.nnodes, edges = g.panel.nedges;
       File dir = Files.createTempDirectory("graphpl").toFile();
       chooseFile(g, button(g.ctrlGPanel, "cabinet.gif"), new File(dir, "emp"));
