@@ -21,6 +21,7 @@ import edu.stanford.smi.protege.util.ComponentFactory;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
+import java.io.File;
 import java.net.URI;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -154,6 +155,7 @@ private static String[][] tables;
         jdbTables.getColumnModel().getColumn(3).setPreferredWidth(50);
         jdbTables.repaint();
       }
+      else if(!showMainFrame) return false;
 
       if(showMainFrame){
         // Create the main Frame
@@ -170,7 +172,7 @@ private static String[][] tables;
         // embed the frame within the PM & load the core-project.
         PM.setRootPane(frame.getRootPane());
         try{
-          PM.loadProject(new URI("file:///"+(System.getProperty("user.dir")).replace('\\','/')+"/"+"OntoBase.pprj"));
+          PM.loadProject(new File(System.getProperty("user.dir"),"OntoBase.pprj").toURI());
         }catch(Exception ex){
           graph.messt.setMsg(ex.getMessage());
           return false;
@@ -1613,6 +1615,8 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
             path.add(node1);
             if(node1.lbl.equals(end_lbl))  break;
             getPath(path,temp_vedge,temp_vnode,end_lbl);
+            if(((Node)path.get(path.size()-1)).lbl.equals(end_lbl)) return;
+            path.remove(path.size()-1);
         }
         else if (edge.to==node.intNode){
             node1 = (Node)temp_vnode.get(edge.from);
@@ -1620,6 +1624,8 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
             path.add(node1);
             if(node1.lbl.equals(end_lbl))  break;
             getPath(path,temp_vedge,temp_vnode,end_lbl);
+            if(((Node)path.get(path.size()-1)).lbl.equals(end_lbl)) return;
+            path.remove(path.size()-1);
         }
     }
   }

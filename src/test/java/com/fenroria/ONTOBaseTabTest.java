@@ -2,6 +2,7 @@ package com.fenroria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -104,9 +105,10 @@ public class ONTOBaseTabTest {
    public void createWizardMakesClassesAndQueries() throws Exception {
       onEdt("select", "STATE^");
       SwingUtilities.invokeLater(new Runnable() { public void run() { tab.oUI._tree.getCreateAction().actionPerformed(null); } });
-      answer("Choose extension", "DEPT^");
-      answer("Create activity", "DEPT");
-      answer("Create input for", null); // Cancel: a new input class from DEPT>
+      assertNull(kb.getCls("DEPT^")); // the link PROJ->EMP ends at EMP, not at DEPT that lies beyond it
+      answer("Choose extension", "EMP^");
+      answer("Create activity", "EMP");
+      answer("Create input for", null); // Cancel: a new input class from EMP>
       final Cls[] input = new Cls[1];
       GraphFixture.waitFor(new GraphFixture.Check() { public boolean done() {
          for (Object o : kb.getCls("SCOTT>").getDirectSubclasses()) if (((Cls) o).getName().startsWith("OntoBase_Class")) input[0] = (Cls) o;
@@ -114,14 +116,14 @@ public class ONTOBaseTabTest {
       } }, 10000);
       final Cls in = input[0];
       assertNotNull(in);
-      SwingUtilities.invokeLater(new Runnable() { public void run() { in.setName("BY_DNAME"); } }); // the user renames it
-      answer("Compose DEPT", ".DNAME");
+      SwingUtilities.invokeLater(new Runnable() { public void run() { in.setName("BY_ENAME"); } }); // the user renames it
+      answer("Compose EMP", ".ENAME");
       GraphFixture.waitFor(new GraphFixture.Check() { public boolean done() { return !in.getDirectInstances().isEmpty(); } }, 10000);
-      assertEquals("BY_DNAME>", in.getName());
+      assertEquals("BY_ENAME>", in.getName());
       final Instance example = (Instance) in.getDirectInstances().iterator().next();
-      GraphFixture.onEdt(new Runnable() { public void run() { example.setOwnSlotValue(kb.getSlot(".DNAME"), "RESEARCH"); } });
-      assertTrue(tab.oUI._tree.root.getName().startsWith("DEPT^"));
-      assertTrue(rows().toString(), rows().contains(tab.oUI._tree.root.getName() + "/DEPTNO=20"));
+      GraphFixture.onEdt(new Runnable() { public void run() { example.setOwnSlotValue(kb.getSlot(".ENAME"), "SMITH"); } });
+      assertTrue(tab.oUI._tree.root.getName().startsWith("EMP^"));
+      assertTrue(rows().toString(), rows().contains(tab.oUI._tree.root.getName() + "/EMPNO=7369,DEPTNO=20"));
    }
 
    @Test
