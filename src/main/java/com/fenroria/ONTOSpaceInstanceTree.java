@@ -649,6 +649,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  }
 
 	  Cls pltsg = reify(links, instCls, comp, signature);
+	  if (pltsg == null) return;
 
 	  Cls sigCls = kb.createCls
 	    (Graph_2.navig.getUniqueName("<"+ pltsg.getName() +">"),
@@ -890,6 +891,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	      { Instance xinfo = spawn(pltsg, rtinst, 0, info);
 	        if (xinfo == null || xinfo == info)
 	        { rtinst.setName(_rn3);
+	          nuance = true;
 	          continue;
 	        }
 	        else
