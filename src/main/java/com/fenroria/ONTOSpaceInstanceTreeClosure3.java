@@ -41,7 +41,11 @@ class ONTOSpaceInstanceTreeClosure3
     Cls tupleCls = knowledgeBase.getCls("TUPLE>");
     if ((this.tree.base == null) || (fromSlot == null) || (toSlot == null) || (stateCls == null) || (modelCls == null) || (typeCls == null) || (tupleCls == null) || (signSlot == null) || (argsSlot == null) || (initSlot == null))
     {
-      this.tree.base.graph.messt.setMsg("OntoBase is corrupted");
+      if (this.tree.base != null) {
+        this.tree.base.graph.messt.setMsg("OntoBase is corrupted");
+      } else {
+        System.out.println("OntoBase is corrupted");
+      }
       return;
     }
     Iterator iterator = this.tree._tree.getSelection().iterator();
