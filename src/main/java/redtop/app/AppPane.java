@@ -1078,7 +1078,8 @@ public class AppPane extends JRootPane implements ActionListener {
 		if (bodyWidget.checkShortcut()) {
 			ListModel listModel = (ListModel) (shortcutDropDown.getModel());
 			((ShortcutListModel) listModel).removeShortcut(cut);
-			shortcutDropDown.setSelectedItem(listModel.getElementAt(0));
+			if (listModel.getSize() > 0)
+				shortcutDropDown.setSelectedItem(listModel.getElementAt(0));
 		}
 	}
 
