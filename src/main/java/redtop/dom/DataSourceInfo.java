@@ -294,13 +294,13 @@ public abstract class DataSourceInfo {
 				try {
 					if(compare == null || compare.toString().length()==0) {
 						if(relOperator.equals("QBE")) return true; //don't care..
-						return value==null || value.toString().length()==0;
+						return not != (value==null || value.toString().length()==0);
 					}
 					if(value == null || value.toString().length() == 0) {
-						return false;
+						return not;
 					}
 					String pattern = compare.toString().toLowerCase();
-					return (value.toString().toLowerCase().indexOf(pattern) > -1);
+					return not != (value.toString().toLowerCase().indexOf(pattern) > -1);
 				} catch(Exception e) {
 					throw new DataEvaluationException(" unable to evaluate expression " + value.getClass()+ "::" +value + " " + relOperator + " " + compare.getClass() + "::"+compare+ " because " + e.getMessage());
 				}
