@@ -79,6 +79,7 @@ public class JDBCAccess implements DbAccess {
     public synchronized void disconnect() throws SQLException {
           dbc.close();
 		 dbc = null;
+		 commandStmt = null;
     }
 
     /**
