@@ -80,7 +80,12 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        rcount = ((Connection) dbAccess).createStatement().executeUpdate(sql);
+        Statement st = ((Connection) dbAccess).createStatement();
+        try {
+          rcount = st.executeUpdate(sql);
+        } finally {
+          st.close();
+        }
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -104,7 +109,12 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        rcount = ((Connection) dbAccess).createStatement().executeUpdate(sql);
+        Statement st = ((Connection) dbAccess).createStatement();
+        try {
+          rcount = st.executeUpdate(sql);
+        } finally {
+          st.close();
+        }
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -128,7 +138,12 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        rcount = ((Connection) dbAccess).createStatement().executeUpdate(sql);
+        Statement st = ((Connection) dbAccess).createStatement();
+        try {
+          rcount = st.executeUpdate(sql);
+        } finally {
+          st.close();
+        }
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -227,9 +242,12 @@ public class JDBCRowStore extends RowStore {
       String v = rs.getString(columnName);
       if (rs.wasNull()) return value;
       return v;
-    } else if (type == (sqlDateClass == null ? sqlDateClass = classForName("java.sql.Date") : sqlDateClass) ||
-            type == (utilDateClass == null ? utilDateClass = classForName("java.util.Date") : utilDateClass)) {
+    } else if (type == (sqlDateClass == null ? sqlDateClass = classForName("java.sql.Date") : sqlDateClass)) {
       Date v = rs.getDate(columnName);
+      if (rs.wasNull()) return value;
+      return v;
+    } else if (type == (utilDateClass == null ? utilDateClass = classForName("java.util.Date") : utilDateClass)) {
+      Timestamp v = rs.getTimestamp(columnName);
       if (rs.wasNull()) return value;
       return v;
     } else if (type == (sqlTimeClass == null ? sqlTimeClass = classForName("java.sql.Time") : sqlTimeClass)) {
@@ -603,6 +621,11 @@ public class JDBCRowStore extends RowStore {
           } else {
             size = new Integer(0);
           }
+          rss.close();
+          if (statement != null) {
+            statement.close();
+            statement = null;
+          }
         } catch (SQLException e) {
           Logger.logToCurrent(8, "Database cursor failed ", e, this,
                   jdbcRowStoreClass == null ? jdbcRowStoreClass = classForName("redtop.dom.JDBCRowStore") : jdbcRowStoreClass);
@@ -613,18 +636,22 @@ public class JDBCRowStore extends RowStore {
     }
 
     public synchronized RowMap load(int i) {
-      int rsIndex;
-      while (0 >= (rsIndex = cursorMap[i]) && hasMore()) {
-        if (cursorMap[i] <= 0) {
-          if (!hasMore()) close();
-          throw new IllegalStateException(this + " found no cursor row for " + rowList + "/" + i);
-        }
-        load();
-      }
+      int rsIndex = cursorMap[i];
+      if (rsIndex <= 0)
+        throw new IllegalStateException(this + " found no cursor row for " + rowList + "/" + i);
 
       try {
         rs.absolute(rsIndex);
-        RowMap val = readResult();
+        RowMap val;
+        if (rsIndex == position) {
+          val = readResult();
+        } else {
+          RowMap saved = currentRow;
+          currentRow = new RowMap(key, this);
+          readKeys();
+          val = readResult();
+          currentRow = saved;
+        }
         rs.absolute(position);
         return val;
       } catch (SQLException x) {
@@ -669,6 +696,14 @@ public class JDBCRowStore extends RowStore {
       return currentRow;
     }
 
+    private void readKeys() throws SQLException {
+      for (Object o : keyColumns) {
+        String col = (String) o;
+        int index = dsi.getColumnIndex(col);
+        currentRow.set(index, getValueByMapping(rs, dsi.getDBColumnName(col), dsi.getColumn(index).getType()));
+      }
+    }
+
     public synchronized RowMap load() {
       RowMap val = readResult();
       int cmr = rowList == null ? 0 : rowList.getRowCount();
@@ -680,7 +715,7 @@ public class JDBCRowStore extends RowStore {
     protected ResultSet getResultSet(String sql) {
       try {
         if (dbAccess instanceof Connection) {
-          statement = ((Connection) dbAccess).createStatement();
+          statement = ((Connection) dbAccess).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
           return statement.executeQuery(sql);
         } else if (dbAccess instanceof DbAccess) {
           statement = (Statement) ((DbAccess) dbAccess).executeRetrieval(sql, null, "Statement");
