@@ -101,7 +101,7 @@ class MasterDataSourceInfo extends DataSourceInfo {
                         if (dt2 == null || !dt2.toString().endsWith("STREAM"))
                             return 1;
                         return dt1==null?-1:
-                            dt1.toString().endsWith("STREAM")?0:-1;
+                            dt1.toString().endsWith("STREAM")?1:-1;
                     }
                 });
             realColumns.addAll(columns.values());
@@ -181,7 +181,10 @@ class MasterDataSourceInfo extends DataSourceInfo {
                     }
                 });
             }
-            this.order.put(order,cci);
+            if (this.order.put(order,cci)==null) {
+                int idx=getOrder().indexOf(cci);
+                descendingOrder=(descendingOrder&((1<<idx)-1))|((descendingOrder>>>idx)<<(idx+1));
+            }
             if (desc)
                 descendingOrder|=1<<getOrder().indexOf(cci);
         }
@@ -220,7 +223,10 @@ class MasterDataSourceInfo extends DataSourceInfo {
                     }
                 });
             }
-            this.order.put(order,rci);
+            if (this.order.put(order,rci)==null) {
+                int idx=getOrder().indexOf(rci);
+                descendingOrder=(descendingOrder&((1<<idx)-1))|((descendingOrder>>>idx)<<(idx+1));
+            }
             if (desc)
                 descendingOrder|=1<<getOrder().indexOf(rci);
         }
