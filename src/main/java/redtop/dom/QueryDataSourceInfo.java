@@ -110,9 +110,12 @@ public class QueryDataSourceInfo extends DataSourceInfo {
                     }
                 });
             }
-            this.order.put(order,cci);
+            Object prev=this.order.put(order,cci);
+            int idx=getOrder().indexOf(cci);
+            if (prev==null)
+                descendingOrder=(descendingOrder&((1<<idx)-1))|((descendingOrder>>>idx)<<(idx+1));
             if (desc)
-                descendingOrder|=1<<getOrder().indexOf(cci);
+                descendingOrder|=1<<idx;
         }
         return true;
     }
@@ -144,9 +147,12 @@ public class QueryDataSourceInfo extends DataSourceInfo {
                     }
                 });
             }
-            this.order.put(order,rci);
+            Object prev=this.order.put(order,rci);
+            int idx=getOrder().indexOf(rci);
+            if (prev==null)
+                descendingOrder=(descendingOrder&((1<<idx)-1))|((descendingOrder>>>idx)<<(idx+1));
             if (desc)
-                descendingOrder|=1<<getOrder().indexOf(rci);
+                descendingOrder|=1<<idx;
         }
         if (constr!=null) {
             initConstructors.put(rci.getName(),constr);
