@@ -796,7 +796,25 @@ public class RowList
         return false;
       }
 
-      if (traverse(function))
+      boolean traversed;
+      try
+      {
+        traversed = traverse(function);
+      }
+      catch (RuntimeException e)
+      {
+        try
+        {
+          da.rollbackTransaction();
+        }
+        catch (Exception re)
+        {
+          Logger.logToCurrent(9, " Writing of new data into database was not complete ", re, this, dataSourceManagerClass == null ? dataSourceManagerClass = classForName("redtop.dom.DataSourceManager") : dataSourceManagerClass);
+        }
+        throw e;
+      }
+
+      if (traversed)
       {
         try
         {
