@@ -381,6 +381,7 @@ public class RowMap extends ListPairMap
       }
       if (isUpdated) {
          isUpdated = false;
+         dirtyCols = null;
          firePropertyChange("UPDATED", true, false);
       }
       if (isInserted) {
@@ -559,7 +560,7 @@ public class RowMap extends ListPairMap
             ColValue col = (ColValue) super.get(i);
             if (col != null && col.value != null && col.value != EMPTY
                 && (col.value instanceof DataSourceManager.PersistentItem)) {
-               result = ((DataSourceManager.PersistentItem)col.value).flush(false);
+               result = ((DataSourceManager.PersistentItem)col.value).flush(false) && result;
             }
          }
       }
@@ -586,7 +587,10 @@ public class RowMap extends ListPairMap
               this, DataSourceManager.class);
            return false;
      }
-     if (traverse(f)) try {
+     boolean traversed;
+     try { traversed = traverse(f); }
+     catch (RuntimeException e) { try { access.rollbackTransaction(); } catch (Exception re) {} throw e; }
+     if (traversed) try {
          access.commitTransaction();
          return true;
      }
@@ -681,7 +685,7 @@ public class RowMap extends ListPairMap
       }
 
       public String getValueAsString() {
-         return String.valueOf(value);
+         return String.valueOf(getValueAsObject());
       }
 
       public String getPresentationString(Locale locale) {
@@ -764,7 +768,9 @@ public class RowMap extends ListPairMap
                     try {
                         domainAtt = atts.next();
                         Object attInRow = domainAtt;
-                        oldValues.put(attInRow, RowMap.this.get(attInRow));
+                        Object oldAtt = RowMap.this.get(attInRow);
+                        if (oldAtt instanceof ColValue) oldAtt = ((ColValue) oldAtt).getValueAsObject();
+                        oldValues.put(attInRow, oldAtt);
                         for (Object[] link : (Set<Object[]>) links) {
                            if (link[2].equals(domainAtt)) {
                               attInRow = link[0]; break;
@@ -972,6 +978,7 @@ public class RowMap extends ListPairMap
       dirtyCols.set(colNum);
       if (!inFlux) {
          inFlux = true;
+         try {
          DataSourceInfo.ColumnInfo col = getColumnInfo(colNum);
          Set dependencies = getDSI().getDependencies(col);
          changedColNames.clear();
@@ -995,7 +1002,8 @@ public class RowMap extends ListPairMap
             RowMapClosure valueChange = new RowMapClosure(this);
             dics.fireItemValueChanged(this, valueChange);
          }
-         inFlux = false;
+         }
+         finally { inFlux = false; }
       }
    }
 
