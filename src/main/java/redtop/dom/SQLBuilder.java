@@ -65,7 +65,11 @@ public class SQLBuilder {
     }
 
     if (value instanceof java.util.Date) {
-      return "TO_DATE('" + dateFormatter.format(value) + "', '" + OracleDateFormat + "')";
+      String formatted;
+      synchronized (dateFormatter) {
+        formatted = dateFormatter.format(value);
+      }
+      return "TO_DATE('" + formatted + "', '" + OracleDateFormat + "')";
     }
 
     if (value instanceof Boolean) {
