@@ -69,7 +69,7 @@ public class RowRequest extends Request {
 	       			}
 		       			
 	       			Object ido = ((ImmediateAccess)m.get(name)).getValueAsObject();
-					if (ido == value)
+					if (ido == null ? value == null : ido.equals(value))
 					{
 						result = m;
 						break;
