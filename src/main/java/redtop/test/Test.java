@@ -2,6 +2,7 @@ package redtop.test;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -143,6 +144,9 @@ public class Test{
         this.testerClass = _testerClass;
 		dependencies = createDependencies(dependencyNames);
 		TestingSuite.completionStatus.put(this, NOT_RUN);
+		Test placeholder = (Test)testMap.get(name);
+		if (placeholder != null)
+			replacePlaceholder(placeholder);
 		testMap.put(name, this);
 	}
 	
@@ -187,6 +191,17 @@ public class Test{
 			errors = new Vector();
 		}
 		errors.addElement(error);
+	}
+
+	// point the dependencies that referred to the given test at this one
+	private void replacePlaceholder(Test placeholder){
+		Iterator it = testMap.values().iterator();
+		while (it.hasNext()){
+			Test[] deps = ((Test)it.next()).dependencies;
+			for (int i = 0; i < deps.length; i++)
+				if (deps[i] == placeholder)
+					deps[i] = this;
+		}
 	}
 
 	private Test[] createDependencies(String dependencyNames){
