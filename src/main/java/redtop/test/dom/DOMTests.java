@@ -1231,6 +1231,9 @@ public class DOMTests {
 			if (manipulate(test,source,events,filteredList,primeRow)) {
 				DataAccessThread.getCurrent().play();
 				rowResult.block();
+			} else {
+				DataAccessThread.getCurrent().shutdown();
+				return false;
 			}
 			DataAccessThread.getCurrent().shutdown();
 		return true;
