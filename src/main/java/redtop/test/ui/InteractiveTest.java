@@ -85,7 +85,7 @@ public class InteractiveTest
     }
     catch (InvocationTargetException e) {
       addErrorReport(new ErrorReport("uncaught exception",
-                                     ( (Exception) e.getTargetException())));
+                                     e.getTargetException()));
     }
     catch (Exception e) {
       addErrorReport(new ErrorReport("testing invocation error",
