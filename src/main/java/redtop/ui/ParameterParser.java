@@ -29,9 +29,10 @@ public class ParameterParser
 	{
 	    String rest2 = value.substring(colonPos+1);
 	    value = value.substring(0, colonPos-1) + value.substring(colonPos);
-	    colonPos = rest2.indexOf(':');
-	    if(colonPos < 0)
+	    int nextColon = rest2.indexOf(':');
+	    if(nextColon < 0)
 		return value;
+	    colonPos += nextColon;
 	}
 	type = value.substring(0, colonPos);
 	rest = value.substring(colonPos+1);
@@ -118,8 +119,13 @@ public class ParameterParser
 		char [] buf = new char[size];
 		int offset = 0;
 		while(offset < size)
-		    offset += fr.read(buf, offset, size - offset);
-		return new String(buf);
+		{
+		    int n = fr.read(buf, offset, size - offset);
+		    if(n < 0)
+			break;
+		    offset += n;
+		}
+		return new String(buf, 0, offset);
 	    }
 	    catch(IOException e)
 	    {
