@@ -101,7 +101,7 @@ public class Wrapper implements DataItemChangeListener, RequestListener {
                 mapObject=(Map)(((List)obj).get(0));
             else
                 mapObject=null;
-        } catch(ArrayIndexOutOfBoundsException e) {
+        } catch(IndexOutOfBoundsException e) {
             mapObject=null;
         }
         if(!listeners.isEmpty()) {
