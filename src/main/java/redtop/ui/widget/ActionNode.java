@@ -463,11 +463,7 @@ public class ActionNode extends Node implements ActionListener,
             Object listobj = null;
             Wrapper listWrapper = getWrapper("list");
             if (listWrapper == null) {
-                Object pobj = parameters.get("list");
-                if (pobj != null) {
-                    listobj = ReferenceWidgetHelper
-                            .getReferenceValue((ReferenceSupport) pobj);
-                }
+                listobj = getReferenceOrWrapperValue(parameters, "list", null);
             }
             else {
                 listobj = listWrapper.getObject();
