@@ -170,7 +170,7 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 			new ReferenceWidgetHelper(this.valRef, this);
 		}
 
-		if (wrapperRef != null) {
+		if (this.wrapperRef != null) {
 			this.wrapperRef.setReferenceListener(this);
 			new ReferenceWidgetHelper(this.wrapperRef, this);
 		}
@@ -194,7 +194,8 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 	private void setSelectedValue(Object value) {
 		ComboBoxModel model = this.getModel();
 		if ((model != null) && (model instanceof BCBModel)) {
-			int realIndexValue = ((BCBModel) model).getRealSourceIndex();
+			int realIndexValue =
+				((BCBModel) model).realMapIndex(((BCBModel) model).mapIndex(value));
 			if (realIndexValue > -1) {
 				Object indexValue = ((BCBModel) model).rowmaps[realIndexValue];
 				if (valRef instanceof Reference) {
@@ -283,6 +284,8 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 
 					DataAccessThread.getCurrent().processRequest(
 						propertyRequest);
+				} else {
+					requestListener.deliverObject(curVal, true);
 				}
 			}
 
@@ -415,7 +418,7 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 
 				this.selflag = true;
 
-				if (selflag) {
+				if (selflag && (this.getModel() instanceof BCBModel)) {
 					this.setSelectedItem(
 						((BCBModel) this.getModel()).mapIndex(this.selObject));
 					this.selflag = false;
@@ -445,14 +448,14 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 		} 
 			
 		//Select values from defaultValue logic here
-		if ((defaultValue != null)
+		if ((defaultValue != null) && (model != null)
 			&& (defaultValue instanceof String)) {
 			if (((String) defaultValue).equals("FIRST_ENTRY")) {
 				setSelectedValue(model.getIndexAt(0));
 				selflag = true;
 				selObject = valueObject;
 			} else if (((String) defaultValue).equals("LAST_ENTRY")) {
-				setSelectedValue(model.getIndexAt(model.getSize() - 1));
+				setSelectedValue(model.getIndexAt(model.size - 1));
 				Object index = model.mapIndex(valueObject);
 				if (!(index instanceof NotInitialized)) {
 					this.setSelectedItem(index);
@@ -558,7 +561,7 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 
 			if (owner.selectableCol != null) {
 
-				if (((Boolean) model.selectable[index]).booleanValue()) {
+				if (model.isSelectable(index)) {
 					this.setEnabled(true);
 
 					if (model.icon != null) {
