@@ -102,7 +102,8 @@ public class BoundRadioButtons extends JPanel implements ReferenceListener {
 		    return;
 		else
 		    choices = l;
-	    }
+	    } else
+		return;
 
             final RequestListener listener = new RequestListener() {
 	            public void deliverObject(Object obj, boolean fromDispatchThread) {
@@ -218,9 +219,12 @@ public class BoundRadioButtons extends JPanel implements ReferenceListener {
 		    Object button = null;
 		    Enumeration btns = group.getElements();
 		    while (btns.hasMoreElements()) {
-		        button = btns.nextElement();
+		        Object b = btns.nextElement();
+		        if (((JRadioButton)b).getModel() != noSelection)
+			    button = b;
 		    }
-		    group.setSelected(((JRadioButton)button).getModel(), true);
+		    if (button != null)
+			group.setSelected(((JRadioButton)button).getModel(), true);
 		    return;
 	        }
 	    }
@@ -239,7 +243,7 @@ public class BoundRadioButtons extends JPanel implements ReferenceListener {
         final ReferenceSupport source, final Object valueObject, boolean isInDispatchThread) {
         if (valueObject == null) return;
 
-        if (source == choicesRef) {
+        if (source != null && source == choicesRef) {
 	    deliverChoices(valueObject, isInDispatchThread);
 	    return;
         }
