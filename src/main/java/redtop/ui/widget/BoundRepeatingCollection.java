@@ -264,7 +264,7 @@ public class BoundRepeatingCollection extends JList
 	    scrnComponents = new Vector();
 	
 	    List l = (List)valObj;
-	    list = l;
+	    list = new Vector();
 
 	    Iterator rows = l.iterator();
 	
@@ -309,6 +309,7 @@ public class BoundRepeatingCollection extends JList
 		Component label2 = tempModule.getComponent(true);
 
 		scrnComponents.addElement(label2);
+		list.add(row);
 
 		}
 
