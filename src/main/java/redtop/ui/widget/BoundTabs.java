@@ -238,7 +238,7 @@ public class BoundTabs  extends JTabbedPane  implements ReferenceListener
     {
     if(updating) return;
 
-    if(ref==this.choicesRef) { deliverChoices(obj,v); return; }
+    if(ref!=null && ref==this.choicesRef) { deliverChoices(obj,v); return; }
 
     if(obj instanceof DataItem)
       {
@@ -290,5 +290,6 @@ public class BoundTabs  extends JTabbedPane  implements ReferenceListener
         PropertyRequest pr = new PropertyRequest(rl1, (Map)o, this.idCol );
         DataAccessThread.getCurrent().processRequest(pr);
         } //end of if instanceof Map.
+      else if(ref==null) handleDefaultValue(o);
     } //end of deliverReferenceObject
 } //end of class def.
