@@ -8,6 +8,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.math.BigInteger;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,7 +121,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
             type = 0;
          setDocument(createDefaultModel());
       }
-      if (readOnly) {
+      if (!editable) {
          setEditable(false);
          setEnabled(false);
       } else {
@@ -169,8 +170,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
       if (cache != null && cache.equals(getText())) {
          return;
       }
-      cache = getText();
-      ref.setValue(getText());
+      actionPerformed(null);
    }
 
    public void actionPerformed(ActionEvent ae) {
@@ -180,13 +180,28 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
       cache = getText();
       switch (type) {
          case 1:
-            setBoundValue(new Integer(Integer.parseInt(getText())));
+            try {
+               setBoundValue(new Integer(Integer.parseInt(getText())));
+            } catch (NumberFormatException e) {
+               Logger.logToCurrent(9, "Invalid integer: " + getText(), e,
+                  this, BoundTextArea.class);
+            }
             break;
          case 2:
-            setBoundValue(new Double(getText()));
+            try {
+               setBoundValue(new Double(getText()));
+            } catch (NumberFormatException e) {
+               Logger.logToCurrent(9, "Invalid number: " + getText(), e,
+                  this, BoundTextArea.class);
+            }
             break;
          case 3:
-            setBoundValue(null);
+            try {
+               setBoundValue(getText().length() == 0 ? null : dateFormat.parse(getText()));
+            } catch (ParseException e) {
+               Logger.logToCurrent(9, "Invalid date: " + getText(), e,
+                  this, BoundTextArea.class);
+            }
             break;
          default:
             setBoundValue(getText());
@@ -206,6 +221,8 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
       } else {
          if (ref instanceof Reference)
             ((Reference)ref).setValue(aVal, true);
+         else if (ref != null)
+            ref.setValue(aVal);
       }
    }//method
 
