@@ -7,6 +7,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.math.BigInteger;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,6 +47,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
    private static DateFormat timeFormat = DateFormat.getTimeInstance();
    private String cache;
    private boolean writelock = false;
+   private boolean delivering = false;
    public final static Border EDITABLE_BORDER = LineBorder.createGrayLineBorder();
    public final static Border NON_EDITABLE_BORDER = new EmptyBorder(0, 0, 0, 0);
 
@@ -65,7 +67,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
    }
 
    public BoundTextField(Object ref, int aType, boolean isEditable) {
-      this(ref, aType, true, null);
+      this(ref, aType, !isEditable, null);
    }
 
    /**
@@ -130,14 +132,14 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
          immediateAccess = null;
       }
       if (anObj == Result.NO_DATA) {
-         setText("");
+         setDeliveredText("");
          return;
       }
       if (anObj instanceof Result.NoSuchDataSource ||
          anObj instanceof Result.NoPropertySupport ||
          anObj instanceof Result.NoSuchAttribute ||
          anObj instanceof Result.NoSuchRow) {
-         setText("");
+         setDeliveredText("");
          return;
       }
 
@@ -154,6 +156,8 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
          else
             type = 0;
          setDocument(createDefaultModel());
+         if (onKeyPress)
+            getDocument().addDocumentListener(this);
       }
       if (!readOnly) {
          setEditable(true);
@@ -166,28 +170,28 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
       }
       setDisabledTextColor(Color.black);
       if (anObj == null) {
-         setText(null);
+         setDeliveredText(null);
       } else {
          switch (type) {
             case 0 :
             case 1 :
             case 2 :
             case 8 :
-               setText(anObj.toString());
+               setDeliveredText(anObj.toString());
                break;
             case 3 :
                if (anObj instanceof java.util.Date)
-                  setText(dateFormat.format((Date)anObj));
+                  setDeliveredText(dateFormat.format((Date)anObj));
                else
-                  setText(anObj.toString());
+                  setDeliveredText(anObj.toString());
                break;
             case 4 :
                if (anObj instanceof java.util.Date) {
-                  setText(dateFormat.format((Date) anObj) + " " +
+                  setDeliveredText(dateFormat.format((Date) anObj) + " " +
                      timeFormat.format((Date)anObj));
                }
                else
-                  setText(anObj.toString());
+                  setDeliveredText(anObj.toString());
                break;
          }
       }
@@ -195,7 +199,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
 
    public void insertUpdate(DocumentEvent dE) {
       if (!onKeyPress) return;
-      update();
+      if (!delivering) update();
       for (Iterator i = docListeners.iterator(); i.hasNext(); ) {
          ((DocumentListener)i.next()).insertUpdate(dE);
       }
@@ -203,7 +207,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
 
    public void removeUpdate(DocumentEvent dE) {
       if (!onKeyPress) return;
-      update();
+      if (!delivering) update();
       for (Iterator i = docListeners.iterator(); i.hasNext(); ) {
          ((DocumentListener)i.next()).removeUpdate(dE);
       }
@@ -211,7 +215,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
 
    public void changedUpdate(DocumentEvent dE) {
       if (!onKeyPress) return;
-      update();
+      if (!delivering) update();
       for (Iterator i = docListeners.iterator(); i.hasNext(); ) {
          ((DocumentListener)i.next()).changedUpdate(dE);
       }
@@ -236,13 +240,28 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
          cache = getText();
          switch (type) {
             case 1:
-               setBoundValue(new Integer(Integer.parseInt(getText())));
+               try {
+                  setBoundValue(new Integer(Integer.parseInt(getText())));
+               } catch (NumberFormatException e) {
+                  Logger.logToCurrent(9, "Invalid data for Bound Value: " + getText(), e,
+                     this, BoundTextField.class);
+               }
                break;
             case 2:
-               setBoundValue(new Double(getText()));
+               try {
+                  setBoundValue(new Double(getText()));
+               } catch (NumberFormatException e) {
+                  Logger.logToCurrent(9, "Invalid data for Bound Value: " + getText(), e,
+                     this, BoundTextField.class);
+               }
                break;
             case 3:
-               setBoundValue(null);
+               try {
+                  setBoundValue(getText().length() == 0 ? null : dateFormat.parse(getText()));
+               } catch (ParseException e) {
+                  Logger.logToCurrent(9, "Invalid data for Bound Value: " + getText(), e,
+                     this, BoundTextField.class);
+               }
                break;
             default:
                setBoundValue(getText());
@@ -251,6 +270,16 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
       } finally {
          writelock = false;
       }
+   }
+
+   private void setDeliveredText(String t) {
+      delivering = true;
+      try {
+         setText(t);
+      } finally {
+         delivering = false;
+      }
+      cache = getText();
    }
 
    public String getText() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -101,6 +102,16 @@ public class WidgetTreeTest {
     SwitchedNode switched = (SwitchedNode) module.children.get(1);
     assertEquals("", switched.getTitle());
     assertSame(surname, ((Reference) switched.value).lastWrapper);
+  }
+
+  @Test
+  public void dateFieldWritesTheTypedDate() throws Exception {
+    ModuleNode module = InterfaceBuilder.buildModuleFromMap(withChildren(
+        node("module", "name", "Dates"), node("field", "name", "born", "type", "date", "value", "01/02/2020")));
+    BoundTextField field = (BoundTextField) ((FieldNode) module.children.get(0)).getComponent(false);
+    field.setText("03/04/2021");
+    field.postActionEvent(); // Enter
+    assertEquals(new SimpleDateFormat("MM/dd/yyyy").parse("03/04/2021"), module.getWrapper("born").getObject());
   }
 
   @Test
