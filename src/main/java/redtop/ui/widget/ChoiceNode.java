@@ -257,6 +257,8 @@ import redtop.util.log.Logger;
 				//the widget is drawn transparent
 				component.setOpaque(false);
 				}
+			if (component==null)
+				return (component);
 
 			//if the choice's value or title is a reference, then enable the appropriate listening
 			if ((value!=null) && (value instanceof ReferenceSupport))
