@@ -137,16 +137,19 @@ import redtop.dom.RowMap;
 					Vector v;
 					Object workingObject=null;
 					v=new Vector();
+					RowMap baseRow=row;
 					for (int i=2;i<obj.length;i++)
 						{
 						Object o=obj[i];
 						if (o instanceof Vector)
 							{
 							Vector nameList=(Vector)o;
+							row=baseRow;
 							workingObject=row.get((String)nameList.elementAt(0));
 							if (workingObject==null)
 								{
-								//no value for the first name, so nothing is added
+								//no value for the first name, so an empty placeholder is added
+								v.addElement(null);
 								}
 							else
 								{
