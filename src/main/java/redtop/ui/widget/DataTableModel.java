@@ -236,8 +236,11 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
         try{
             int lastIndexOf=internalList.lastIndexOf(internalList.lastElement());
             if(row>lastIndexOf-buffer/2){
-                if(lastIndexOf+1<getRowCount()){
+                int rc=getRowCount();
+                while(lastIndexOf+1<rc){
                     internalList.add(((List)list).get(lastIndexOf+1));
+                    lastIndexOf++;
+                    if(lastIndexOf>=row){break;}
                 }
                 rv=(internalList.elementAt(row));
             }else{
@@ -290,7 +293,12 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 		int ix=0;
 		for(Object obj: list){
 			if(o.equals(obj)){
-				lsm.setSelectionInterval(indexes[ix],indexes[ix]);
+				for(int t=0;t<indexes.length;t++){
+					if(indexes[t]==ix){
+						lsm.setSelectionInterval(t,t);
+						break;
+					}
+				}
 				break;
 			}
 			ix++;
@@ -381,7 +389,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 				}
 			};
 			DataAccessThread.getCurrent().processRequest(selAction);
-		}else if(curVal!=null){
+		}else{
 			handleDefaultValue(curVal);
 		}
 		rowCountCache=-1; // invalidate rowCount, recalc in AWT table model methods
@@ -400,16 +408,18 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 			scrollpane.repaint();
 		}
 
+		DataTableModel.this.fireTableChanged(new TableModelEvent(DataTableModel.this));
 		if(selectionChangeNeeded){
 			changeSelection(newSelValue);
 		}
-		DataTableModel.this.fireTableChanged(new TableModelEvent(DataTableModel.this));
 }
 
 	public void changeSelection(int val ){
-		lsm.setSelectionInterval(val, val);
 		selectionChangeNeeded=false;
 		newSelValue=-1;
+		for(int t=0;t<indexes.length;t++){
+			if(indexes[t]==val){ lsm.setSelectionInterval(t,t); return; }
+		}
 	}
 
 	public void handleDefaultValue(Object val){
