@@ -1,6 +1,7 @@
 package redtop.ui.widget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -237,7 +238,7 @@ public class DataTreeTableModel extends DefaultTreeModel implements javax.swing.
 			List list = (List) refObj;
 			node = new LocalTreeNode(list.iterator(), null);
 		} else if (refObj instanceof Map) {
-			List list = (List) refObj;
+			List list = Collections.singletonList(refObj);
 			node = new LocalTreeNode(list.iterator(), null);
 		}
 		if ((refObj != null) && (refObj != lastObj)) {
@@ -283,6 +284,7 @@ public class DataTreeTableModel extends DefaultTreeModel implements javax.swing.
 						map2 = (Map) map2.get(parentCol + "/0");
 					}
 				} catch (Exception e) {
+					pathElements.removeElement(null);
 					if (startNode == null) {
 						return;
 					}
