@@ -292,10 +292,10 @@ public class FieldNode extends TitleValueNameNode {
         for (i = 0; i < v.size() - 1; i++) {
           String str = (String)v.elementAt(i + 1);
           int in = str.indexOf(':');
-          if (str.substring(0, in).equals("ref"))
+          if (in > -1 && str.substring(0, in).equals("ref"))
             ret[i + 2] = handleRef(str.substring(in + 1));
           else//constant
-            ret[i + 2] = value;
+            ret[i + 2] = str;
         }
       }
       else
