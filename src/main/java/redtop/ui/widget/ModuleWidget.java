@@ -29,7 +29,9 @@ public class ModuleWidget extends JPanel {
 
   public void updateWrapper(String key, Object value) {
     shortcut.setArgument(key, value);
-    setShortcut(shortcut);
+    Shortcut current = shortcut;
+    shortcut = null;
+    setShortcut(current);
   }
 
   public boolean isPopup() {
@@ -76,7 +78,8 @@ public class ModuleWidget extends JPanel {
 
     root = node.getComponent(readOnly);
 
-    add(root, BorderLayout.CENTER);
+    if (root != null)
+      add(root, BorderLayout.CENTER);
 
     if (root != null)
       root.invalidate();
