@@ -138,7 +138,7 @@ public class PagedPane extends JPanel {
 			PagedPane p = (PagedPane)target;
 			Insets insets = target.getInsets();
 			int maxy = target.getSize().height-insets.bottom;
-			if (maxy==0) maxy=Integer.MAX_VALUE;
+			if (target.getSize().height==0) maxy=Integer.MAX_VALUE;
 			int x = insets.left;
 			int the_y = insets.top;
 			int col_maxx = insets.top;
