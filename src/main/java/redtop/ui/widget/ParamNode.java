@@ -112,7 +112,7 @@ public class ParamNode extends TitleValueNameNode implements ReferenceListener, 
 			map.put(key,new String("FUTURE_FLAG_STORE"));
 			parameters.put(name,map);
 		} else 
-		if ((Boolean)((Map)value).get("MULTIPLE_STORAGE_VECTOR") != null) {
+		if (((Map)value).get("MULTIPLE_STORAGE_VECTOR") != null) {
 			map = (HashMap)((HashMap)value).clone();
 			map.put(key,new String());
 		} else {
@@ -178,7 +178,7 @@ public class ParamNode extends TitleValueNameNode implements ReferenceListener, 
 						WrapRef.setObject(obj);
 						String parent_name = (String)e.getKey();
 					}
-					if (((Map)o).get(ref).equals(multVec)) {
+					if (multVec.equals(((Map)o).get(ref))) {
 						String parent_name = (String)e.getKey();
 						paramMap.put(parent_name,obj);
 						if (name.equals("LookupList")) {}
