@@ -36,6 +36,9 @@ public class SwitchedNode extends TitleValueNameNode {
       switchedWidget= new BoundSwitchedPanel((ReferenceSupport) value);
       switchedWidget.setName(title.toString());
     }
+    if (switchedWidget== null) {
+      return null;
+    }
 
     Iterator it= children.iterator();
     while (it.hasNext()) {
