@@ -49,6 +49,7 @@ public class TableNode extends Node implements ReferenceListener {
 
 	private DataTableModel.MyTable table = null;
 	private DataTableModel dtm = null;
+	private JComponent tableContainer = null;
 
 	public HashMap comps = new HashMap();
 
@@ -195,7 +196,7 @@ public class TableNode extends Node implements ReferenceListener {
 		readOnly = checkReadOnly(readOnly);
 
 		if (table != null)
-			return table;
+			return tableContainer;
 
 		table = createInnerComponent(readOnly);
 
@@ -301,6 +302,7 @@ public class TableNode extends Node implements ReferenceListener {
 			}
 		}
 
+		tableContainer = container;
 		return container;
 	}
 
@@ -415,6 +417,8 @@ public class TableNode extends Node implements ReferenceListener {
 				}
 				m.put(new Integer(row), widget);
 			}
+			if (widget == null)
+				return null;
 
 			if (widget instanceof JComponent) {
 				((JComponent) widget).setOpaque(isSelected);
