@@ -65,7 +65,7 @@ public class CollectionConstructors {
         else if (target instanceof Integer) {
           final int intValue = ( (Integer) target).intValue();
           iter = new Iterator() {
-            int count = 1;
+            int count = 0;
 
             public boolean hasNext() {
               return (count < intValue);
