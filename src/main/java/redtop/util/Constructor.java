@@ -286,7 +286,7 @@ public abstract class Constructor {
             }
           }
         }
-        r = b;
+        r = b.toString();
         return r;
       }
     };
