@@ -7,8 +7,10 @@ public abstract class FilterIterator implements Iterator {
   
   private Iterator iterator;
   protected Object next;
+  private boolean canRemove;
   private Object getNext() {
     while ((next == null) && iterator.hasNext()) {
+      canRemove = false;
       next = iterator.next();
       if (!check(next)) {
         next = null;
@@ -29,12 +31,17 @@ public abstract class FilterIterator implements Iterator {
     try {
       return getNext();
     } finally {
+      canRemove = next != null;
       next = null;
     }
   }
 
   public void remove() {
+    if (!canRemove) {
+      throw new IllegalStateException();
+    }
     iterator.remove();
+    canRemove = false;
   }
   
 }
