@@ -71,7 +71,7 @@ public class HashedList extends ProxyList {
       if (index[i++] != value) {
         throw new IllegalArgumentException("Index not found: " + value);
       }
-      for (; i < len; i++) { newIndex[i] = index[i+1]; }
+      for (; i <= len; i++) { newIndex[i-1] = index[i]; }
       putIndex(key,newIndex);
     }
   }
@@ -83,7 +83,7 @@ public class HashedList extends ProxyList {
       int[] index = (int[]) theIndex.get(key);
       int len = index.length;
       for (int i = 0; i < len; i++) {
-        if (index[i] == startRealIndex) {
+        if (change < 0 && index[i] == startRealIndex) {
           if (len == 1) { keyItr.remove(); break; }
           int[] newIndex = new int[len-1];
           int j = 0;
@@ -94,7 +94,7 @@ public class HashedList extends ProxyList {
           theIndex.put(key,index);
           if (i >= len) break;
         }
-        if (index[i] > startRealIndex ) {
+        if (index[i] >= startRealIndex ) {
           index[i] += change;
         }
       }
@@ -141,7 +141,7 @@ public class HashedList extends ProxyList {
 
   public void add(int index, Object value) {
     theList.add(index,value);
-    fixIndex(index+1,1);
+    fixIndex(index,1);
     addIndex(value,index);
   }
 
@@ -205,9 +205,9 @@ public class HashedList extends ProxyList {
     if (ret = theList.addAll(index,values)) {
       newSize = theList.size();
       int objSize = newSize - oldSize;
-      fixIndex(index+objSize,objSize);
+      fixIndex(index,objSize);
       newSize -= objSize;
-      for (int i = index; i < newSize; i++) {
+      for (int i = index; i < index + objSize; i++) {
         addIndex(get(i), i);
       }
     }
@@ -220,7 +220,8 @@ public class HashedList extends ProxyList {
     if ((objects.size()*4) <= theList.size()) {
       Iterator objItr = objects.iterator();
       while (objItr.hasNext()) {
-        if (remove(objItr.next()) == true) {
+        Object o = objItr.next();
+        while (remove(o) == true) {
           ret = true;
         }
       }

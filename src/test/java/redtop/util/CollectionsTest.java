@@ -33,6 +33,17 @@ public class CollectionsTest {
   }
 
   @Test
+  public void hashedListKeepsItsIndexOnInsertAndSet() {
+    HashedList l = new HashedList();
+    l.addAll(Arrays.asList(new Object[] {"a", "b", "c", "a"}));
+    l.add(1, "x");
+    assertEquals(2, l.indexOf("b"));
+    assertEquals(4, l.lastIndexOf("a"));
+    l.set(0, "q");
+    assertEquals(4, l.indexOf("a"));
+  }
+
+  @Test
   public void cacheMapBuildsOnceAndSkipsNull() {
     final List built = new ArrayList();
     CacheMap cache = new CacheMap() {
