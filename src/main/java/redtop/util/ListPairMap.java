@@ -137,7 +137,7 @@ public class ListPairMap implements Map {
   }
 
   public void putAll(Map map) {
-    Iterator keyItr = keyList.iterator();
+    Iterator keyItr = map.keySet().iterator();
     Object key;
     while (keyItr.hasNext()) {
       key = keyItr.next();
@@ -184,6 +184,7 @@ public class ListPairMap implements Map {
     Map theMap;
     Iterator keyIterator;
     Object lastKey = null;
+    int nextIndex = 0;
 
     public EntrySetIterator(Map map) {
       theMap = map;
@@ -196,12 +197,15 @@ public class ListPairMap implements Map {
 
     public Object next() {
        lastKey = keyIterator.next();
+       nextIndex++;
        return new ProxyMapEntry(theMap, lastKey);
     }
 
     public void remove() {
         theMap.remove(lastKey);
         lastKey = null;
+        if (theMap instanceof ListPairMap) // the key list shrank under keyIterator: go on after the removed key
+          keyIterator = ((ListPairMap)theMap).keyList.listIterator(--nextIndex);
     }
 
     public static class ProxyMapEntry implements Map.Entry {
