@@ -48,9 +48,9 @@ class BinaryExpNode extends ExpNode
 				break;
             case 5:		// equality
             case 6:
-				return (y1 instanceof Number ? (x1 == x2) : (y1 == y2)) ? Boolean.TRUE : Boolean.FALSE;
+				return (y1 instanceof Number ? (x1 == x2) : (y1 == null ? y2 == null : y1.equals( y2))) ? Boolean.TRUE : Boolean.FALSE;
             case 13:	// inequality
-				return (y1 instanceof Number ? (x1 != x2) : (y1 != y2)) ? Boolean.TRUE : Boolean.FALSE;
+				return (y1 instanceof Number ? (x1 != x2) : !(y1 == null ? y2 == null : y1.equals( y2))) ? Boolean.TRUE : Boolean.FALSE;
             case 7:
 				return (x1 < x2) ? Boolean.TRUE : Boolean.FALSE;
             case 8:
