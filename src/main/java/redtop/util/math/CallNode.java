@@ -46,10 +46,11 @@ class CallNode extends ExpNode
 		for(int i = 0; i < vals.length; i++){
 			vals[i] = ((ExpNode)args.elementAt(i)).evaluate( vmap);
 		}
-		while(me != null && !me.matches( vals))
-			me = me.nextEntry();
-		if(me != null)
-			return me.invoke( vals);
+		MethodEntry m = me;
+		while(m != null && !m.matches( vals))
+			m = m.nextEntry();
+		if(m != null)
+			return m.invoke( vals);
 		return null;
     }
             
