@@ -3,11 +3,11 @@ package redtop.test;
 import edu.stanford.smi.protege.model.KnowledgeBase;
 import edu.stanford.smi.protege.ui.ProjectManager;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.URI;
 import java.sql.SQLException;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -131,9 +131,7 @@ public class TestingSuite {
     String logFile = "test.log";
     try {
       ProjectManager pm = ProjectManager.getProjectManager();
-      pm.loadProject(new URI("file:///" +
-                             System.getProperty("user.dir").replace('\\',
-          '/') + "/testproject.pprj"));
+      pm.loadProject(new File(System.getProperty("user.dir"), "testproject.pprj").toURI());
       kb = pm.getCurrentProject().getKnowledgeBase();
 
       Logger.getCurrentLogger().setDestination(new WriterLoggerDestination(new OutputStreamWriter(System.
