@@ -427,7 +427,10 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
                             dataSourceManagerClass == null ? (dataSourceManagerClass = classForName("redtop.dom.DataSourceManager")) : dataSourceManagerClass);
                     return false;
                 }
-                if (traverse(DataSourceManager.this.FLUSH)) {
+                boolean traversed;
+                try { traversed = traverse(DataSourceManager.this.FLUSH); }
+                catch (RuntimeException e) { try { jdbc.rollbackTransaction(); } catch (Exception re) {} throw e; }
+                if (traversed) {
                     try {
                         jdbc.commitTransaction();
                     } catch (Exception e) {
@@ -582,7 +585,10 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
         }
         for (Iterator i = values().iterator(); i.hasNext(); ) {
             QueryCache cache = (QueryCache) i.next();
-            if (!cache.flush()) {
+            boolean flushed;
+            try { flushed = cache.flush(); }
+            catch (RuntimeException e) { try { jdbc.rollbackTransaction(); } catch (Exception re) {} throw e; }
+            if (!flushed) {
                 try {
                     jdbc.rollbackTransaction();
                 } catch (Exception e) {
