@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import org.junit.Test;
 
 /**
- * The text editor (InfObjEdit; JOBS.md G49, G52) as the "Schema Assistent" opens it: "Editor file.." saves its text
+ * The text editor (InfObjEdit) as the "Schema Assistent" opens it: "Editor file.." saves its text
  * to the chosen file and again to the same file, opens another after asking about the unsaved text; the SQL history
  * is shown and reset.
  */

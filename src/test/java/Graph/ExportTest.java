@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** "Schema Assistent" -> File (JOBS.md G53-G57, .PL open/save) on the sample diagram: each file written and matching it. */
+/** "Schema Assistent" -> File (.PL open/save) on the sample diagram: each file written and matching it. */
 public class ExportTest {
 
    static File dir;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The data grid (InfObjGrid over QueryDataSet/JdbTable; JOBS.md G41-G46) of a table node's "Show/Edit data":
+ * The data grid (InfObjGrid over QueryDataSet/JdbTable) of a table node's "Show/Edit data":
  * edits saved through its menu reach the table; a font column and the saved parameters come back with the grid.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

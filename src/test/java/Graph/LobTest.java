@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * LOB columns in the data grid (JOBS.md G47, G48): a column node's "Show/Edit data" grid with its ROWID column,
+ * LOB columns in the data grid: a column node's "Show/Edit data" grid with its ROWID column,
  * ">>" writes the selected row's BLOB/CLOB to the chosen file (BLOBtoFile, CLOBtoFile), "<<" loads a file into it
  * (FileToBLOB, FileToCLOB).
  */

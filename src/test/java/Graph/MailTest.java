@@ -11,7 +11,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * "Schema Assistent" -> Help (JOBS.md G58-G60): the mail goes to the SMTP server that sendmail/6 in
+ * "Schema Assistent" -> Help: the mail goes to the SMTP server that sendmail/6 in
  * DynamicReverseEngine.pl names (127.0.0.1, JavaMail's port 25), here a local Wiser; About; the home page.
  */
 public class MailTest {

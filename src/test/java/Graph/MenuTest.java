@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * "Schema Assistent" -> Close, Common actions, Group actions, System Environment (JOBS.md G61-G64, G66, G52, paste/animate)
+ * "Schema Assistent" -> Close, Common actions, Group actions, System Environment (paste/animate)
  * on copies of the sample diagram (SCOTT.ASSIGNMENT: node 0, FK tables PROJ and EMP, index, FK column nodes).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * "Schema Assistent" -> Group actions -> Use working theory (JOBS.md G65): fPathPL runs path0/3 of
+ * "Schema Assistent" -> Group actions -> Use working theory: fPathPL runs path0/3 of
  * DynamicReverseEngine_getPaths.pl in tuProlog's Agent between the two checked nodes PROJ and EMP of the
  * sample diagram; the path diagram is a new choice entry, its edges coloured #fefe00.
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The diagram's node and edge popup (InfObj; JOBS.md G26-G40) on the imported sample schema: right-click a node,
+ * The diagram's node and edge popup (InfObj) on the imported sample schema: right-click a node,
  * double-click a menu leaf, answer the window it opens. The tests share one diagram and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

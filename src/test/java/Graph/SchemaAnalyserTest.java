@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The Schema Analyser's main path (issue 7; JOBS.md G1-G25, N1-N16) on the sample schema, through Graph_2's
+ * The Schema Analyser's main path on the sample schema, through Graph_2's
  * own windows and buttons as GraphFixture joins them. The tests share one Graph_2 and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -40,7 +40,7 @@ public class SchemaAnalyserTest {
       return GraphFixture.connected();
    }
 
-   // ---- control frame, Connect (G1, G2, N1, N2, N16)
+   // ---- control frame, Connect
 
    @Test(timeout = 60000)
    public void t01_startShowsTheControlFrameWithTheConnectionGrid() throws Exception {
@@ -95,7 +95,7 @@ public class SchemaAnalyserTest {
       }
    }
 
-   // ---- Schema Viewer (G6-G10)
+   // ---- Schema Viewer
 
    @Test(timeout = 60000)
    public void t04_viewerRefreshWithItsSqlText() throws Exception {
@@ -177,7 +177,7 @@ public class SchemaAnalyserTest {
       assertNotNull(node(g, "EMP"));
    }
 
-   // ---- Import schema (G3, G11, N4-N8)
+   // ---- Import schema
 
    @Test(timeout = 240000)
    public void t08_importSchemaDrawsRecordsSavesAndBuildsTheOntology() throws Exception {
@@ -196,7 +196,7 @@ public class SchemaAnalyserTest {
       assertFalse(g.startButton.isVisible());
    }
 
-   // ---- diagram toolbar (G12-G23)
+   // ---- diagram toolbar
 
    @Test(timeout = 60000)
    public void t09_historyChoiceOpensTheDiagram() throws Exception {
@@ -366,7 +366,7 @@ public class SchemaAnalyserTest {
       assertEquals(Color.blue, g.panel.offscr);
    }
 
-   // ---- canvas (G24, G25)
+   // ---- canvas
 
    @Test(timeout = 60000)
    public void t19_canvasCheckDragSelectAndComment() throws Exception {
@@ -436,7 +436,7 @@ public class SchemaAnalyserTest {
       windowTitled("Object - EMP").setVisible(false);
    }
 
-   // ---- Navigator (N3, N9, N10, N11)
+   // ---- Navigator
 
    @Test(timeout = 60000)
    public void t21_navigatorPluginConnectSelectionUniqueNameDestroy() throws Exception {
