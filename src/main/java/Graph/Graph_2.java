@@ -23,8 +23,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
@@ -244,8 +247,8 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
       startButton.setIcon(new ImageIcon(cPath+"images/roll.gif"));
       startButton.setBorderPainted(false);
       startButton.setBackground(Color.gray);
-      startButton.addMouseListener(new Graph2Closure5(this));
-      startButton.addKeyListener(new Graph2Closure6(this));
+      startButton.addMouseListener(new StartButtonMouseListener(this));
+      startButton.addKeyListener(new StartButtonKeyListener(this));
 
       controlPanel.add(startButton,new XYConstraints(x1-27,y+h-2,30,h-2));
       
@@ -601,5 +604,31 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
       jdbTableConn.getColumnModel().getColumn(1).setPreferredWidth(90);
       jdbTableConn.getColumnModel().getColumn(2).setPreferredWidth(295);
       jdbTableConn.repaint();
+   }
+
+   static class StartButtonMouseListener
+         extends MouseAdapter {
+      private final Graph_2 g2;
+
+      StartButtonMouseListener(final Graph_2 g2_c) {
+         g2 = g2_c;
+      }
+
+      public void mousePressed(final MouseEvent e) {
+         g2.panel.importModelBool = true;
+      }
+   }
+
+   static class StartButtonKeyListener
+         extends KeyAdapter {
+      private final Graph_2 g2;
+
+      StartButtonKeyListener(final Graph_2 g2_c) {
+         g2 = g2_c;
+      }
+
+      public void keyReleased(final KeyEvent e) {
+         g2.panel.importModelBool = true;
+      }
    }
 }
