@@ -10,6 +10,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
@@ -205,20 +206,20 @@ public class InfObjEdit extends JFrame implements Runnable {
         }
     });
 
-    jMenuItemSave.addActionListener(new InfObjEditClosure2(this));
-     jMenuItemSaveAs.addActionListener(new InfObjEditClosure3(this));
-     jMenuItemFont.addActionListener(new InfObjEditClosure4(this));
-     jMenuItemFColor.addActionListener(new InfObjEditClosure5(this));
-    jMenuItemBColor.addActionListener(new InfObjEditClosure6(this));
-    jMenuItemWrapOff.addActionListener(new InfObjEditClosure7(this));
-    jMenuItemWrapOn.addActionListener(new InfObjEditClosure8(this));
-    jMenuItemOK.addActionListener(new InfObjEditClosure9(this));
+    jMenuItemSave.addActionListener(new SaveMenuListener(this));
+     jMenuItemSaveAs.addActionListener(new SaveAsMenuListener(this));
+     jMenuItemFont.addActionListener(new FontMenuListener(this));
+     jMenuItemFColor.addActionListener(new ForegroundColorMenuListener(this));
+    jMenuItemBColor.addActionListener(new BackgroundColorMenuListener(this));
+    jMenuItemWrapOff.addActionListener(new WrapOffMenuListener(this));
+    jMenuItemWrapOn.addActionListener(new WrapOnMenuListener(this));
+    jMenuItemOK.addActionListener(new OKMenuListener(this));
      jMenuItemOK_1.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent e) {
        jMenuItemOK_1_actionPerformed(e);
    }
     });
-     jMenuItemEMail.addActionListener(new InfObjEditClosure11(this));
+     jMenuItemEMail.addActionListener(new EMailMenuListener(this));
 
         if (fl == 0)
                    jMenuItemOK.setText("Start..");
@@ -817,6 +818,114 @@ public class InfObjEdit extends JFrame implements Runnable {
             }catch(Exception ee){}
             this.setVisible(false);
             this.dispose();
+        }
+    }
+
+    static class SaveMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        SaveMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemSave_actionPerformed(e);
+        }
+    }
+
+    static class SaveAsMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        SaveAsMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemSaveAs_actionPerformed(e);
+        }
+    }
+
+    static class FontMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        FontMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemFont_actionPerformed(e);
+        }
+    }
+
+    static class ForegroundColorMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        ForegroundColorMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemFColor_actionPerformed(e);
+        }
+    }
+
+    static class BackgroundColorMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        BackgroundColorMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemBColor_actionPerformed(e);
+        }
+    }
+
+    static class WrapOffMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        WrapOffMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemWrapOff_actionPerformed(e);
+        }
+    }
+
+    static class WrapOnMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        WrapOnMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemWrapOn_actionPerformed(e);
+        }
+    }
+
+    static class OKMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        OKMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemOK_actionPerformed(e);
+        }
+    }
+
+    static class EMailMenuListener implements ActionListener {
+        private final InfObjEdit owner;
+
+        EMailMenuListener(InfObjEdit owner) {
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.jMenuItemEMail_actionPerformed(e);
         }
     }
 
