@@ -16,7 +16,9 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.sql.ResultSet;
@@ -132,61 +134,61 @@ public class InfObjGrid extends JFrame implements Runnable {
   private void jbInit_0() {
 
       if(infObj.navTool) {
-	      menuSave.addActionListener(new InfObjGridClosure(this));
+	      menuSave.addActionListener(new SaveMenuListener(this));
 
-	      menuRefresh.addActionListener(new InfObjGridClosure2(this));
+	      menuRefresh.addActionListener(new RefreshMenuListener(this));
 
 	      menuExt.add(menuCopyPrev);
-	      menuCopyPrev.addActionListener(new InfObjGridClosure3(this));
+	      menuCopyPrev.addActionListener(new CopyPrevMenuListener(this));
 
 	      menuExt.add(menuPostChange);
-	      menuPostChange.addActionListener(new InfObjGridClosure4(this));
+	      menuPostChange.addActionListener(new PostChangeMenuListener(this));
 
 	      menuExt.add(menuCancelChange);
-	      menuCancelChange.addActionListener(new InfObjGridClosure5(this));
+	      menuCancelChange.addActionListener(new CancelChangeMenuListener(this));
 
-	      menuDelRow.addActionListener(new InfObjGridClosure6(this));
+	      menuDelRow.addActionListener(new DelRowMenuListener(this));
 
-	      menuInsRow.addActionListener(new InfObjGridClosure7(this));
+	      menuInsRow.addActionListener(new InsRowMenuListener(this));
 
 	      menuExt.add(menuAtFirst);
-	      menuAtFirst.addActionListener(new InfObjGridClosure8(this));
+	      menuAtFirst.addActionListener(new AtFirstMenuListener(this));
 
 	      menuExt.add(menuAtLast);
-	      menuAtLast.addActionListener(new InfObjGridClosure9(this));
+	      menuAtLast.addActionListener(new AtLastMenuListener(this));
 
           im=new ImageIcon(Graph_2.cPath+"images/refresh.gif");
           jButtonSql.setIcon(im);
           jButtonSql.setToolTipText("Refresh SQL table..");
           jButtonSql.setBounds(new Rectangle(431, 131, 27, 27));
-          jButtonSql.addMouseListener(new InfObjGridClosure10(this));
+          jButtonSql.addMouseListener(new SqlButtonListener(this));
           contentPane.add(jButtonSql, null);
 
           exitsave=new ImageIcon(Graph_2.cPath+"images/exit.gif");
           jButtonClose.setIcon(exitsave);
           jButtonClose.setToolTipText("Save parameters and close");
           jButtonClose.setBounds(new Rectangle(2, 150, 400, 17));
-          jButtonClose.addMouseListener(new InfObjGridClosure11(this));
+          jButtonClose.addMouseListener(new CloseButtonListener(this));
           contentPane.add(jButtonClose, null);
 
           impick=new ImageIcon(Graph_2.cPath+"images/lookup.gif");
           jButtonAddPick.setIcon(impick);
           jButtonAddPick.setToolTipText("Add/Edit Pick List Column..");
           jButtonAddPick.setBounds(new Rectangle(459, 131, 27, 27));
-          jButtonAddPick.addMouseListener(new InfObjGridClosure12(this));
+          jButtonAddPick.addMouseListener(new AddPickButtonListener(this));
           contentPane.add(jButtonAddPick, null);
 
           palitra=new ImageIcon(Graph_2.cPath+"images/palitra.gif");
           jButtonAddColor.setIcon(palitra);
           jButtonAddColor.setToolTipText("Add/Edit color Column..");
           jButtonAddColor.setBounds(new Rectangle(459, 131, 27, 27));
-          jButtonAddColor.addMouseListener(new InfObjGridClosure13(this));
+          jButtonAddColor.addMouseListener(new AddColorButtonListener(this));
           contentPane.add(jButtonAddColor, null);
 
           jButtonAddFont.setIcon(new ImageIcon(Graph_2.cPath+"images/setfont.gif"));
           jButtonAddFont.setToolTipText("Add/Edit font column..");
           jButtonAddFont.setBounds(new Rectangle(459, 131, 27, 27));
-          jButtonAddFont.addMouseListener(new InfObjGridClosure14(this));
+          jButtonAddFont.addMouseListener(new AddFontButtonListener(this));
           contentPane.add(jButtonAddFont, null);
 
     }
@@ -821,6 +823,174 @@ Column  setPickListCol_1(String colName, String colVal, String sqlVal, String []
     super.processWindowEvent(e);
     if(e.getID() == WindowEvent.WINDOW_CLOSING){
       saveAndExit();
+    }
+  }
+
+  static class SaveMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    SaveMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuSave_actionPerformed(e);
+    }
+  }
+
+  static class RefreshMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    RefreshMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuRefresh_actionPerformed(e);
+    }
+  }
+
+  static class CopyPrevMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    CopyPrevMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuCopyPrev_actionPerformed(e);
+    }
+  }
+
+  static class PostChangeMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    PostChangeMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuPostChange_actionPerformed(e);
+    }
+  }
+
+  static class CancelChangeMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    CancelChangeMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuCancelChange_actionPerformed(e);
+    }
+  }
+
+  static class DelRowMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    DelRowMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuDelRow_actionPerformed(e);
+    }
+  }
+
+  static class InsRowMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    InsRowMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuInsRow_actionPerformed(e);
+    }
+  }
+
+  static class AtFirstMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    AtFirstMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuAtFirst_actionPerformed(e);
+    }
+  }
+
+  static class AtLastMenuListener implements ActionListener {
+    private final InfObjGrid owner;
+
+    AtLastMenuListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      owner.menuAtLast_actionPerformed(e);
+    }
+  }
+
+  static class SqlButtonListener extends MouseAdapter {
+    private final InfObjGrid owner;
+
+    SqlButtonListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent e) {
+      owner.jButtonSql_mousePressed(e);
+    }
+  }
+
+  static class CloseButtonListener extends MouseAdapter {
+    private final InfObjGrid owner;
+
+    CloseButtonListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent e) {
+      owner.jButtonClose_mousePressed(e);
+    }
+  }
+
+  static class AddPickButtonListener extends MouseAdapter {
+    private final InfObjGrid owner;
+
+    AddPickButtonListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent e) {
+      owner.jButtonAddPick_mousePressed(e);
+    }
+  }
+
+  static class AddColorButtonListener extends MouseAdapter {
+    private final InfObjGrid owner;
+
+    AddColorButtonListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent e) {
+      owner.jButtonAddColor_mousePressed(e);
+    }
+  }
+
+  static class AddFontButtonListener extends MouseAdapter {
+    private final InfObjGrid owner;
+
+    AddFontButtonListener(InfObjGrid owner) {
+      this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent e) {
+      owner.jButtonAddFont_mousePressed(e);
     }
   }
 
