@@ -198,7 +198,7 @@ public class InfObjGrid extends JFrame implements Runnable {
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(xYLayout);
 
-    contentPane.addComponentListener(new InfObjGridClosure15(this));
+    contentPane.addComponentListener(new InfObjGridResizeListener(this));
 
     jdbTable.setPopupMenuEnabled(true);
     jdbTable.setEnabled(true);
@@ -223,10 +223,10 @@ public class InfObjGrid extends JFrame implements Runnable {
 
       if (infObj.fl==6) {
        jButtonLOBtoFile.setText(">>");
-       jButtonLOBtoFile.addMouseListener(new InfObjGridClosure16(this));
+       jButtonLOBtoFile.addMouseListener(new InfObjGridLOBtoFileButtonListener(this));
 
        jButtonLOBfromFile.setText("<<");
-       jButtonLOBfromFile.addMouseListener(new InfObjGridClosure17(this));
+       jButtonLOBfromFile.addMouseListener(new InfObjGridLOBfromFileButtonListener(this));
 
 
       contentPane.add(jButtonLOBtoFile, null);
@@ -701,7 +701,7 @@ public class InfObjGrid extends JFrame implements Runnable {
          ft=new Font(s[1],new Integer(s[2]).intValue(),new Integer(s[3]).intValue());
 
         // color
-         DefaultTableCellRenderer cellRenderer = new InfObjGridClosure18(this);
+         DefaultTableCellRenderer cellRenderer = new InfObjGridFontCellRenderer(this);
 
        if(bg!=null) cellRenderer.setBackground(bg);
        if(fg!=null) cellRenderer.setForeground(fg);

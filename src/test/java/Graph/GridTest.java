@@ -104,7 +104,7 @@ public class GridTest extends PopupDriver {
       Thread.sleep(500);
       press(ff.jButton, true);
       assertEquals("[SAL, Monospaced, 1, 12, CENTER]", java.util.Arrays.toString((String[]) emp.colFont.get(0)));
-      assertTrue(gr.jdbTable.getColumn("SAL").getCellRenderer() instanceof InfObjGridClosure18);
+      assertTrue(gr.jdbTable.getColumn("SAL").getCellRenderer() instanceof InfObjGridFontCellRenderer);
 
       press(gr.jButtonClose, true); // exit.gif: save parameters and close
       assertFalse(gr.isShowing());
@@ -112,7 +112,7 @@ public class GridTest extends PopupDriver {
       assertEquals(8, emp.vCOW.size()); // ROWID and the 7 columns
       InfObjGrid again = empGrid();
       assertEquals(gr.getSize(), again.getSize());
-      assertTrue(again.jdbTable.getColumn("SAL").getCellRenderer() instanceof InfObjGridClosure18);
+      assertTrue(again.jdbTable.getColumn("SAL").getCellRenderer() instanceof InfObjGridFontCellRenderer);
       close(again);
    }
 }

@@ -3,10 +3,10 @@ package Graph;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-class InfObjGridClosure15 extends ComponentAdapter {
+class InfObjGridResizeListener extends ComponentAdapter {
   private final InfObjGrid owner;
 
-  InfObjGridClosure15(InfObjGrid owner) {
+  InfObjGridResizeListener(InfObjGrid owner) {
     this.owner = owner;
   }
 

@@ -3,14 +3,14 @@ package Graph;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class InfObjGridClosure17 extends MouseAdapter {
+class InfObjGridLOBtoFileButtonListener extends MouseAdapter {
   private final InfObjGrid owner;
 
-  InfObjGridClosure17(InfObjGrid owner) {
+  InfObjGridLOBtoFileButtonListener(InfObjGrid owner) {
     this.owner = owner;
   }
 
   public void mousePressed(MouseEvent e) {
-    owner.jButtonLOBfromFile_mousePressed(e);
+    owner.jButtonLOBtoFile_mousePressed(e);
   }
 }

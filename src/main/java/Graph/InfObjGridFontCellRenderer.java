@@ -4,11 +4,11 @@ import java.awt.Font;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
-class InfObjGridClosure18 extends DefaultTableCellRenderer {
+class InfObjGridFontCellRenderer extends DefaultTableCellRenderer {
   Font              cellFont;
   private final InfObjGrid owner;
   
-  InfObjGridClosure18( InfObjGrid owner ) {
+  InfObjGridFontCellRenderer( InfObjGrid owner ) {
     this.owner = owner;
     cellFont = owner.ft;
   }
