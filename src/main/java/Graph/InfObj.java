@@ -161,7 +161,7 @@ public class InfObj extends JFrame implements Runnable {
     jTree.setShowsRootHandles(true);
     jTree.addMouseListener(treeMouse);
 
-    jTree.setCellRenderer(new InfObjClosure(this));
+    jTree.setCellRenderer(new InfObjLeafIconRenderer(this));
     jScrollPane = new JScrollPane();
     jScrollPane.getViewport().add(jTree);
     this.getContentPane().add(jScrollPane);
@@ -423,7 +423,7 @@ public class InfObj extends JFrame implements Runnable {
     hM.put(treeNodes[35], "menu16_2");
   }
 
-  MouseListener treeMouse = new InfObjClosure2(this);
+  MouseListener treeMouse = new InfObjDoubleClickListener(this);
 
   void getActionTree() {
     if (node != null) {

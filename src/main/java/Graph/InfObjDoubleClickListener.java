@@ -5,11 +5,11 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class InfObjClosure2
+class InfObjDoubleClickListener
         extends MouseAdapter {
     private final InfObj infObj;
 
-    InfObjClosure2(final InfObj iobj_c) {
+    InfObjDoubleClickListener(final InfObj iobj_c) {
         infObj = iobj_c;
     }
 

@@ -3,11 +3,11 @@ package Graph;
 import javax.swing.Icon;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-class InfObjClosure
+class InfObjLeafIconRenderer
         extends DefaultTreeCellRenderer {
     private final InfObj infObj;
 
-    InfObjClosure(final InfObj iobj_c) {
+    InfObjLeafIconRenderer(final InfObj iobj_c) {
         infObj = iobj_c;
     }
 
