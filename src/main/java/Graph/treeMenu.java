@@ -108,7 +108,7 @@ public class treeMenu extends JFrame implements Runnable {
         jTree.setShowsRootHandles(true);
         jTree.addMouseListener(treeMouse);
 
-        jTree.setCellRenderer(new TreeMenuClosure(this));
+        jTree.setCellRenderer(new TreeMenuFreezeCheckRenderer(this));
         jScrollPane = new JScrollPane();
         jTree_add();
         jScrollPane.getViewport().add(jTree);
@@ -328,7 +328,7 @@ public class treeMenu extends JFrame implements Runnable {
         }catch (Exception e) {}
     }
 
-    MouseListener treeMouse = new TreeMenuClosure2(this);
+    MouseListener treeMouse = new TreeMenuDoubleClickListener(this);
 
     void getActionTree() throws Exception {
        String action  = (String)hM.get(treeNode);

@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Drives the "Schema Assistent" menu (treeMenu) of the GraphFixture's Graph_2 the way a user does: the leaf of a
- * menu key is selected and double-clicked (TreeMenuClosure2 -> getActionTree); the program's file chooser
+ * menu key is selected and double-clicked (TreeMenuDoubleClickListener -> getActionTree); the program's file chooser
  * (Graph_2.jFileChooser1) is answered from the test thread. Each test class opens its own copy of the sample
  * diagram (ASSIGNMENT.PL, written by the import: SCOTT.ASSIGNMENT with its FK tables PROJ and EMP) from a
  * temp dir, so the diagrams of other tests stay as they are.

@@ -5,11 +5,11 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class TreeMenuClosure2 extends MouseAdapter
+class TreeMenuDoubleClickListener extends MouseAdapter
 {
   private final treeMenu owner;
 
-  TreeMenuClosure2(treeMenu owner)
+  TreeMenuDoubleClickListener(treeMenu owner)
   {
     this.owner = owner;
   }

@@ -3,11 +3,11 @@ package Graph;
 import javax.swing.Icon;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-class TreeMenuClosure extends DefaultTreeCellRenderer
+class TreeMenuFreezeCheckRenderer extends DefaultTreeCellRenderer
 {
   private final treeMenu owner;
 
-  TreeMenuClosure(treeMenu owner)
+  TreeMenuFreezeCheckRenderer(treeMenu owner)
   {
     this.owner = owner;
   }
