@@ -530,7 +530,6 @@ public class GraphPanel extends Canvas implements Runnable, MouseListener, Mouse
     public void mousePressed( MouseEvent e) { // ЕСЛИ ОНО ЕСТЬ В СПИСКЕ ВЕРШИН, ПЕРЕКЛЮЧИТЬ fixed В ПРОТИВОПОЛОЖНЫЙ  Left-DragIt
 		boolean calculate = false;
 		Node node2=null;
-        e.paramString();
         int mouseClickCount = e.getClickCount();
         int x = e.getX(); 
 		int y = e.getY();

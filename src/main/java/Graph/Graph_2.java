@@ -467,7 +467,6 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
    }
 
    public void actionPerformed(ActionEvent e) {
-      Object obj=e.getSource();
 
    }
 
@@ -475,7 +474,6 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
    }
 
    public void itemStateChanged(ItemEvent e) {
-      Object obj=e.getSource();
 
    }
 

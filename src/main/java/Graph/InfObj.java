@@ -991,7 +991,7 @@ public class InfObj extends JFrame implements Runnable {
   void getInfObjGrid() {
     onSleep();
     try {
-      InfObjGrid iog = new InfObjGrid(Gr, panel, this);
+      new InfObjGrid(Gr, panel, this);
     }
     catch (  Exception e) {
       Gr.mm.mess("Exception getInfObjGrid(), " + e.toString());

@@ -762,7 +762,7 @@ public class InfObjEdit extends JFrame implements Runnable {
 
   void jMenuItemEMail_actionPerformed(ActionEvent e) {
       try{
-         SendMail sm = new SendMail(Gr, jTextArea.getText());
+         new SendMail(Gr, jTextArea.getText());
       }
       catch (java.lang.Exception ex) {
          ex.printStackTrace();

@@ -135,7 +135,7 @@ public class addColorColumnFrame  extends JFrame
   
   void setColorCol()
   {
-	setColor svc = new setColor(100,100,null,graph,"SETCOLOR",this);
+	new setColor(100,100,null,graph,"SETCOLOR",this);
   }
   
   void setFieldColor(String back,String fore)

@@ -327,13 +327,11 @@ void buttonIni() {
  }
 
   public void mouseClicked(MouseEvent e) {
-    String s = e.paramString();
 
   }
 
   public void itemStateChanged(ItemEvent e) {
 
-    Object obj = e.getSource();
   }
 
 

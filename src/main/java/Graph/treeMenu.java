@@ -433,7 +433,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.stop();
          graph.bStart = true;
          graph.sCursor("W");
-         rsPL rsUML = new rsPL(graph.panel,graph,schemName+".PL","Open");
+         new rsPL(graph.panel,graph,schemName+".PL","Open");
          graph.sCursor("D");
          graph.start();
          graph.statBFC(true);
@@ -452,7 +452,7 @@ public class treeMenu extends JFrame implements Runnable {
                 graph.stop();
                 graph.bStart = true;
                 graph.sCursor("W");
-                rsPL rsUML  = new rsPL(graph.panel,graph,farg+".PL","Save");
+                new rsPL(graph.panel,graph,farg+".PL","Save");
                 graph.sCursor("D");
                 graph.start();
              }
@@ -463,7 +463,7 @@ public class treeMenu extends JFrame implements Runnable {
            if (selGtoDiagr != null) {
                 int indkp = selGtoDiagr.indexOf(".");
                 selGtoDiagr = selGtoDiagr.substring(indkp+1);
-                rsPL rsUML  = new rsPL(graph.panel,graph,selGtoDiagr+".PL","Save");
+                new rsPL(graph.panel,graph,selGtoDiagr+".PL","Save");
            }
     }
     void exp_gif() {
@@ -478,7 +478,7 @@ public class treeMenu extends JFrame implements Runnable {
                    graph.messt.setMsg("Export to GIF..");
                    File planFile = graph.jFileChooser1.getSelectedFile();
                    String farg = planFile.getPath();
-                   ExGIF exGif = new ExGIF(graph.panel,graph,farg);
+                   new ExGIF(graph.panel,graph,farg);
                    graph.sCursor("D");
                    graph.messt.setMsg("");
               } catch(Exception ei ) {
@@ -492,7 +492,7 @@ public class treeMenu extends JFrame implements Runnable {
                graph.stop();
                graph.sCursor("W");
                graph.messt.setMsg("Export to VRML..");
-               ExVRML exVrl = new ExVRML(graph.panel,graph);
+               new ExVRML(graph.panel,graph);
                graph.sCursor("D");
                graph.start();
           } catch(Exception ei ) {
@@ -513,7 +513,7 @@ public class treeMenu extends JFrame implements Runnable {
                    graph.stop();
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to HTML..");
-                   ExHTML exHtml = new ExHTML(graph.panel,graph,farg);
+                   new ExHTML(graph.panel,graph,farg);
                    graph.sCursor("D");
                    graph.messt.setMsg("");
                    graph.start();
@@ -536,7 +536,7 @@ public class treeMenu extends JFrame implements Runnable {
                    graph.stop();
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to Pseudo SQL DDL..");
-                   ExDDL exDDL = new ExDDL(graph.panel,graph,farg);
+                   new ExDDL(graph.panel,graph,farg);
                    graph.sCursor("D");
                    graph.messt.setMsg("");
                    graph.start();
@@ -559,7 +559,7 @@ public class treeMenu extends JFrame implements Runnable {
                   graph.stop();
                   graph.sCursor("W");
                   graph.messt.setMsg("Export to WFT..");
-                  ExWFT exWFT = new ExWFT(graph.panel,graph,farg);
+                  new ExWFT(graph.panel,graph,farg);
                   graph.sCursor("D");
                   graph.start();
              } catch(Exception ei ) {
@@ -799,11 +799,11 @@ public class treeMenu extends JFrame implements Runnable {
         author.setEnabled(true);
     };
     void send_mail() {
-        SendMail sMail = new SendMail(graph,null);
+        new SendMail(graph,null);
     };
     void view_web() {
         try {
-            HtmlViewerDRE rhtml = new HtmlViewerDRE(graph.dat.home_url_page);
+            new HtmlViewerDRE(graph.dat.home_url_page);
         } catch(Exception e){
                graph.mm.mess(e.getMessage());
         }
