@@ -408,15 +408,15 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showOpenDialog(this);
          if (fRet == 0) {
-             File planFile = graph.jFileChooser1.getSelectedFile();
-             String farg    = planFile.getPath();
+             File file = graph.jFileChooser1.getSelectedFile();
+             String farg    = file.getPath();
              String fname   = farg.substring(farg.lastIndexOf(System.getProperty("file.separator")) + 1 );
              graph.stop();
              graph.bStart = true;
              graph.sCursor("W");
-             rsPL rsUML = new rsPL(graph.panel,graph,farg,"Open");
+             rsPL pl = new rsPL(graph.panel,graph,farg,"Open");
              farg = farg.replaceFirst("(?i)\\.PL$", ""); fname = fname.replaceFirst("(?i)\\.PL$", "");
-             if (rsUML.rsIniB) {
+             if (pl.rsIniB) {
                 graph.mH.storeHistory(farg);
                 graph.navig.setSelection(fname.toUpperCase());
                 graph.statBFC(true);
@@ -446,8 +446,8 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showSaveDialog(this);
          if (fRet == 0) {
-             File planFile = graph.jFileChooser1.getSelectedFile();
-             String farg = planFile.getPath();
+             File file = graph.jFileChooser1.getSelectedFile();
+             String farg = file.getPath();
              if (farg != null) {
                 graph.stop();
                 graph.bStart = true;
@@ -476,8 +476,8 @@ public class treeMenu extends JFrame implements Runnable {
               try {
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to GIF..");
-                   File planFile = graph.jFileChooser1.getSelectedFile();
-                   String farg = planFile.getPath();
+                   File file = graph.jFileChooser1.getSelectedFile();
+                   String farg = file.getPath();
                    new ExGIF(graph.panel,graph,farg);
                    graph.sCursor("D");
                    graph.messt.setMsg("");
@@ -508,8 +508,8 @@ public class treeMenu extends JFrame implements Runnable {
          int fRet = graph.jFileChooser1.showSaveDialog(this);
          if (fRet == 0) {
               try {
-                   File planFile = graph.jFileChooser1.getSelectedFile();
-                   String farg = planFile.getPath();
+                   File file = graph.jFileChooser1.getSelectedFile();
+                   String farg = file.getPath();
                    graph.stop();
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to HTML..");
@@ -531,8 +531,8 @@ public class treeMenu extends JFrame implements Runnable {
          int fRet = graph.jFileChooser1.showSaveDialog(this);
          if (fRet == 0) {
               try {
-                   File planFile = graph.jFileChooser1.getSelectedFile();
-                   String farg = planFile.getPath();
+                   File file = graph.jFileChooser1.getSelectedFile();
+                   String farg = file.getPath();
                    graph.stop();
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to Pseudo SQL DDL..");
@@ -554,8 +554,8 @@ public class treeMenu extends JFrame implements Runnable {
         int fRet = graph.jFileChooser1.showSaveDialog(this);
         if (fRet == 0) {
              try {
-                  File planFile = graph.jFileChooser1.getSelectedFile();
-                  String farg = planFile.getPath();
+                  File file = graph.jFileChooser1.getSelectedFile();
+                  String farg = file.getPath();
                   graph.stop();
                   graph.sCursor("W");
                   graph.messt.setMsg("Export to WFT..");
