@@ -77,30 +77,30 @@ public class getSearchObj extends JPanel implements ActionListener {
         mFr = mFr0;
         cOra = new connOra( Gr, this );
 
-        contentPanel = (JPanel) new JPanel();
+        contentPanel = new JPanel();
         contentPanel.setLayout( new XYLayout() );
         contentPanel.setVisible(true);
 
         qdt = new QueryDataSet();
-        jTreeLabel1 = (JLabel) new JLabel();
-        jTreeLabel2 = (JLabel) new JLabel();
-        jTree = (JTree)new JTree( top );
+        jTreeLabel1 = new JLabel();
+        jTreeLabel2 = new JLabel();
+        jTree = new JTree( top );
         jTree.setToolTipText("Schema tree");
         jTree.setEditable(false);
         jTree.setRootVisible(false);
         jTree.addMouseListener( treeMouse );
 
-        jScrollPane = (JScrollPane) new JScrollPane();
-        jScrollPaneTree1 = (JScrollPane) new JScrollPane();
-        jScrollPaneTree2 = (JScrollPane) new JScrollPane();
-        jdbTextField = (JTextArea) new JTextArea();
+        jScrollPane = new JScrollPane();
+        jScrollPaneTree1 = new JScrollPane();
+        jScrollPaneTree2 = new JScrollPane();
+        jdbTextField = new JTextArea();
         jdbTextField.setLineWrap(true);
         jdbTextField.setWrapStyleWord(true);
         jdbTextField.setText(sql);
 
         listTypes = new Vector(50);
-        jButton = (JButton) new JButton();
-        buttonCFG = (JButton) new JButton();
+        jButton = new JButton();
+        buttonCFG = new JButton();
 
             try {
                 jbInit();
@@ -133,7 +133,7 @@ public class getSearchObj extends JPanel implements ActionListener {
             public void actionPerformed( ActionEvent e ){ buttonCFG_actionPerformed( e ); }
         } );
 
-        buttonDisConnect = (JButton) new JButton();
+        buttonDisConnect = new JButton();
         buttonDisConnect.setIcon( new ImageIcon( Gr.cPath + "images/disconnect.gif" ) );
         buttonDisConnect.setToolTipText("Disconnect from source");
         buttonDisConnect.setBackground( Color.gray );
@@ -142,7 +142,7 @@ public class getSearchObj extends JPanel implements ActionListener {
             public void actionPerformed( ActionEvent e ){ buttonDisConnect_actionPerformed( e ); }
         } );
 
-        buttonConnect = (JButton) new JButton();
+        buttonConnect = new JButton();
         buttonConnect.setIcon( new ImageIcon( Gr.cPath + "images/connect.gif" ) );
         buttonConnect.setToolTipText("Connect to selected source");
         buttonConnect.setBackground( Color.gray );
@@ -173,7 +173,7 @@ public class getSearchObj extends JPanel implements ActionListener {
         im_label.setBackground(Color.gray);
         contentPanel.add( im_label, new XYConstraints( w-100, y+8, 58, 42 ) );
 
-        jTreeLabel1 = (JLabel) new JLabel();
+        jTreeLabel1 = new JLabel();
         jTreeLabel1.setText("Data objects");
         contentPanel.add(jTreeLabel1, new XYConstraints( 1, y, w/2, y+y1 ) );
 
@@ -201,7 +201,7 @@ public class getSearchObj extends JPanel implements ActionListener {
     
     void iniTree( int x0, int y0, int w0, int h0 ){
 
-        jTree2 = (JTree)new JTree( top );
+        jTree2 = new JTree( top );
         jTree2.setToolTipText("Types");
         jTree2.setEditable(false);
         jTree2.setRootVisible(false);
@@ -661,7 +661,7 @@ public class getSearchObj extends JPanel implements ActionListener {
             // the loop ends when getPathForRow runs past the last row
             for( int l0 = 0; l0 != -1; l0 ++ ){
 
-                TreePath path = (TreePath) jTree.getPathForRow(l0);
+                TreePath path = jTree.getPathForRow(l0);
 
                 int nPathCount = path.getPathCount();
                 boolean bIsRowSelected = jTree.isRowSelected( l0 );
@@ -711,7 +711,7 @@ public class getSearchObj extends JPanel implements ActionListener {
             for( int l = 0; l < l0; l ++ ){
 
                 DefaultMutableTreeNode tableNode = (DefaultMutableTreeNode) _firstModel.getChildAt(l);
-                TreeNode[] tn = (TreeNode[]) tableNode.getPath();
+                TreeNode[] tn = tableNode.getPath();
 
                 ssObj2[l][0] = tn[1].toString();
                 ssObj2[l][1] = tn[3].toString();
@@ -743,7 +743,7 @@ public class getSearchObj extends JPanel implements ActionListener {
 
                 for( int l = 0; l != -1; l ++ ){
 
-                    TreePath path = (TreePath) jTree2.getPathForRow(l);
+                    TreePath path = jTree2.getPathForRow(l);
 
                     int nPathCount = path.getPathCount();
                     boolean bIsRowSelected = jTree2.isRowSelected( l );
