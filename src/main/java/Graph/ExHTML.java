@@ -221,8 +221,8 @@ String pHeadBoxHTML=
     String aux=""+n.own+"."+n.lbl;
     int dl1=fm.stringWidth(aux)+ oW;
     int dll=0;
-    if(dl >= dl1) dll=(int)dl;
-    else if(dl1>=dl) dll=(int)dl1;
+    if(dl >= dl1) dll=dl;
+    else if(dl1>=dl) dll=dl1;
 
     fPrintLine(pBoxHTML(Id,n.sx,n.sy,dll,n.titl,aux,flag));
 

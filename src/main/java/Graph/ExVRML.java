@@ -154,9 +154,9 @@ public class ExVRML extends Panel{
   void controlKeySph0(double[] ab,double[] cd) {
     boolean fB = false; boolean fD = false;
     double a[] = new double[3]; double b[] = new double[3];
-    a[0] = (double) Sph[0];a[1] = (double) Sph[1];a[2] = (double) Sph[2];
+    a[0] = Sph[0];a[1] = Sph[1];a[2] = Sph[2];
     fB = controlKeySph(a);
-    b[0] = (double) Sph[3];b[1] = (double) Sph[4];b[2] = (double) Sph[5];
+    b[0] = Sph[3];b[1] = Sph[4];b[2] = Sph[5];
     fD = controlKeySph(b);
     if ( ( fB && fD)== false) recalcCoord0(fB,a,ab,fD,b,cd);
   }
@@ -178,12 +178,12 @@ public class ExVRML extends Panel{
     else PVecS = VecS;
     if (fD==false) BDVecS = recalcCoord(DVecS,cd);
     else BDVecS = DVecS;
-    Sph[0] = (double) PVecS[0];
-    Sph[1] = (double) PVecS[1];
-    Sph[2] = (double) PVecS[2];
-    Sph[3] = (double) BDVecS[0];
-    Sph[4] = (double) BDVecS[1];
-    Sph[5] = (double) BDVecS[2];
+    Sph[0] = PVecS[0];
+    Sph[1] = PVecS[1];
+    Sph[2] = PVecS[2];
+    Sph[3] = BDVecS[0];
+    Sph[4] = BDVecS[1];
+    Sph[5] = BDVecS[2];
   }
 
   double[] recalcCoord(double pVecS[],double pab[]) {
