@@ -58,7 +58,7 @@ public class BLOBtoFile {
 
   void getRowid() {
     iRow=jdbTable.getSelectedRow();
-    sRowid=(String)jdbTable.getValueAt((int)iRow,iCol);
+    sRowid=(String)jdbTable.getValueAt(iRow,iCol);
     if (sRowid!=null) {
       toSetFile();
     }
@@ -93,7 +93,7 @@ public class BLOBtoFile {
 
       try {
         getSearchObj ng = Navigator.getSObj;
-        rs = ((ResultSet)ng.cOra.execSql(sq));
+        rs = (ng.cOra.execSql(sq));
         rs.next();
         blob=((OracleResultSet)rs).getBLOB(1);
         rs.close();

@@ -61,7 +61,7 @@ public class CLOBtoFile {
 
   void getRowid() {
     iRow=jdbTable.getSelectedRow();
-    sRowid=(String)jdbTable.getValueAt((int)iRow,iCol);
+    sRowid=(String)jdbTable.getValueAt(iRow,iCol);
     if (sRowid!=null) {
       toSetFile();
     }
@@ -93,7 +93,7 @@ public class CLOBtoFile {
         if (pType.equals("XMLTYPE")) add=".getClobVal() ";
         sq="select f."+node.lbl+add+" p from "+nodePar.own+"."+nodePar.lbl+" f where f.rowid = '"+sRowid.replace("'", "''")+"'";
 
-        rs = ((ResultSet)Navigator.getSObj.cOra.execSql(sq));
+        rs = (Navigator.getSObj.cOra.execSql(sq));
         rs.next();
         clob=((OracleResultSet)rs).getCLOB(1);
         rs.close();
