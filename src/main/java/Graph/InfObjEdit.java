@@ -580,7 +580,7 @@ public class InfObjEdit extends JFrame implements Runnable {
            dbms_cs.setCLOB(2, pClob);
            dbms_cs.registerOutParameter(2, java.sql.Types.CLOB);
            dbms_cs.execute();
-           CLOB rslt = (CLOB)dbms_cs.getCLOB(2);
+           CLOB rslt = dbms_cs.getCLOB(2);
            dbms_cs.close();
            if (b){
                   dsql = rslt.getSubString(1, (int) rslt.length());

@@ -56,8 +56,8 @@ public class SendMail extends JFrame implements Runnable
          {
           graph = graph0;   
           Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-          pY = (int)((screen.height)/2) - 100; 
-          pX = (int)((screen.width-xSize)/2);
+          pY = ((screen.height)/2) - 100; 
+          pX = ((screen.width-xSize)/2);
           jbInit(body0);
           setVisible(true);
          } catch (Exception err1){ graph.mm.mess("Exception sendmail.."+err1.toString()); }  

@@ -233,7 +233,7 @@ public class addColorColumnFrame  extends JFrame
           for(int j = 0; j<size_node_colColor;j++)
           {                 
            String cName[] = (String[])node.colColor.get(j);
-           String cName_string = (String)cName[0];
+           String cName_string = cName[0];
            if(element_colNode.equals(cName_string)) 
             {
               vcolorNode=j;

@@ -216,7 +216,7 @@ public class addPickListFrame extends JDialog {
   void jComboBox_addList(){
     int count=jdbTable.getColumnCount();
     for (int i=0;i<count;i++){
-     String sColunName=(String)jdbTable.getDataSet().getColumn(i).getColumnName();
+     String sColunName=jdbTable.getDataSet().getColumn(i).getColumnName();
      jComboBox.addItem(sColunName);
     }
     jComboBox_getInd();
@@ -237,9 +237,9 @@ public class addPickListFrame extends JDialog {
          for (int i=0;i<count;i++){
             if (tPickCol.equals(node.getTPickCol(i))) {
                vpicklistNode=i;
-               String sPickCol=(String)node.getSPickCol(i);
-               String pickColSql=(String)node.getPickColSql(i);
-               String[] sPickCols=(String[])node.getSPickCols(i);
+               String sPickCol=node.getSPickCol(i);
+               String pickColSql=node.getPickColSql(i);
+               String[] sPickCols=node.getSPickCols(i);
                int count1=sPickCols.length;
                String sPickCols1="";
                for (int ii=0;ii<count1;ii++) {

@@ -111,7 +111,7 @@ import oracle.jdbc.driver.OracleDriver;
 
     String getTermValPL(String sParam){
         try{
-          String s1=(String)infoPL.getTerm(sParam).getTerm().toString();  //'Test_User'
+          String s1=infoPL.getTerm(sParam).getTerm().toString();  //'Test_User'
           s1=s1.substring(1,s1.length()-1);
           return s1;
         }

@@ -99,7 +99,7 @@ public class treeMenu extends JFrame implements Runnable {
         this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         setLocation ( pX ,  pY );
         setTitle("Schema Assistent");
-        setSize( new Dimension((int)xSize+4,(int)ySize+25));
+        setSize( new Dimension(xSize+4,ySize+25));
 
         jTree = new JTree (top);
         jTree.setToolTipText("Schema Assistent Menu");
@@ -459,7 +459,7 @@ public class treeMenu extends JFrame implements Runnable {
          }
     }
     public void save_pl() throws Exception{
-           String selGtoDiagr = (String)graph.ctrlGPanel.cb_gotodgr.getSelectedItem();
+           String selGtoDiagr = graph.ctrlGPanel.cb_gotodgr.getSelectedItem();
            if (selGtoDiagr != null) {
                 int indkp = selGtoDiagr.indexOf(".");
                 selGtoDiagr = selGtoDiagr.substring(indkp+1);
@@ -570,7 +570,7 @@ public class treeMenu extends JFrame implements Runnable {
     }
     void close_current() {
          try {
-              String selGtoDiagr = (String)graph.ctrlGPanel.cb_gotodgr.getSelectedItem();
+              String selGtoDiagr = graph.ctrlGPanel.cb_gotodgr.getSelectedItem();
               if (selGtoDiagr != null) {
                   int sdikol = graph.ctrlGPanel.cb_gotodgr.getItemCount();
                   int idgrn = new Integer(selGtoDiagr.substring(0,selGtoDiagr.indexOf("."))).intValue();
