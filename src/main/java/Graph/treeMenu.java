@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -407,7 +408,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.addChoosableFileFilter(filtert);
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showOpenDialog(this);
-         if (fRet == 0) {
+         if (fRet == JFileChooser.APPROVE_OPTION) {
              File file = graph.jFileChooser1.getSelectedFile();
              String farg    = file.getPath();
              String fname   = farg.substring(farg.lastIndexOf(System.getProperty("file.separator")) + 1 );
@@ -445,7 +446,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.addChoosableFileFilter(filtert);
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showSaveDialog(this);
-         if (fRet == 0) {
+         if (fRet == JFileChooser.APPROVE_OPTION) {
              File file = graph.jFileChooser1.getSelectedFile();
              String farg = file.getPath();
              if (farg != null) {
@@ -472,7 +473,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.addChoosableFileFilter(filtert);
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showSaveDialog(this);
-         if (fRet == 0) {
+         if (fRet == JFileChooser.APPROVE_OPTION) {
               try {
                    graph.sCursor("W");
                    graph.messt.setMsg("Export to GIF..");
@@ -506,7 +507,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.addChoosableFileFilter(filtert);
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showSaveDialog(this);
-         if (fRet == 0) {
+         if (fRet == JFileChooser.APPROVE_OPTION) {
               try {
                    File file = graph.jFileChooser1.getSelectedFile();
                    String farg = file.getPath();
@@ -529,7 +530,7 @@ public class treeMenu extends JFrame implements Runnable {
          graph.jFileChooser1.addChoosableFileFilter(filtert);
          graph.jFileChooser1.setFileFilter(filtert);
          int fRet = graph.jFileChooser1.showSaveDialog(this);
-         if (fRet == 0) {
+         if (fRet == JFileChooser.APPROVE_OPTION) {
               try {
                    File file = graph.jFileChooser1.getSelectedFile();
                    String farg = file.getPath();
@@ -552,7 +553,7 @@ public class treeMenu extends JFrame implements Runnable {
         graph.jFileChooser1.addChoosableFileFilter(filtert);
         graph.jFileChooser1.setFileFilter(filtert);
         int fRet = graph.jFileChooser1.showSaveDialog(this);
-        if (fRet == 0) {
+        if (fRet == JFileChooser.APPROVE_OPTION) {
              try {
                   File file = graph.jFileChooser1.getSelectedFile();
                   String farg = file.getPath();
