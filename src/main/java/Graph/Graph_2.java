@@ -263,7 +263,7 @@ public class Graph_2 extends Applet implements KeyListener,ActionListener,ItemLi
       glas3.setVisible(false);
       glas4.setVisible(false);
 
-      jdbTableConn.setFont(new Font("Dialog", 1, 12));    
+      jdbTableConn.setFont(new Font("Dialog", Font.BOLD, 12));    
       jdbTableConn.getTableHeader().setPreferredSize(new Dimension(12,16));
       jdbTableConn.getTableHeader().setReorderingAllowed(false);
       jdbTableConn.getColumnModel().setColumnSelectionAllowed(false);

@@ -196,7 +196,7 @@ public class InfObjEdit extends JFrame implements Runnable {
         }
         jTextArea.setWrapStyleWord(true);
         jTextArea.setBackground(Color.white);
-        jTextArea.setFont( new java.awt.Font( "Courier New", 0, 14 ) );
+        jTextArea.setFont( new java.awt.Font( "Courier New", Font.PLAIN, 14 ) );
         fontChooser1.setFrame(this);
         fontChooser1.setTitle("Font");
         menuEdit.setText("Edit");

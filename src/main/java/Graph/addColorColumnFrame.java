@@ -66,10 +66,10 @@ public class addColorColumnFrame  extends JFrame
     contentPane = (JPanel) this.getContentPane();
     contentPane.setBounds(1, 1, 373, 146);
     contentPane.setLayout(xYLayout);
-    contentPane.setFont(new Font("Courier", 0, 10));
+    contentPane.setFont(new Font("Courier", Font.PLAIN, 10));
     contentPane.setPreferredSize(new Dimension(373, 146));
     contentPane.setToolTipText("");
-    setFont(new Font("Courier", 0, 10));
+    setFont(new Font("Courier", Font.PLAIN, 10));
     setTitle("Add/Edit color column..");
     setResizable(false);
     xYLayout.setWidth(373);

@@ -70,9 +70,9 @@ public class addFontColumnFrame  extends JFrame
   {
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(xYLayout);
-    contentPane.setFont(new Font("Courier", 0, 10));
+    contentPane.setFont(new Font("Courier", Font.PLAIN, 10));
     contentPane.setPreferredSize(new Dimension(373, 206));
-    setFont(new Font("Courier", 0, 10));
+    setFont(new Font("Courier", Font.PLAIN, 10));
     setTitle("Add/Edit font column..");
     setResizable(false);
     xYLayout.setWidth(373);

@@ -73,8 +73,8 @@ public class addPickListFrame extends JDialog {
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLocation(x,y);
         contentPane.setLayout(xYLayout);
-        contentPane.setFont(new java.awt.Font("Courier", 0, 10));
-        this.setFont(new java.awt.Font("Courier", 0, 10));
+        contentPane.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 10));
+        this.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 10));
         this.setTitle("Add/Edit pick list column..");
         this.setResizable(false);
         xYLayout.setWidth(dx);
