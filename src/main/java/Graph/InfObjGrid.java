@@ -261,7 +261,7 @@ public class InfObjGrid extends JFrame implements Runnable {
   private void jbInitGrid() {
     try {
       try {
-        qd=new QueryDescriptor(Navigator.getSObj.cOra.db,infObj.sql,null,true,2);
+        qd=new QueryDescriptor(Navigator.getSObj.cOra.db,infObj.sql,null,true,Load.AS_NEEDED);
       }catch(Exception e) {
         Graph_2.mm.mess("Exception jbInitGrid().QueryDescriptor.."+e.toString());
       }
@@ -490,11 +490,11 @@ public class InfObjGrid extends JFrame implements Runnable {
    sSql=jdbTextField.getText();
    try {
         Gr.sCursor("W");
-        qd=new QueryDescriptor(Navigator.getSObj.cOra.db,sSql,null,true,2);
+        qd=new QueryDescriptor(Navigator.getSObj.cOra.db,sSql,null,true,Load.AS_NEEDED);
         qdt.close();
         qdt = new QueryDataSet();
         qdt.setQuery(qd);
-        qdt.setMetaDataUpdate(0);
+        qdt.setMetaDataUpdate(MetaDataUpdate.NONE);
         jdbTable.removeAll();
         jdbTable.setDataSet(qdt);
         setRowid();
@@ -761,7 +761,7 @@ Column  setPickListCol_1(String colName, String colVal, String sqlVal, String []
      Column col=new Column();
 
      QueryDataSet qdst=new QueryDataSet();
-     qdst.setQuery(new QueryDescriptor(Navigator.getSObj.cOra.db,sqlVal, null, true, 2));
+     qdst.setQuery(new QueryDescriptor(Navigator.getSObj.cOra.db,sqlVal, null, true, Load.AS_NEEDED));
      long lTime=System.currentTimeMillis();
      qdst.open();
      Navigator.getSObj.cOra.sSql+="\n--\n "+sqlVal+"\n  ("+(System.currentTimeMillis()-lTime)+"msecs)";
@@ -787,7 +787,7 @@ Column  setPickListCol_1(String colName, String colVal, String sqlVal, String []
         qdt.close();
         qdt = new QueryDataSet();
         qdt.setQuery(qd);
-        qdt.setMetaDataUpdate(0);
+        qdt.setMetaDataUpdate(MetaDataUpdate.NONE);
         qdt.setColumns(col);
         jdbTable.setDataSet(qdt);
 

@@ -403,7 +403,7 @@ public class getSearchObj extends JPanel implements ActionListener {
 
             qdt.close();
             jdbTable.removeAll();
-            qdt.setQuery(new QueryDescriptor( cOra.db, sSql, null, true, 0));
+            qdt.setQuery(new QueryDescriptor( cOra.db, sSql, null, true, Load.ALL));
             jdbTable.setDataSet( qdt );
             jdbTable.revalidate();
 
