@@ -662,9 +662,9 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
 
     static Class arrayListClass;
     InfoBusMemberSupport support = new InfoBusMemberSupport(this);
-    public final TraversalFunction FLUSH = new DataSourceManagerClosure(this);
+    public final TraversalFunction FLUSH = new FlushTraversal(this);
 
-    public final TraversalFunction UNDO = new DataSourceManagerClosure2(this);
+    public final TraversalFunction UNDO = new UndoTraversal(this);
     private static DataSourceManager currentInstance;
     static Class dataSourceManagerClass;
     static Class queryCacheClass;
@@ -695,6 +695,44 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
 
         boolean enterSource(PersistentItem item);
         boolean leaveSource(PersistentItem item);
+    }
+
+    // flushes inserts on entering a source, updates and deletes on leaving it
+    static class FlushTraversal
+            implements DataSourceManager.TraversalFunction {
+        FlushTraversal(DataSourceManager dataSourceManager) {
+        }
+
+        public String toString() {
+            return "Flush";
+        }
+
+        public boolean enterSource(DataSourceManager.PersistentItem pi) {
+            return pi.flushInserts();
+        }
+
+        public boolean leaveSource(DataSourceManager.PersistentItem pi) {
+            return pi.flushUpdates() && pi.flushDeletes();
+        }
+    }
+
+    // clears deletes and updates on entering a source, inserts on leaving it
+    static class UndoTraversal
+            implements DataSourceManager.TraversalFunction {
+        UndoTraversal(DataSourceManager dataSourceManager) {
+        }
+
+        public String toString() {
+            return "Undo";
+        }
+
+        public boolean enterSource(DataSourceManager.PersistentItem pi) {
+            return pi.clearDeletes() && pi.clearUpdates();
+        }
+
+        public boolean leaveSource(DataSourceManager.PersistentItem pi) {
+            return pi.clearInserts();
+        }
     }
 
 }
