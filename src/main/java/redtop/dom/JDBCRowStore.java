@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 import javax.infobus.DbAccess;
@@ -414,7 +415,7 @@ public class JDBCRowStore extends RowStore {
     if (order != null && !order.isEmpty()) {
       b.append(" ORDER BY ");
       final int descOrder = dsi.getDescendingOrder();
-      appendList(b, new JDBCRowStoreClosure(order, dsi, descOrder), ", ", false);
+      appendList(b, new OrderByColumnIterator(order, dsi, descOrder), ", ", false);
     }
 
     return b.toString();
@@ -763,5 +764,42 @@ public class JDBCRowStore extends RowStore {
     }
 
   } //End of JDBCRowLoader
+
+  static class OrderByColumnIterator implements Iterator{
+    private int index;
+    private final int descending;
+    private final DataSourceInfo dsi;
+    private final List order;
+    private int lastIndex;
+    private String dbColumnName;
+
+    OrderByColumnIterator(List order,DataSourceInfo dsi, int descending ) {
+      this.order= order;
+      this.dsi=dsi;
+      this.descending= descending;
+      index=-1;
+      lastIndex= order.size()-1;
+    }
+
+    public boolean hasNext() {
+      while(index< lastIndex ){
+        index++; 
+        String attrName= ((DataSourceInfo.ColumnInfo) order.get(index)).getName();
+        dbColumnName= dsi.getDBColumnName(attrName);
+        if(dbColumnName==null || dbColumnName.trim().length()==0) continue;
+        else return true;
+      }
+      return false;
+    }
+
+    public Object next() throws NoSuchElementException{
+      if(dbColumnName!=null)		return ((descending & (1<<index))==0 ? dbColumnName :dbColumnName+" DESC");
+      else throw new NoSuchElementException();
+    }
+
+    public void remove() throws UnsupportedOperationException{
+      throw new UnsupportedOperationException();
+    }
+  }//~ class OrderByColumnIterator
 
 }
