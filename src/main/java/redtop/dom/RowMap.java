@@ -999,7 +999,7 @@ public class RowMap extends ListPairMap
             setUpdated(true);
          }
          if (dics != null) {
-            RowMapClosure valueChange = new RowMapClosure(this);
+            RowMapChangedColumnValues valueChange = new RowMapChangedColumnValues(this);
             dics.fireItemValueChanged(this, valueChange);
          }
          }

@@ -6,12 +6,12 @@ import javax.infobus.InfoBusPropertyMap;
  * Property map exposing the values of the changed columns of a row;
  * other columns map to <code>null</code>.
  */
-class RowMapClosure implements InfoBusPropertyMap
+class RowMapChangedColumnValues implements InfoBusPropertyMap
 {
 
   private final RowMap rowMap;
 
-  RowMapClosure(RowMap rm)
+  RowMapChangedColumnValues(RowMap rm)
   {
     rowMap = rm;
   }
