@@ -239,12 +239,12 @@ public class AppPane extends JRootPane implements ActionListener {
 		p.add(createFooter(), BorderLayout.SOUTH);
 		p.add(createBody(), BorderLayout.CENTER);
 		
-		Logger.getCurrentLogger().setDestination(new AppPaneClosure(this),
+		Logger.getCurrentLogger().setDestination(new AppPaneStatusLogDestination(this),
 				6);
 
 		PropertyManager
 				.getProperty("rafters.key.flush_cache","control typed F key");
-		this.registerKeyboardAction(new AppPaneClosure2(), "Flush cache", KeyStroke.getKeyStroke(KeyEvent.VK_F,
+		this.registerKeyboardAction(new AppPaneFlushCacheAction(), "Flush cache", KeyStroke.getKeyStroke(KeyEvent.VK_F,
 				ActionEvent.CTRL_MASK), WHEN_IN_FOCUSED_WINDOW);
 	}
 
@@ -956,8 +956,8 @@ public class AppPane extends JRootPane implements ActionListener {
 			passwordField.addActionListener(this);
 			p.add(unlockButton, rightC);
 			setOpaque(true);
-			this.addKeyListener(new AppPaneClosure3());
-			this.addMouseListener(new AppPaneClosure4());
+			this.addKeyListener(new AppPaneLockKeyBlocker());
+			this.addMouseListener(new AppPaneLockMouseBlocker());
 			p.setAlignmentX(Container.CENTER_ALIGNMENT);
 			p.setAlignmentY(Container.CENTER_ALIGNMENT);
 			add(p);

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /** swallows the clicks on the lock pane, so nothing below it can be used while locked */
-class AppPaneClosure4 extends MouseAdapter {
+class AppPaneLockMouseBlocker extends MouseAdapter {
 
 	public void mousePressed(MouseEvent e) {
 		e.consume();

@@ -6,10 +6,10 @@ import redtop.util.log.LoggerDestination;
  * Log destination of the status line: the message shows in the status bar,
  * the details button keeps message, detail and source for its dialog.
  */
-class AppPaneClosure extends LoggerDestination {
+class AppPaneStatusLogDestination extends LoggerDestination {
 	private final AppPane appPane;
 
-	AppPaneClosure(AppPane appPane) {
+	AppPaneStatusLogDestination(AppPane appPane) {
 		this.appPane = appPane;
 	}
 

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import redtop.ui.InterfaceBuilder;
 
 /** the "Flush cache" key: drops the cached screens so they are built anew */
-class AppPaneClosure2 implements ActionListener {
+class AppPaneFlushCacheAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		InterfaceBuilder.flushCache();

@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /** swallows the keys that reach the lock pane while the workstation is locked */
-class AppPaneClosure3 extends KeyAdapter {
+class AppPaneLockKeyBlocker extends KeyAdapter {
 
 	public void keyPressed(KeyEvent e) {
 		e.consume();
