@@ -200,8 +200,8 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 				Object indexValue = ((BCBModel) model).rowmaps[realIndexValue];
 				if (valRef instanceof Reference) {
 					((Reference) valRef).setValue(indexValue, true);
-				} else if (valRef instanceof TableNode.MyReference) {
-					((TableNode.MyReference) valRef).setValue(
+				} else if (valRef instanceof TableNode.CellValueReference) {
+					((TableNode.CellValueReference) valRef).setValue(
 						indexValue,
 						true);
 				}

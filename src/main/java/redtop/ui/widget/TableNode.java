@@ -392,13 +392,13 @@ public class TableNode extends Node implements ReferenceListener {
 
 						ReferenceSupport r2 = null;
 
-						MyReference mr = new MyReference(this);
+						CellValueReference mr = new CellValueReference(this);
 
 						if (cn.choicesRef != null) {
 							String[] s = cn.choicesRef;
-							r2 = new MyReference2();
+							r2 = new ChoicesPathReference();
 
-							((MyReference2) r2).setObject(value, s);
+							((ChoicesPathReference) r2).setObject(value, s);
 						} else {
 							r2 = (ReferenceSupport) cn.choices;
 						}
@@ -408,8 +408,8 @@ public class TableNode extends Node implements ReferenceListener {
 								null, v, d, null, null, null, null);
 						mr.deliverObject();
 
-						if (r2 instanceof MyReference2) {
-							((MyReference2) r2).deliverObject();
+						if (r2 instanceof ChoicesPathReference) {
+							((ChoicesPathReference) r2).deliverObject();
 						}
 					}
 				} else {
@@ -484,15 +484,15 @@ public class TableNode extends Node implements ReferenceListener {
 					String v = cn.cChoicesValue;
 					String d = cn.cChoicesLabel;
 					Object[] objs = cn.getValueStructure();
-					MyReference mr = new MyReference(this);
+					CellValueReference mr = new CellValueReference(this);
 
 					ReferenceSupport r2 = null;
 
 					if (cn.choicesRef != null) {
 						String[] s = cn.choicesRef;
-						r2 = new MyReference2();
+						r2 = new ChoicesPathReference();
 
-						((MyReference2) r2).setObject(value, s);
+						((ChoicesPathReference) r2).setObject(value, s);
 					} else {
 						r2 = (ReferenceSupport) cn.choices;
 					}
@@ -502,15 +502,15 @@ public class TableNode extends Node implements ReferenceListener {
 					widget = new BoundComboBox(null, null, null, mr, r2, null,
 							v, d, null, null, null, null);
 					mr.deliverObject();
-					if (r2 instanceof MyReference2) {
-						((MyReference2) r2).deliverObject();
+					if (r2 instanceof ChoicesPathReference) {
+						((ChoicesPathReference) r2).deliverObject();
 					}
 				} else if (n0 instanceof FieldNode) {
 					FieldNode cn = (FieldNode) n0;
 					ReferenceHelper r2 = null;
 					Object vobj[] = cn.getValueStructure();
 					if (vobj[0].equals("ref")) {
-						r2 = new MyReference(this);
+						r2 = new CellValueReference(this);
 						String[] props = null;
 						Vector v = (Vector) vobj[1];
 						Object[] o = v.toArray();
@@ -519,18 +519,18 @@ public class TableNode extends Node implements ReferenceListener {
 							String t = (String) o[x];
 							props[x] = t;
 						}
-						((MyReference) r2).setObject(value, props);
+						((CellValueReference) r2).setObject(value, props);
 					} else if (vobj[0].equals("format")
 							|| vobj[0].equals("string")) {
-						r2 = new MyReference3();
-						((MyReference3) r2).setObject(value, cnode);
+						r2 = new ComputedValueReference();
+						((ComputedValueReference) r2).setObject(value, cnode);
 					}
 					widget = new BoundTextField(r2, cn.type, true, null);
-					if (r2 instanceof MyReference) {
-						((MyReference) r2).deliverObject();
-					} else if (r2 instanceof MyReference3) {
-						((MyReference3) r2).setObject(value, cnode);
-						((MyReference3) r2).deliverObject();
+					if (r2 instanceof CellValueReference) {
+						((CellValueReference) r2).deliverObject();
+					} else if (r2 instanceof ComputedValueReference) {
+						((ComputedValueReference) r2).setObject(value, cnode);
+						((ComputedValueReference) r2).deliverObject();
 					}
 				}
 				m.put(new Integer(row), widget);
@@ -540,23 +540,23 @@ public class TableNode extends Node implements ReferenceListener {
 					ReferenceSupport r2 = ((BoundComboBox) widget).valRef;
 					ReferenceSupport r3 = ((BoundComboBox) widget).choicesRef;
 					Object[] objs = cn.getValueStructure();
-					if (cn.choicesRef != null && r3 instanceof MyReference2) {
+					if (cn.choicesRef != null && r3 instanceof ChoicesPathReference) {
 						String[] s = cn.choicesRef;
-						((MyReference2) r3).setObject(value, s);
+						((ChoicesPathReference) r3).setObject(value, s);
 					}
 
-					if (r3 instanceof MyReference2) {
-						((MyReference2) r3).deliverObject();
+					if (r3 instanceof ChoicesPathReference) {
+						((ChoicesPathReference) r3).deliverObject();
 					}
 
-					if (r2 instanceof MyReference) {
-						((MyReference) r2).setObject(value, (String[]) objs);
-						((MyReference) r2).deliverObject();
+					if (r2 instanceof CellValueReference) {
+						((CellValueReference) r2).setObject(value, (String[]) objs);
+						((CellValueReference) r2).deliverObject();
 					}
 				} else if (n0 instanceof FieldNode) {
 					BoundTextField field = (BoundTextField) widget;
 					ReferenceSupport r2 = field.ref;
-					if (r2 instanceof MyReference) {
+					if (r2 instanceof CellValueReference) {
 						FieldNode f2 = (FieldNode) n0;
 						Object vobj[] = f2.getValueStructure();
 						String[] props = null;
@@ -568,12 +568,12 @@ public class TableNode extends Node implements ReferenceListener {
 								String t = (String) o[x];
 								props[x] = t;
 							}
-							((MyReference) r2).setObject(value, props);
+							((CellValueReference) r2).setObject(value, props);
 						}
-						((MyReference) r2).deliverObject();
-					} else if (r2 instanceof MyReference3) {
-						((MyReference3) r2).setObject(value, cnode);
-						((MyReference3) r2).deliverObject();
+						((CellValueReference) r2).deliverObject();
+					} else if (r2 instanceof ComputedValueReference) {
+						((ComputedValueReference) r2).setObject(value, cnode);
+						((ComputedValueReference) r2).deliverObject();
 					}
 				}
 			}
@@ -605,10 +605,10 @@ public class TableNode extends Node implements ReferenceListener {
 		}
 	}
 
-	class MyReference3 extends ReferenceHelper {
+	class ComputedValueReference extends ReferenceHelper {
 		private ColumnNode.ColumnNodeTableColumn cntc = null;
 
-		public MyReference3() {
+		public ComputedValueReference() {
 		}
 
 		public void setObject(Object obj, ColumnNode cn) {
@@ -624,8 +624,8 @@ public class TableNode extends Node implements ReferenceListener {
 		}
 	}
 
-	class MyReference2 extends ReferenceHelper {
-		public MyReference2() {
+	class ChoicesPathReference extends ReferenceHelper {
+		public ChoicesPathReference() {
 		}
 
 		public void setObject(Object obj, String[] props) {
@@ -641,12 +641,12 @@ public class TableNode extends Node implements ReferenceListener {
 		}
 	}
 
-	class MyReference extends ReferenceHelper {
+	class CellValueReference extends ReferenceHelper {
 		public TNCellRenderer tncr = null;
 
 		public Map objToSet = null;
 
-		public MyReference(Object o) {
+		public CellValueReference(Object o) {
 			if (o instanceof TNCellRenderer)
 				tncr = (TNCellRenderer) o;
 		}
