@@ -59,7 +59,7 @@ public class TableNode extends Node implements ReferenceListener {
 		this.value = getParsed("value", properties);
 		this.title = getParsed("title", properties);
 
-		Object r0 = getParsed("selected", properties);
+		Object selectedParam = getParsed("selected", properties);
 
 		name = (String) properties.get("name");
 
@@ -77,8 +77,8 @@ public class TableNode extends Node implements ReferenceListener {
 
 		defaultValue = getParsed("defaultvalue", properties);
 
-		if (r0 instanceof ReferenceSupport) {
-			selectedRef = (ReferenceSupport) r0;
+		if (selectedParam instanceof ReferenceSupport) {
+			selectedRef = (ReferenceSupport) selectedParam;
 		}
 
 		if (named instanceof ReferenceSupport) {
@@ -89,23 +89,23 @@ public class TableNode extends Node implements ReferenceListener {
 
 		rendering = new Wrapper("local renderer", false);
 
-		Object ra = getParsed("rowheight", properties);
-		Object aa = getParsed("autoselect", properties);
+		Object rowHeightParam = getParsed("rowheight", properties);
+		Object autoselectParam = getParsed("autoselect", properties);
 
-		if (aa != null) {
-			if (aa instanceof Number) {
-				autoselect = ((Number) aa).intValue();
+		if (autoselectParam != null) {
+			if (autoselectParam instanceof Number) {
+				autoselect = ((Number) autoselectParam).intValue();
 			} else {
-				String a = aa.toString();
+				String a = autoselectParam.toString();
 				autoselect = Integer.parseInt(a);
 			}
 		}
 
-		if (ra != null) {
-			if (ra instanceof Number) {
-				rowHeight = ((Number) ra).intValue();
+		if (rowHeightParam != null) {
+			if (rowHeightParam instanceof Number) {
+				rowHeight = ((Number) rowHeightParam).intValue();
 			} else {
-				String r = ra.toString();
+				String r = rowHeightParam.toString();
 				rowHeight = Integer.parseInt(r);
 			}
 		}
@@ -373,9 +373,9 @@ public class TableNode extends Node implements ReferenceListener {
 			widget = (Component) m.get(new Integer(row));
 
 			if (widget == null) {
-				Object n0 = cnode.children.elementAt(0);
-				if (n0 instanceof ChoiceNode) {
-					ChoiceNode cn = (ChoiceNode) n0;
+				Object firstChild = cnode.children.elementAt(0);
+				if (firstChild instanceof ChoiceNode) {
+					ChoiceNode cn = (ChoiceNode) firstChild;
 					String v = cn.cChoicesValue;
 					String d = cn.cChoicesLabel;
 					String val = (String) cn.properties.get("value");
@@ -390,26 +390,26 @@ public class TableNode extends Node implements ReferenceListener {
 							props[x] = t;
 						}
 
-						ReferenceSupport r2 = null;
+						ReferenceSupport choicesRef = null;
 
 						CellValueReference mr = new CellValueReference(this);
 
 						if (cn.choicesRef != null) {
 							String[] s = cn.choicesRef;
-							r2 = new ChoicesPathReference();
+							choicesRef = new ChoicesPathReference();
 
-							((ChoicesPathReference) r2).setObject(value, s);
+							((ChoicesPathReference) choicesRef).setObject(value, s);
 						} else {
-							r2 = (ReferenceSupport) cn.choices;
+							choicesRef = (ReferenceSupport) cn.choices;
 						}
 
 						mr.setObject(value, props);
-						widget = new BoundComboBox(null, null, null, mr, r2,
+						widget = new BoundComboBox(null, null, null, mr, choicesRef,
 								null, v, d, null, null, null, null);
 						mr.deliverObject();
 
-						if (r2 instanceof ChoicesPathReference) {
-							((ChoicesPathReference) r2).deliverObject();
+						if (choicesRef instanceof ChoicesPathReference) {
+							((ChoicesPathReference) choicesRef).deliverObject();
 						}
 					}
 				} else {
@@ -476,41 +476,41 @@ public class TableNode extends Node implements ReferenceListener {
 			HashMap m = (HashMap) tnode.comps.get(cnode);
 			widget = (Component) m.get(new Integer(row));
 
-			Object n0 = cnode.children.elementAt(0);
+			Object firstChild = cnode.children.elementAt(0);
 
 			if (widget == null) {
-				if (n0 instanceof ChoiceNode) {
-					ChoiceNode cn = (ChoiceNode) n0;
+				if (firstChild instanceof ChoiceNode) {
+					ChoiceNode cn = (ChoiceNode) firstChild;
 					String v = cn.cChoicesValue;
 					String d = cn.cChoicesLabel;
 					Object[] objs = cn.getValueStructure();
 					CellValueReference mr = new CellValueReference(this);
 
-					ReferenceSupport r2 = null;
+					ReferenceSupport choicesRef = null;
 
 					if (cn.choicesRef != null) {
 						String[] s = cn.choicesRef;
-						r2 = new ChoicesPathReference();
+						choicesRef = new ChoicesPathReference();
 
-						((ChoicesPathReference) r2).setObject(value, s);
+						((ChoicesPathReference) choicesRef).setObject(value, s);
 					} else {
-						r2 = (ReferenceSupport) cn.choices;
+						choicesRef = (ReferenceSupport) cn.choices;
 					}
 
 					mr.setObject(value, (String[]) objs);
 
-					widget = new BoundComboBox(null, null, null, mr, r2, null,
+					widget = new BoundComboBox(null, null, null, mr, choicesRef, null,
 							v, d, null, null, null, null);
 					mr.deliverObject();
-					if (r2 instanceof ChoicesPathReference) {
-						((ChoicesPathReference) r2).deliverObject();
+					if (choicesRef instanceof ChoicesPathReference) {
+						((ChoicesPathReference) choicesRef).deliverObject();
 					}
-				} else if (n0 instanceof FieldNode) {
-					FieldNode cn = (FieldNode) n0;
-					ReferenceHelper r2 = null;
+				} else if (firstChild instanceof FieldNode) {
+					FieldNode cn = (FieldNode) firstChild;
+					ReferenceHelper valueRef = null;
 					Object vobj[] = cn.getValueStructure();
 					if (vobj[0].equals("ref")) {
-						r2 = new CellValueReference(this);
+						valueRef = new CellValueReference(this);
 						String[] props = null;
 						Vector v = (Vector) vobj[1];
 						Object[] o = v.toArray();
@@ -519,45 +519,45 @@ public class TableNode extends Node implements ReferenceListener {
 							String t = (String) o[x];
 							props[x] = t;
 						}
-						((CellValueReference) r2).setObject(value, props);
+						((CellValueReference) valueRef).setObject(value, props);
 					} else if (vobj[0].equals("format")
 							|| vobj[0].equals("string")) {
-						r2 = new ComputedValueReference();
-						((ComputedValueReference) r2).setObject(value, cnode);
+						valueRef = new ComputedValueReference();
+						((ComputedValueReference) valueRef).setObject(value, cnode);
 					}
-					widget = new BoundTextField(r2, cn.type, true, null);
-					if (r2 instanceof CellValueReference) {
-						((CellValueReference) r2).deliverObject();
-					} else if (r2 instanceof ComputedValueReference) {
-						((ComputedValueReference) r2).setObject(value, cnode);
-						((ComputedValueReference) r2).deliverObject();
+					widget = new BoundTextField(valueRef, cn.type, true, null);
+					if (valueRef instanceof CellValueReference) {
+						((CellValueReference) valueRef).deliverObject();
+					} else if (valueRef instanceof ComputedValueReference) {
+						((ComputedValueReference) valueRef).setObject(value, cnode);
+						((ComputedValueReference) valueRef).deliverObject();
 					}
 				}
 				m.put(new Integer(row), widget);
 			} else {
-				if (n0 instanceof ChoiceNode) {
-					ChoiceNode cn = (ChoiceNode) n0;
-					ReferenceSupport r2 = ((BoundComboBox) widget).valRef;
-					ReferenceSupport r3 = ((BoundComboBox) widget).choicesRef;
+				if (firstChild instanceof ChoiceNode) {
+					ChoiceNode cn = (ChoiceNode) firstChild;
+					ReferenceSupport valueRef = ((BoundComboBox) widget).valRef;
+					ReferenceSupport choicesRef = ((BoundComboBox) widget).choicesRef;
 					Object[] objs = cn.getValueStructure();
-					if (cn.choicesRef != null && r3 instanceof ChoicesPathReference) {
+					if (cn.choicesRef != null && choicesRef instanceof ChoicesPathReference) {
 						String[] s = cn.choicesRef;
-						((ChoicesPathReference) r3).setObject(value, s);
+						((ChoicesPathReference) choicesRef).setObject(value, s);
 					}
 
-					if (r3 instanceof ChoicesPathReference) {
-						((ChoicesPathReference) r3).deliverObject();
+					if (choicesRef instanceof ChoicesPathReference) {
+						((ChoicesPathReference) choicesRef).deliverObject();
 					}
 
-					if (r2 instanceof CellValueReference) {
-						((CellValueReference) r2).setObject(value, (String[]) objs);
-						((CellValueReference) r2).deliverObject();
+					if (valueRef instanceof CellValueReference) {
+						((CellValueReference) valueRef).setObject(value, (String[]) objs);
+						((CellValueReference) valueRef).deliverObject();
 					}
-				} else if (n0 instanceof FieldNode) {
+				} else if (firstChild instanceof FieldNode) {
 					BoundTextField field = (BoundTextField) widget;
-					ReferenceSupport r2 = field.ref;
-					if (r2 instanceof CellValueReference) {
-						FieldNode f2 = (FieldNode) n0;
+					ReferenceSupport valueRef = field.ref;
+					if (valueRef instanceof CellValueReference) {
+						FieldNode f2 = (FieldNode) firstChild;
 						Object vobj[] = f2.getValueStructure();
 						String[] props = null;
 						if (vobj[0].equals("ref")) {
@@ -568,12 +568,12 @@ public class TableNode extends Node implements ReferenceListener {
 								String t = (String) o[x];
 								props[x] = t;
 							}
-							((CellValueReference) r2).setObject(value, props);
+							((CellValueReference) valueRef).setObject(value, props);
 						}
-						((CellValueReference) r2).deliverObject();
-					} else if (r2 instanceof ComputedValueReference) {
-						((ComputedValueReference) r2).setObject(value, cnode);
-						((ComputedValueReference) r2).deliverObject();
+						((CellValueReference) valueRef).deliverObject();
+					} else if (valueRef instanceof ComputedValueReference) {
+						((ComputedValueReference) valueRef).setObject(value, cnode);
+						((ComputedValueReference) valueRef).deliverObject();
 					}
 				}
 			}
