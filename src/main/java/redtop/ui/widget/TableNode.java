@@ -96,8 +96,7 @@ public class TableNode extends Node implements ReferenceListener {
 			if (autoselectParam instanceof Number) {
 				autoselect = ((Number) autoselectParam).intValue();
 			} else {
-				String a = autoselectParam.toString();
-				autoselect = Integer.parseInt(a);
+				autoselect = Integer.parseInt(autoselectParam.toString());
 			}
 		}
 
@@ -105,8 +104,7 @@ public class TableNode extends Node implements ReferenceListener {
 			if (rowHeightParam instanceof Number) {
 				rowHeight = ((Number) rowHeightParam).intValue();
 			} else {
-				String r = rowHeightParam.toString();
-				rowHeight = Integer.parseInt(r);
+				rowHeight = Integer.parseInt(rowHeightParam.toString());
 			}
 		}
 	}
@@ -386,8 +384,7 @@ public class TableNode extends Node implements ReferenceListener {
 						StringTokenizer st = new StringTokenizer(val2, ".");
 						String[] props = new String[st.countTokens()];
 						for (int x = 0; x < props.length; x++) {
-							String t = st.nextToken();
-							props[x] = t;
+							props[x] = st.nextToken();
 						}
 
 						ReferenceSupport choicesRef = null;
@@ -516,8 +513,7 @@ public class TableNode extends Node implements ReferenceListener {
 						Object[] o = v.toArray();
 						props = new String[o.length];
 						for (int x = 0; x < props.length; x++) {
-							String t = (String) o[x];
-							props[x] = t;
+							props[x] = (String) o[x];
 						}
 						((CellValueReference) valueRef).setObject(value, props);
 					} else if (vobj[0].equals("format")
@@ -565,8 +561,7 @@ public class TableNode extends Node implements ReferenceListener {
 							Object[] o = v.toArray();
 							props = new String[o.length];
 							for (int x = 0; x < props.length; x++) {
-								String t = (String) o[x];
-								props[x] = t;
+								props[x] = (String) o[x];
 							}
 							((CellValueReference) valueRef).setObject(value, props);
 						}
