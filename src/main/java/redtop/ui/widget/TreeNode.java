@@ -48,9 +48,9 @@ public class TreeNode extends Node {
     super(parent, properties);
 
     title = getParsed("title", properties);
-    Object r0 = getParsed("selected", properties);
-    if (r0 instanceof ReferenceSupport) {
-      selectedRef = (ReferenceSupport) r0;
+    Object selectedParam = getParsed("selected", properties);
+    if (selectedParam instanceof ReferenceSupport) {
+      selectedRef = (ReferenceSupport) selectedParam;
     }
     if (name != null) {
       namedRef = new Reference(name);
