@@ -14,10 +14,10 @@ class AppPaneStatusLogDestination extends LoggerDestination {
 	}
 
 	public boolean writeLogEntry(Object logSession, long msTime, int severity,
-			String s1, Object s2, Object s3, Object s4) {
-		appPane.detMsg = s1 == null ? "" : s1;
-		appPane.detDetail = s2;
-		appPane.detSource = s3;
+			String message, Object detail, Object source, Object location) {
+		appPane.detMsg = message == null ? "" : message;
+		appPane.detDetail = detail;
+		appPane.detSource = source;
 		appPane.statusBar.setText(appPane.detMsg);
 		appPane.statusDetails.setVisible(true);
 		return true;

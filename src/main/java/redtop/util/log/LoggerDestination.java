@@ -22,12 +22,12 @@ public abstract class LoggerDestination {
 	 * @param logSession the session of the Logger
 	 * @param msTime time of the entry in milliseconds
 	 * @param severity index into <code>Logger.SEVERITY_NAMES</code>
-	 * @param s1 message (may be null)
-	 * @param s2 detail: a Throwable, String, Collection or null
-	 * @param s3 source object
-	 * @param s4 location: a Class or a String
+	 * @param message the message (may be null)
+	 * @param detail a Throwable, String, Collection or null
+	 * @param source the source object
+	 * @param location a Class or a String
 	 * @return true if the caller should abort what it was doing
 	 */
 	public abstract boolean writeLogEntry(Object logSession, long msTime, int severity,
-																				String s1, Object s2, Object s3, Object s4);
+																				String message, Object detail, Object source, Object location);
 }

@@ -25,23 +25,23 @@ public class WriterLoggerDestination extends LoggerDestination {
 
 	public final static WriterLogger CONCISE_WRITER_LOGGER = new WriterLogger() {
 		public void writeLogEntry(Writer out, Object logSession, long msTime, int severity, 
-								String s1, Object s2, Object s3, Object s4) 
+								String message, Object detail, Object source, Object location) 
 				throws IOException
 		{	
-			out.write("\n\n" + (s3 == null ? " " : s3.toString() + ": "));
-			if(s1 != null)
-				out.write(s1);
-			if(s2 == null)
+			out.write("\n\n" + (source == null ? " " : source.toString() + ": "));
+			if(message != null)
+				out.write(message);
+			if(detail == null)
 				return;
 			out.write('\n');
-			if(s2 instanceof Throwable)
-				((Throwable)s2).printStackTrace(new PrintWriter(out));
-			else if(s2 instanceof Collection) {
-				for(Object item : (Collection)s2)
+			if(detail instanceof Throwable)
+				((Throwable)detail).printStackTrace(new PrintWriter(out));
+			else if(detail instanceof Collection) {
+				for(Object item : (Collection)detail)
 					out.write(item.toString());
 			}
 			else
-				out.write(s2.toString());
+				out.write(detail.toString());
 			out.write('\n');
 		}
 	};
@@ -50,24 +50,24 @@ public class WriterLoggerDestination extends LoggerDestination {
 	public final static WriterLogger VERBOSE_WRITER_LOGGER = new WriterLogger() {
 		private	final char ENDL = '\n';
 		public void writeLogEntry(Writer out, Object logSession, long msTime, int severity, 
-								String s1, Object s2, Object s3, Object s4) 
+								String message, Object detail, Object source, Object location) 
 				throws IOException
 		{	
 			out.write(ENDL);
 			out.write(  "Session: " + logSession	+ ENDL);
 			out.write(  "Date: " + new Date(msTime)	+ ENDL);
 			out.write(  "Severity: " + Logger.SEVERITY_NAMES[severity]	+ ENDL);
-			if(s3 != null)
-				out.write("Source: " + s3			+ ENDL);
-			if(s4 != null)
-				out.write("Location: " + s4			+ ENDL);
-			if(s1 != null)
-				out.write("Message: " + s1			+ ENDL);
-			if(s2 == null)
+			if(source != null)
+				out.write("Source: " + source			+ ENDL);
+			if(location != null)
+				out.write("Location: " + location			+ ENDL);
+			if(message != null)
+				out.write("Message: " + message			+ ENDL);
+			if(detail == null)
 				return;
-			out.write(  "Details: " + s2			+ ENDL);
-			if(s2 instanceof Throwable)
-				((Throwable)s2).printStackTrace(new PrintWriter(out));
+			out.write(  "Details: " + detail			+ ENDL);
+			if(detail instanceof Throwable)
+				((Throwable)detail).printStackTrace(new PrintWriter(out));
 			out.write(ENDL);
 		}
 	};
@@ -125,9 +125,9 @@ public class WriterLoggerDestination extends LoggerDestination {
 	 * Log the information to the writer.
 	 */
 	public boolean writeLogEntry(Object logSession, long msTime, int severity, 
-									String s1, Object s2, Object s3, Object s4)
+									String message, Object detail, Object source, Object location)
 	{	try{
-			wl.writeLogEntry(writer, logSession, msTime, severity, s1, s2, s3, s4);
+			wl.writeLogEntry(writer, logSession, msTime, severity, message, detail, source, location);
 			writer.flush();
 		}catch(java.io.IOException e){		e.printStackTrace();	}
 		return true;
@@ -142,7 +142,7 @@ public class WriterLoggerDestination extends LoggerDestination {
  	public static interface WriterLogger {	
 
 		public void writeLogEntry(Writer out, Object logSession, long msTime, int severity, 
-								String s1, Object s2, Object s3, Object s4)  
+								String message, Object detail, Object source, Object location)  
 				throws IOException;
 	}
  

@@ -16,8 +16,8 @@ public class LoggerTest {
       this.abort = abort;
     }
 
-    public boolean writeLogEntry(Object session, long ms, int severity, String s1, Object s2, Object s3, Object s4) {
-      entries.add(severity + ":" + s1 + ":" + s2 + ":" + s3 + ":" + s4);
+    public boolean writeLogEntry(Object session, long ms, int severity, String message, Object detail, Object source, Object location) {
+      entries.add(severity + ":" + message + ":" + detail + ":" + source + ":" + location);
       return abort;
     }
   }
