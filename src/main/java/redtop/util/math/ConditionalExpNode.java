@@ -36,10 +36,10 @@ class ConditionalExpNode extends ExpNode
 
     }
             
-    ConditionalExpNode( ExpNode z1, ExpNode z2, ExpNode z3)
-    {	cond = z1;
-        affirmative = z2;
-        negative = z3;
+    ConditionalExpNode( ExpNode cond, ExpNode affirmative, ExpNode negative)
+    {	this.cond = cond;
+        this.affirmative = affirmative;
+        this.negative = negative;
     }
 
     public String toString()
