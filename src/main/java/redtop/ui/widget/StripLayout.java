@@ -113,8 +113,8 @@ public class StripLayout implements LayoutManager2 {
     od1 = adjust(new Dimension(i.left, i.top));
     od2 = adjust(new Dimension(i.right, i.bottom));
     int tot_w = adjust(parent.getSize()).width - (od1.width + od2.width);
-    int tot_x = od1.height;
-    int next_x = od1.width;
+    int next_y = od1.height;
+    int left_x = od1.width;
     int region_h = adjust(parent.getSize()).height;
     int fixed_h; // total
     fixed_h = 0;
@@ -146,8 +146,8 @@ public class StripLayout implements LayoutManager2 {
         height = (region_h - fixed_h) / nflexible;
       }
 
-      setAdjustedBounds(comp, next_x, tot_x, tot_w, height);
-      tot_x += height;
+      setAdjustedBounds(comp, left_x, next_y, tot_w, height);
+      next_y += height;
 
     }
   }
@@ -169,13 +169,13 @@ public class StripLayout implements LayoutManager2 {
    Set the bounds in a manner appropriate when strips are
    horizontal or vertical.
   */
-  private final void setAdjustedBounds(Component comp, int h, int v, int w, int h2)
+  private final void setAdjustedBounds(Component comp, int x, int y, int width, int height)
   {
     if (horizontal) {
-      comp.setBounds(v, h, h2, w);
+      comp.setBounds(y, x, height, width);
     }
     else {
-      comp.setBounds(h, v, w, h2);
+      comp.setBounds(x, y, width, height);
     }
   }
 
