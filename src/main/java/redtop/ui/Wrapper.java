@@ -207,15 +207,15 @@ public class Wrapper implements DataItemChangeListener, RequestListener {
         }
     }
 
-    public void dataItemValueChanged(DataItemValueChangedEvent arg0) {
+    public void dataItemValueChanged(DataItemValueChangedEvent e) {
         updateListeners();
     }
 
-    public void dataItemAdded(DataItemAddedEvent arg0) {
+    public void dataItemAdded(DataItemAddedEvent e) {
         updateListeners();
     }
 
-    public void dataItemDeleted(DataItemDeletedEvent arg0) {
+    public void dataItemDeleted(DataItemDeletedEvent e) {
         updateListeners();
     }
 
@@ -224,7 +224,7 @@ public class Wrapper implements DataItemChangeListener, RequestListener {
             parent.handleDelivery(this,name);    // update request.
     }
 
-    public void rowsetCursorMoved(RowsetCursorMovedEvent arg0) {
+    public void rowsetCursorMoved(RowsetCursorMovedEvent e) {
         updateListeners();
     }
 
