@@ -71,18 +71,18 @@ public class FilterDataSourceInfo extends QueryDataSourceInfo {
 			
 			for(Iterator iter= filterKey.keySet().iterator();iter.hasNext();){
 				String attr= (String) iter.next();
-				Object dBO= DataSourceBroker.valueAsObject(candidate.get(attr));
-				Object fBO1= filterKey.get(attr);
+				Object rowValue= DataSourceBroker.valueAsObject(candidate.get(attr));
+				Object keyValue= filterKey.get(attr);
 
-				if(!getRelation(attr).evaluate(dBO,fBO1)) return false;
+				if(!getRelation(attr).evaluate(rowValue,keyValue)) return false;
 			}
 			
 			for(Iterator iter= baseKey.keySet().iterator();iter.hasNext();){
 				String attr= (String) iter.next();
-				Object dBO= DataSourceBroker.valueAsObject(candidate.get(attr));
-				Object fBO1= baseKey.get(attr);
+				Object rowValue= DataSourceBroker.valueAsObject(candidate.get(attr));
+				Object keyValue= baseKey.get(attr);
 
-				if(!baseDSI.getRelation(attr).evaluate(dBO,fBO1)) return false;  
+				if(!baseDSI.getRelation(attr).evaluate(rowValue,keyValue)) return false;  
 			}
 			return true;
 		}
