@@ -197,32 +197,32 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 	 */
 	public Object getRealValueAt(int row, int column){
 		if(list==null){return null;}
-        Object rv=null;
+        Object rowObject=null;
         try{
             int lastIndexOf=internalList.lastIndexOf(internalList.lastElement());
             if(row>lastIndexOf-buffer/2){
                 if(lastIndexOf+1<getRowCount()){
                     internalList.add(((List)list).get(lastIndexOf+1));
                 }
-                rv=(internalList.elementAt(row));
+                rowObject=(internalList.elementAt(row));
             }else{
-			    rv=(internalList.elementAt(row));
+			    rowObject=(internalList.elementAt(row));
             }
         }catch(Exception e){
         
         }
 
-		Object rv2=null;
+		Object cellValue=null;
 		try{
-			if(rv instanceof RowMap){
-				RowMap map=(RowMap)rv;
+			if(rowObject instanceof RowMap){
+				RowMap map=(RowMap)rowObject;
                 ColumnNode.ColumnNodeTableColumn tc=(ColumnNode.ColumnNodeTableColumn)jtable.getColumnModel().getColumn(column);
-				rv2=tc.getValueOfColumn(map);
+				cellValue=tc.getValueOfColumn(map);
 			}
 		}catch(Exception e){
 		}
 
-		return rv2;
+		return cellValue;
     }
 	/**
 	 * method called by table to retrieve the thing that is represented at row/column.
@@ -232,7 +232,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 	public Object getValueAt(int row, int column){
 		int rowCount=getDisplayedRowCount();
 		if(list==null){return null;}
-        Object rv=null;
+        Object rowObject=null;
         try{
             int lastIndexOf=internalList.lastIndexOf(internalList.lastElement());
             if(row>lastIndexOf-buffer/2){
@@ -242,16 +242,16 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
                     lastIndexOf++;
                     if(lastIndexOf>=row){break;}
                 }
-                rv=(internalList.elementAt(row));
+                rowObject=(internalList.elementAt(row));
             }else{
-			    rv=(internalList.elementAt(row));
+			    rowObject=(internalList.elementAt(row));
             }
         }catch(Exception e){
         
         }
 
-		if(rv!=renderingObj){
-			renderingObj=rv;
+		if(rowObject!=renderingObj){
+			renderingObj=rowObject;
 		}
 		return renderingObj;
     }
