@@ -201,7 +201,7 @@ public class StorageDataSet extends DataSet {
     goToRow(row);
     Row r = (Row) rows.get(current);
     Object v = coerce(value, getColumn(column).getDataType());
-    if (editSaved == null) editSaved = (Object[]) r.values.clone();
+    if (editSaved == null) editSaved = r.values.clone();
     r.values[column] = v;
     fireTableCellUpdated(current, column);
   }
@@ -274,7 +274,7 @@ public class StorageDataSet extends DataSet {
     Object[] v = new Object[columns.size()];
     rows.add(at, new Row(v, null));
     current = at;
-    editSaved = (Object[]) v.clone();
+    editSaved = v.clone();
     editNew = true;
     fireTableRowsInserted(at, at);
     fireDataSetEvent("row");
@@ -298,7 +298,7 @@ public class StorageDataSet extends DataSet {
     fireDataSetEvent("post");
     Row r = (Row) rows.get(current);
     Object[] prev = ((Row) rows.get(current - 1)).values;
-    if (editSaved == null) editSaved = (Object[]) r.values.clone();
+    if (editSaved == null) editSaved = r.values.clone();
     for (int i = 0; i < r.values.length; i++)
       if (!pseudo(getColumn(i)) && (dittoAll || r.values[i] == null)) r.values[i] = prev[i];
     fireTableRowsUpdated(current, current);
@@ -356,7 +356,7 @@ public class StorageDataSet extends DataSet {
     resolveChanges();
     for (int i = 0; i < rows.size(); i++) {
       Row r = (Row) rows.get(i);
-      r.original = (Object[]) r.values.clone();
+      r.original = r.values.clone();
     }
     deleted.clear();
     fireTableDataChanged();
@@ -429,7 +429,7 @@ public class StorageDataSet extends DataSet {
     while (rs.next()) {
       Object[] v = new Object[cols.size()];
       for (int i = 0; i < n; i++) v[to[i]] = read(rs, i + 1, ((Column) cols.get(to[i])).dataType);
-      loaded.add(new Row(v, (Object[]) v.clone()));
+      loaded.add(new Row(v, v.clone()));
     }
     boolean structure = !cols.equals(old);
     columns = cols;
