@@ -523,7 +523,7 @@ public class DataSourceBroker extends CacheMap {
                     );
             C.addParameter(
                     attrSign
-                    , (Constructor) Constructor.find(dsInit)
+                    , Constructor.find(dsInit)
                     , dsKey
             );
         } // for slots

@@ -187,7 +187,7 @@ public class RowList
 
     if (value instanceof QueryKey)
     {
-      return ((DataSourceManager.QueryCache)getRowCache()).get(value);
+      return getRowCache().get(value);
     }
     if (foundBoundaries != null) throw foundBoundaries;
     return value;
@@ -561,7 +561,7 @@ public class RowList
     row.addDataItemChangeListener(this);
 
     // put the row into the cache if it is not there yet
-    if (!row.isCached()) ((DataSourceManager.QueryCache)row.getRowCache()).put(row.getKey(), row);
+    if (!row.isCached()) row.getRowCache().put(row.getKey(), row);
   }
 
   /**
