@@ -201,7 +201,7 @@ public class BoundTreeTable extends JTable implements ReferenceListener {
             int r = BoundTreeTable.this.rowAtPoint(e.getPoint());
             int treeY = e.getY() - BoundTreeTable.this.getCellRect(r, 0, true).y + r * getRowHeight();
             e = new MouseEvent(this,  e.getID(), e.getWhen(), e.getModifiers(),
-                e.getX() - (int) (BoundTreeTable.this.getCellRect(0,0,true)).x, treeY,
+                e.getX() - (BoundTreeTable.this.getCellRect(0,0,true)).x, treeY,
                 e.getClickCount(), e.isPopupTrigger());
 
             dispatchEvent(e);

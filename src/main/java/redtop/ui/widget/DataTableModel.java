@@ -202,7 +202,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
             int lastIndexOf=internalList.lastIndexOf(internalList.lastElement());
             if(row>lastIndexOf-buffer/2){
                 if(lastIndexOf+1<getRowCount()){
-                    internalList.add(((List)list).get(lastIndexOf+1));
+                    internalList.add(list.get(lastIndexOf+1));
                 }
                 rowObject=(internalList.elementAt(row));
             }else{
@@ -238,7 +238,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
             if(row>lastIndexOf-buffer/2){
                 int rc=getRowCount();
                 while(lastIndexOf+1<rc){
-                    internalList.add(((List)list).get(lastIndexOf+1));
+                    internalList.add(list.get(lastIndexOf+1));
                     lastIndexOf++;
                     if(lastIndexOf>=row){break;}
                 }

@@ -71,7 +71,7 @@ public class EmbeddedNode extends Node {
 						public void deliverReferenceObject(ReferenceSupport support, Object val, boolean blocking) {
 							if (val!=null&&val instanceof ImmediateAccess) {
 								ImmediateAccess ia = (ImmediateAccess)val;
-								val = (Object)ia.getValueAsObject();
+								val = ia.getValueAsObject();
 							}
 							wrapper.setObject(val);
 						}

@@ -145,7 +145,7 @@ public class SectionNode extends Node {
           Node pn = sn.parent;
           if (pn instanceof SectionNode && ((SectionNode) pn).layout == LAYOUT_PAGED) {
             PagedPane pp = (PagedPane) ((SectionNode) pn).inner;
-            Object card = pp.components.get(((SectionNode) sn).component);
+            Object card = pp.components.get(sn.component);
             if (card instanceof Component) {
               ((Component) card).setVisible(true);
             }
@@ -157,7 +157,7 @@ public class SectionNode extends Node {
           Node pn = sn.parent;
           if (pn instanceof SectionNode && ((SectionNode) pn).layout == LAYOUT_PAGED) {
             PagedPane pp = (PagedPane) ((SectionNode) pn).inner;
-            Object card = pp.components.get(((SectionNode) sn).component);
+            Object card = pp.components.get(sn.component);
             if (card instanceof Component) {
               ((Component) card).setVisible(false);
             }
@@ -236,7 +236,7 @@ public class SectionNode extends Node {
       else if (h != -1) ((JComponent) outer).setPreferredSize(new Dimension(Integer.MAX_VALUE, h));
       ((JComponent) outer).setOpaque(false);
     }
-    Container display = (Container) outer; // possibly this is a scrollpane
+    Container display = outer; // possibly this is a scrollpane
     if (title != null) display.setName(title.toString());
 
     component = outer;

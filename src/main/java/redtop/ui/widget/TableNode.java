@@ -136,7 +136,7 @@ public class TableNode extends Node implements ReferenceListener {
 		}
 
 		if (namedRef instanceof ReferenceSupport) {
-			((ReferenceSupport) namedRef).resolve(this);
+			namedRef.resolve(this);
 		}
 
 		if (selectedRef != null) {
