@@ -155,8 +155,7 @@ public class DataTreeTableModel extends DefaultTreeModel implements javax.swing.
 		}
 		LocalTreeNode node = (LocalTreeNode) tree.getPathForRow(row)
 				.getLastPathComponent();
-		Map map = node.getMap();
-		return map;
+		return node.getMap();
 	}
 	Object renderingObj;
 	public Object getValueAt(int row, int column) {
@@ -399,8 +398,7 @@ public class DataTreeTableModel extends DefaultTreeModel implements javax.swing.
 				return this;
 			}
 			if (!this.isLeaf()) {
-				LocalTreeNode node = handleChildren(this, res);
-				return node;
+				return handleChildren(this, res);
 			}
 			return null;
 		}
@@ -496,17 +494,15 @@ public class DataTreeTableModel extends DefaultTreeModel implements javax.swing.
 				load();
 			}
 			final Iterator iterator = children.iterator();
-			Enumeration enu = new Enumeration() {
+			return new Enumeration() {
 				public boolean hasMoreElements() {
 					return iterator.hasNext();
 				}
 
 				public Object nextElement() {
-					Object retobj = iterator.next();
-					return retobj;
+					return iterator.next();
 				}
 			};
-			return enu;
 		}
 
 		public String toString() {
