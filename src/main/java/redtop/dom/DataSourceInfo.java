@@ -517,8 +517,7 @@ public abstract class DataSourceInfo {
 			synchronized(proxyStash) { //the proxy is shared, so only one construction at a time
 				proxyStash.setMap(proxyObject);
 
-				Object res = constructor.construct(args, proxyStash);
-				return res;
+				return constructor.construct(args, proxyStash);
 			}
 		}
 		public Object getDataType() {
