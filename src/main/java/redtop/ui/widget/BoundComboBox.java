@@ -761,25 +761,25 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 			if (owner.iconCol != null)
 				icon = new Object[size];
 
-			for (int i = 0, i2 = 0; i < choicesValue.length; i++, i2++) {
+			for (int i = 0; i < choicesValue.length; i++) {
 
 					if (owner.selectableCol != null)
-						selectable[i2] = ((Object[]) choicesValue[i])[2];
+						selectable[i] = ((Object[]) choicesValue[i])[2];
 
 					if (owner.iconCol != null)
-						icon[i2] = ((Object[]) choicesValue[i])[3];
+						icon[i] = ((Object[]) choicesValue[i])[3];
 
-					indices[i2] = ((Object[]) choicesValue[i])[0];
-					values[i2] = ((Object[]) choicesValue[i])[1];
-					parents[i2] = ((Object[]) choicesValue[i])[4];
-					level[i2] = ((Object[]) choicesValue[i])[5];
+					indices[i] = ((Object[]) choicesValue[i])[0];
+					values[i] = ((Object[]) choicesValue[i])[1];
+					parents[i] = ((Object[]) choicesValue[i])[4];
+					level[i] = ((Object[]) choicesValue[i])[5];
 
-					rowmaps[i2]=((Object[]) choicesValue[i])[6];
+					rowmaps[i]=((Object[]) choicesValue[i])[6];
 
 					// select the current value if it has been found
-					if (curVal != null && curVal.equals(indices[i2])) {
+					if (curVal != null && curVal.equals(indices[i])) {
 
-						selected = values[i2];
+						selected = values[i];
 					}
 			}
 
