@@ -764,17 +764,17 @@ public class BoundComboBox extends JComboBox implements ReferenceListener {
 			for (int i = 0; i < choicesValue.length; i++) {
 
 					if (owner.selectableCol != null)
-						selectable[i] = ((Object[]) choicesValue[i])[2];
+						selectable[i] = ((Object[]) choicesValue[i])[ChoicesRequest.SELECTABLE_INDX];
 
 					if (owner.iconCol != null)
-						icon[i] = ((Object[]) choicesValue[i])[3];
+						icon[i] = ((Object[]) choicesValue[i])[ChoicesRequest.ICON_INDX];
 
-					indices[i] = ((Object[]) choicesValue[i])[0];
-					values[i] = ((Object[]) choicesValue[i])[1];
-					parents[i] = ((Object[]) choicesValue[i])[4];
-					level[i] = ((Object[]) choicesValue[i])[5];
+					indices[i] = ((Object[]) choicesValue[i])[ChoicesRequest.ID_INDX];
+					values[i] = ((Object[]) choicesValue[i])[ChoicesRequest.LABEL_INDX];
+					parents[i] = ((Object[]) choicesValue[i])[ChoicesRequest.PARENT_INDX];
+					level[i] = ((Object[]) choicesValue[i])[ChoicesRequest.LEVEL_INDX];
 
-					rowmaps[i]=((Object[]) choicesValue[i])[6];
+					rowmaps[i]=((Object[]) choicesValue[i])[ChoicesRequest.ROWMAP_INDX];
 
 					// select the current value if it has been found
 					if (curVal != null && curVal.equals(indices[i])) {

@@ -152,25 +152,25 @@ public class BoundTabs  extends JTabbedPane  implements ReferenceListener
             comp1.setMinimumSize(new Dimension(0,0));
             comp1.setPreferredSize(new Dimension(0,0));
             comp1.setMaximumSize(new Dimension(0,0));
-						if( row[3] != null )
+						if( row[ChoicesRequest.ICON_INDX] != null )
 							{
 							if( ClassLoader.getSystemResource
-								("redtop/media/" + (String)row[3] ) != null)
+								("redtop/media/" + (String)row[ChoicesRequest.ICON_INDX] ) != null)
 								{
-								addTab( (String) row[1], new ImageIcon( ClassLoader.getSystemResource
-									("redtop/media/" + (String)row[3] ) ), comp1 );
+								addTab( (String) row[ChoicesRequest.LABEL_INDX], new ImageIcon( ClassLoader.getSystemResource
+									("redtop/media/" + (String)row[ChoicesRequest.ICON_INDX] ) ), comp1 );
 								}
 							else
 								{
-								BoundTabs.this.addTab(  (String) row[1], comp1 );
+								BoundTabs.this.addTab(  (String) row[ChoicesRequest.LABEL_INDX], comp1 );
 								}
 							}
-						else BoundTabs.this.addTab(  (String) row[1], comp1 );
-            if(row[2] != null)
+						else BoundTabs.this.addTab(  (String) row[ChoicesRequest.LABEL_INDX], comp1 );
+            if(row[ChoicesRequest.SELECTABLE_INDX] != null)
               {
-              BoundTabs.this.setEnabledAt(i, (Boolean) row[2]);
+              BoundTabs.this.setEnabledAt(i, (Boolean) row[ChoicesRequest.SELECTABLE_INDX]);
               }
-           BoundTabs.this.valueArray.add( row[0] );
+           BoundTabs.this.valueArray.add( row[ChoicesRequest.ID_INDX] );
             } //end of for
           }
     };
