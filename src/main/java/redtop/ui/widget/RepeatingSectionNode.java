@@ -50,22 +50,22 @@ public class RepeatingSectionNode extends Node
     this.enabled = getParsed("enabled", properties);
     this.visible = getParsed("visible", properties);
     if (l == null) {
-      this.layout = 2;
+      this.layout = LAYOUT_VERTICAL;
     }
     else if (l.equals("repeating_h")) {
-      this.layout = 1;
+      this.layout = LAYOUT_HORIZONTAL;
     }
     else if (l.equals("repeating_v")) {
-      this.layout = 2;
+      this.layout = LAYOUT_VERTICAL;
     }
     else if (l.equals("tabbed")) {
-      this.layout = 4;
+      this.layout = LAYOUT_TABBED;
     }
     else if (l.equals("switched")) {
-      this.layout = 3;
+      this.layout = LAYOUT_SWITCHED;
     }
     else {
-      this.layout = 1;
+      this.layout = LAYOUT_HORIZONTAL;
       Logger.logToCurrent(9, "Invalid layout type: " + l, null, this, SectionNode.class);
     }
   }
@@ -87,16 +87,16 @@ public class RepeatingSectionNode extends Node
     if (this.component != null) return this.component;
 
     switch (this.layout) {
-    case 2:
+    case LAYOUT_VERTICAL:
       this.component = new BoundRepeatingCollection(this.value, this.selected, this.labelCol, this.moduleNameCol, this.iconCol, this.argsCol, this.argsNameCol, this.argsValueCol);
 
       this.component.setBackground(new Color(231, 215, 183));
       break;
-    case 3:
+    case LAYOUT_SWITCHED:
       this.component = new BoundRepeatingSwitched(this.value, this.selected, this.labelCol, this.moduleNameCol, this.iconCol, this.argsCol, this.argsNameCol, this.argsValueCol);
 
       break;
-    case 4:
+    case LAYOUT_TABBED:
       this.component = new BoundRepeatingTabs(this.value, this.selected, this.labelCol, this.moduleNameCol, this.iconCol, this.argsCol, this.argsNameCol, this.argsValueCol);
 
       break;
