@@ -51,7 +51,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
    public final static Border NON_EDITABLE_BORDER = new EmptyBorder(0, 0, 0, 0);
 
    public BoundTextArea(Object ref) {
-      this(ref, 0, false);
+      this(ref, FieldNode.TYPE_TEXT, false);
    }
 
    public BoundTextArea(Object ref, int aType) {
@@ -94,7 +94,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
 
    protected Document createDefaultModel() {
       switch (type) {
-         case 0 :
+         case FieldNode.TYPE_TEXT :
             return super.createDefaultModel();
          default :
             return super.createDefaultModel();
@@ -110,15 +110,15 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
          immediateAccess = null;
       }
       // Type 8 is decided by the first value delivered
-      if (type == 8 && anObj != null) {
+      if (type == FieldNode.TYPE_AUTO && anObj != null) {
          if (anObj instanceof Date)
-            type = 3;
+            type = FieldNode.TYPE_DATE;
          else if (anObj instanceof Integer || anObj instanceof BigInteger)
-            type = 1;
+            type = FieldNode.TYPE_INT;
          else if (anObj instanceof Float || anObj instanceof Double)
-            type = 2;
+            type = FieldNode.TYPE_FLOAT;
          else
-            type = 0;
+            type = FieldNode.TYPE_TEXT;
          setDocument(createDefaultModel());
       }
       if (!editable) {
@@ -139,19 +139,19 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
          setText(anObj.toString());
       } else {
          switch (type) {
-            case 0 :
-            case 1 :
-            case 2 :
-            case 8 :
+            case FieldNode.TYPE_TEXT :
+            case FieldNode.TYPE_INT :
+            case FieldNode.TYPE_FLOAT :
+            case FieldNode.TYPE_AUTO :
                setText(anObj.toString());
                break;
-            case 3 :
+            case FieldNode.TYPE_DATE :
                if (anObj instanceof Date)
                   setText(dateFormat.format((Date)anObj));
                else
                   setText(anObj.toString());
                break;
-            case 4 :
+            case FieldNode.TYPE_TIME :
                if (anObj instanceof Date)
                   setText(dateFormat.format((Date)anObj) + " " +
                      timeFormat.format((Date)anObj));
@@ -179,7 +179,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
       }
       cache = getText();
       switch (type) {
-         case 1:
+         case FieldNode.TYPE_INT:
             try {
                setBoundValue(new Integer(Integer.parseInt(getText())));
             } catch (NumberFormatException e) {
@@ -187,7 +187,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
                   this, BoundTextArea.class);
             }
             break;
-         case 2:
+         case FieldNode.TYPE_FLOAT:
             try {
                setBoundValue(new Double(getText()));
             } catch (NumberFormatException e) {
@@ -195,7 +195,7 @@ public class BoundTextArea extends JTextArea implements ReferenceListener, Focus
                   this, BoundTextArea.class);
             }
             break;
-         case 3:
+         case FieldNode.TYPE_DATE:
             try {
                setBoundValue(getText().length() == 0 ? null : dateFormat.parse(getText()));
             } catch (ParseException e) {

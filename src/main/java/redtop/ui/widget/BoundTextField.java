@@ -55,7 +55,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
      * @param   ref  Reference or Constant to be bound to the UI element
      */
    public BoundTextField(Object ref) {
-      this(ref, 0);
+      this(ref, FieldNode.TYPE_TEXT);
    }//constructor
 
    /**
@@ -117,7 +117,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
 
    protected Document createDefaultModel() {
       switch (type) {
-         case 0 :
+         case FieldNode.TYPE_TEXT :
             return super.createDefaultModel();
          default :
             return super.createDefaultModel();
@@ -146,15 +146,15 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
       if (writelock)
          return;
       // Type 8 is decided by the first value delivered
-      if (type == 8 && anObj != null) {
+      if (type == FieldNode.TYPE_AUTO && anObj != null) {
          if (anObj instanceof java.util.Date)
-            type = 3;
+            type = FieldNode.TYPE_DATE;
          else if (anObj instanceof Integer || anObj instanceof BigInteger)
-            type = 1;
+            type = FieldNode.TYPE_INT;
          else if (anObj instanceof Float || anObj instanceof Double)
-            type = 2;
+            type = FieldNode.TYPE_FLOAT;
          else
-            type = 0;
+            type = FieldNode.TYPE_TEXT;
          setDocument(createDefaultModel());
          if (onKeyPress)
             getDocument().addDocumentListener(this);
@@ -173,19 +173,19 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
          setDeliveredText(null);
       } else {
          switch (type) {
-            case 0 :
-            case 1 :
-            case 2 :
-            case 8 :
+            case FieldNode.TYPE_TEXT :
+            case FieldNode.TYPE_INT :
+            case FieldNode.TYPE_FLOAT :
+            case FieldNode.TYPE_AUTO :
                setDeliveredText(anObj.toString());
                break;
-            case 3 :
+            case FieldNode.TYPE_DATE :
                if (anObj instanceof java.util.Date)
                   setDeliveredText(dateFormat.format((Date)anObj));
                else
                   setDeliveredText(anObj.toString());
                break;
-            case 4 :
+            case FieldNode.TYPE_TIME :
                if (anObj instanceof java.util.Date) {
                   setDeliveredText(dateFormat.format((Date) anObj) + " " +
                      timeFormat.format((Date)anObj));
@@ -239,7 +239,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
       try {
          cache = getText();
          switch (type) {
-            case 1:
+            case FieldNode.TYPE_INT:
                try {
                   setBoundValue(new Integer(Integer.parseInt(getText())));
                } catch (NumberFormatException e) {
@@ -247,7 +247,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
                      this, BoundTextField.class);
                }
                break;
-            case 2:
+            case FieldNode.TYPE_FLOAT:
                try {
                   setBoundValue(new Double(getText()));
                } catch (NumberFormatException e) {
@@ -255,7 +255,7 @@ public class BoundTextField extends JTextField implements ReferenceListener, Foc
                      this, BoundTextField.class);
                }
                break;
-            case 3:
+            case FieldNode.TYPE_DATE:
                try {
                   setBoundValue(getText().length() == 0 ? null : dateFormat.parse(getText()));
                } catch (ParseException e) {
