@@ -90,13 +90,13 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  iconM1 = new ImageIcon(System.getProperty("user.dir") + "/images/Up.gif");
 	  labelM1 = new JLabel();
 	  total = new JLabel();
-	  addSelectionListener(new ONTOSpaceInstanceTreeClosure(this));
+	  addSelectionListener(new ONTOSpaceInstanceTreeSelectionListener(this));
 
 	  buttonM0.setIcon(iconM0);
 	  buttonM0.setToolTipText("Meta level");
 	  buttonM0.setPreferredSize(new Dimension(27, 27));
 	  buttonM0.setEnabled(false);
-	  buttonM0.addActionListener(new ONTOSpaceInstanceTreeClosure2(this));
+	  buttonM0.addActionListener(new ONTOSpaceInstanceTreeMetaLevelListener(this));
 
 	  JPanel buttons = ComponentFactory.createPanel();
 	  buttons.setLayout(new XYLayout());
@@ -234,7 +234,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 
 	protected Action getCreateAction()
-	{ return new ONTOSpaceInstanceTreeClosure3(this, "Create Instance");
+	{ return new ONTOSpaceInstanceTreeCreateAction(this, "Create Instance");
 	}
 	
 	final void createPrimitive(Cls parent, Cls concept, Cls extension)
@@ -1463,7 +1463,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 
 	protected Action getViewAction()
-	{ Action action = new ONTOSpaceInstanceTreeClosure9(this, "View Instance", this);
+	{ Action action = new ONTOSpaceInstanceTreeViewAction(this, "View Instance", this);
 	  return action;
 	}
 

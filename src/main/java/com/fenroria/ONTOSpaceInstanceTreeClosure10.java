@@ -17,13 +17,13 @@ import redtop.dom.RowMap;
 class ONTOSpaceInstanceTreeClosure10
   extends FrameAdapter
 {
-  final ONTOSpaceInstanceTreeClosure9 outer;
+  final ONTOSpaceInstanceTreeViewAction outer;
   final Instance inst;
   final KnowledgeBase kb;
   private final Cls parent;
   final RowMap row;
   
-  ONTOSpaceInstanceTreeClosure10(ONTOSpaceInstanceTreeClosure9 outer, Instance inst, Cls parent, KnowledgeBase kb, RowMap row)
+  ONTOSpaceInstanceTreeClosure10(ONTOSpaceInstanceTreeViewAction outer, Instance inst, Cls parent, KnowledgeBase kb, RowMap row)
   {
     this.outer = outer;
     this.inst = inst;

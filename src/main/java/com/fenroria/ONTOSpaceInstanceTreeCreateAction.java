@@ -14,12 +14,12 @@ import java.util.Iterator;
 import redtop.dom.DataSourceBroker;
 import redtop.dom.RowMap;
 
-class ONTOSpaceInstanceTreeClosure3
+class ONTOSpaceInstanceTreeCreateAction
   extends CreateAction
 {
   private final ONTOSpaceInstanceTree tree;
 
-  ONTOSpaceInstanceTreeClosure3(ONTOSpaceInstanceTree tree, String name)
+  ONTOSpaceInstanceTreeCreateAction(ONTOSpaceInstanceTree tree, String name)
   {
     super(name);
     this.tree = tree;

@@ -18,12 +18,12 @@ import redtop.dom.DataSourceBroker;
 import redtop.dom.DataSourceInfo;
 import redtop.dom.RowMap;
 
-class ONTOSpaceInstanceTreeClosure
+class ONTOSpaceInstanceTreeSelectionListener
   implements SelectionListener
 {
   private final ONTOSpaceInstanceTree tree;
 
-  ONTOSpaceInstanceTreeClosure(ONTOSpaceInstanceTree tree)
+  ONTOSpaceInstanceTreeSelectionListener(ONTOSpaceInstanceTree tree)
   {
     this.tree = tree;
   }

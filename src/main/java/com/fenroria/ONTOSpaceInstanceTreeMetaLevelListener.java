@@ -7,12 +7,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
 
-class ONTOSpaceInstanceTreeClosure2
+class ONTOSpaceInstanceTreeMetaLevelListener
   implements ActionListener
 {
   private final ONTOSpaceInstanceTree tree;
 
-  ONTOSpaceInstanceTreeClosure2(ONTOSpaceInstanceTree tree)
+  ONTOSpaceInstanceTreeMetaLevelListener(ONTOSpaceInstanceTree tree)
   {
     this.tree = tree;
   }

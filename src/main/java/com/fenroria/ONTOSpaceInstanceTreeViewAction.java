@@ -15,11 +15,11 @@ import redtop.dom.DataSourceBroker;
 import redtop.dom.DataSourceInfo;
 import redtop.dom.RowMap;
 
-class ONTOSpaceInstanceTreeClosure9 extends ViewAction
+class ONTOSpaceInstanceTreeViewAction extends ViewAction
 {
 	final ONTOSpaceInstanceTree tree;
 	
-	ONTOSpaceInstanceTreeClosure9(ONTOSpaceInstanceTree tree, String name, Selectable selectable) 
+	ONTOSpaceInstanceTreeViewAction(ONTOSpaceInstanceTree tree, String name, Selectable selectable) 
 	{
 		super(name, selectable);
 		this.tree=tree;
