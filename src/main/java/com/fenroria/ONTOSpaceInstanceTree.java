@@ -328,7 +328,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 	  HashMap links = new HashMap();
 
-	  adapter = new ONTOSpaceInstanceTreeClosure4(this, instName, fdefn, kb, concept, links, fparentType);
+	  adapter = new ONTOSpaceInstanceTreeTemplateListener(this, instName, fdefn, kb, concept, links, fparentType);
 
 	  fdefn.addFrameListener(adapter);
 		  
@@ -509,7 +509,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  String instName = activity.getName();
 	  activity.setDocumentation("NOTE: new name must reflect general activity. ");
 
-	  adapter = new ONTOSpaceInstanceTreeClosure5(this, instName, activity, parent, kb);
+	  adapter = new ONTOSpaceInstanceTreeActivityListener(this, instName, activity, parent, kb);
 
 	  activity.addFrameListener(adapter);
 
@@ -553,7 +553,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    final Cls fuseCase = useCase;
 	    final KnowledgeBase fkb = kb;
 
-	    adapter = new ONTOSpaceInstanceTreeClosure6(this, instName, fparent, fstate, fuseCase, fkb);
+	    adapter = new ONTOSpaceInstanceTreeStepListener(this, instName, fparent, fstate, fuseCase, fkb);
 
 	    c1.addFrameListener(adapter);
 	      
@@ -690,7 +690,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  final Instance finst = inst;
 	  final Cls fparent = parent;
 
-	  adapter = new ONTOSpaceInstanceTreeClosure7(this, instName, fparent);
+	  adapter = new ONTOSpaceInstanceTreeExampleListener(this, instName, fparent);
 	  
 	  finst.addFrameListener(adapter);
 	
