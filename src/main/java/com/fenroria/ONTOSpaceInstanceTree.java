@@ -1189,7 +1189,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  { data = ((RowMap.ColValue)data).getValueAsObject();
 	    if (data instanceof DataItemChangeManager)
 	    { ((DataItemChangeManager)data).addDataItemChangeListener(
-	      new ONTOSpaceInstanceTreeClosure8(rtframe, atr));
+	      new ONTOSpaceInstanceTreeDataItemListener(rtframe, atr));
 	    }
 	  }
 

@@ -84,7 +84,7 @@ class ONTOSpaceInstanceTreeViewAction extends ViewAction
 					tree. base.graph.messt.setMsg("See Java console or system log for details.");
 				}
 			}
-			instance.addFrameListener(new ONTOSpaceInstanceTreeClosure10(this, instance, cls, kb, dsi));
+			instance.addFrameListener(new ONTOSpaceInstanceTreeViewedInstanceListener(this, instance, cls, kb, dsi));
 		}
 		ProjectManager.getProjectManager().getCurrentProject().show((Instance)userobject);		
 	}

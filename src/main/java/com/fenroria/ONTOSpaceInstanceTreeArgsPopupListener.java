@@ -12,16 +12,16 @@ import java.util.Iterator;
 import redtop.dom.DataSourceInfo;
 import redtop.dom.RowMap;
 
-class ONTOSpaceInstanceTree$11
+class ONTOSpaceInstanceTreeArgsPopupListener
   extends FrameAdapter
 {
-  private final ONTOSpaceInstanceTreeClosure10 outer;
+  private final ONTOSpaceInstanceTreeViewedInstanceListener outer;
   private final Slot field;
   private final Instance place;
   private final Instance popup;
   private final Cls type;
   
-  ONTOSpaceInstanceTree$11(ONTOSpaceInstanceTreeClosure10 outer, Slot field, Cls type, Instance place, Instance popup)
+  ONTOSpaceInstanceTreeArgsPopupListener(ONTOSpaceInstanceTreeViewedInstanceListener outer, Slot field, Cls type, Instance place, Instance popup)
   {
     this.outer = outer;
     this.field = field;

@@ -12,12 +12,12 @@ import javax.infobus.DataItemRevokedEvent;
 import javax.infobus.DataItemValueChangedEvent;
 import javax.infobus.RowsetCursorMovedEvent;
 
-class ONTOSpaceInstanceTreeClosure8 implements DataItemChangeListener
+class ONTOSpaceInstanceTreeDataItemListener implements DataItemChangeListener
 {
 	private final Slot field;
 	private final Frame frame;
 	
-	ONTOSpaceInstanceTreeClosure8(Frame frame, Slot field)
+	ONTOSpaceInstanceTreeDataItemListener(Frame frame, Slot field)
 	{
 		this.frame=frame;
 		this.field=field;

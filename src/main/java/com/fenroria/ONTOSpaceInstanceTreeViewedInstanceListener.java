@@ -14,7 +14,7 @@ import java.util.Iterator;
 import redtop.dom.DataSourceInfo;
 import redtop.dom.RowMap;
 
-class ONTOSpaceInstanceTreeClosure10
+class ONTOSpaceInstanceTreeViewedInstanceListener
   extends FrameAdapter
 {
   final ONTOSpaceInstanceTreeViewAction outer;
@@ -23,7 +23,7 @@ class ONTOSpaceInstanceTreeClosure10
   private final Cls parent;
   final RowMap row;
   
-  ONTOSpaceInstanceTreeClosure10(ONTOSpaceInstanceTreeViewAction outer, Instance inst, Cls parent, KnowledgeBase kb, RowMap row)
+  ONTOSpaceInstanceTreeViewedInstanceListener(ONTOSpaceInstanceTreeViewAction outer, Instance inst, Cls parent, KnowledgeBase kb, RowMap row)
   {
     this.outer = outer;
     this.inst = inst;
@@ -70,7 +70,7 @@ class ONTOSpaceInstanceTreeClosure10
                 if (argsCls != null)
                 {
                   Instance popup = this.kb.createInstance(null, argsCls);
-                  popup.addFrameListener(new ONTOSpaceInstanceTree$11(this, slot, type, place, popup));
+                  popup.addFrameListener(new ONTOSpaceInstanceTreeArgsPopupListener(this, slot, type, place, popup));
                   argsCls.getProject().show(popup);
                 }
               }
