@@ -160,7 +160,7 @@ private static String[][] tables;
       if(showMainFrame){
         // Create the main Frame
         JFrame frame=ComponentFactory.createMainFrame();
-        frame.addWindowListener(new NavigatorClosure());
+        frame.addWindowListener(new NavigatorMainFrameListener());
 
         // Make the frame big, but not bigger than the screen.
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();

@@ -5,7 +5,7 @@ import edu.stanford.smi.protege.ui.ProjectManager;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class NavigatorClosure extends WindowAdapter {
+class NavigatorMainFrameListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent evt) {
