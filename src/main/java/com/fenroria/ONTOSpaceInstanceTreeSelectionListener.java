@@ -95,12 +95,12 @@ class ONTOSpaceInstanceTreeSelectionListener
           }
           if (directType.getTemplateSlotValueType(slot) == ValueType.INSTANCE)
           {
-            Iterator allowedValues = directType.getTemplateSlotAllowedClses(slot).iterator();
-            if (allowedValues.hasNext())
+            Iterator allowedClses = directType.getTemplateSlotAllowedClses(slot).iterator();
+            if (allowedClses.hasNext())
             {
               try
               {
-                Cls valueCls = (Cls)allowedValues.next();
+                Cls valueCls = (Cls)allowedClses.next();
                 this.tree.setItem(valueCls);
                 // Key of the data source entry: "<owner>/<slot>"
                 String path;

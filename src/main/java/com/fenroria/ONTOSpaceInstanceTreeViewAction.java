@@ -36,7 +36,7 @@ class ONTOSpaceInstanceTreeViewAction extends ViewAction
 		}
 		if (userobject instanceof Instance)
 		{
-			Object p;Instance instance=(Instance)userobject;
+			Object value;Instance instance=(Instance)userobject;
 			KnowledgeBase kb=instance.getKnowledgeBase();
 			Cls cls=instance.getDirectType();
 			if (tree.dsm==null)
@@ -47,8 +47,8 @@ class ONTOSpaceInstanceTreeViewAction extends ViewAction
 				tree.dsm=broker.getDSM();
 			}
 			
-			RowMap dsi=null;
-			try {dsi=(RowMap) tree.dsm.get(instance.getName());}
+			RowMap row=null;
+			try {row=(RowMap) tree.dsm.get(instance.getName());}
 			catch (Exception ex) {tree.getTopCls().getProject().show(instance);return;}
 
 			Iterator slots=instance.getOwnSlots().iterator();
@@ -61,14 +61,14 @@ class ONTOSpaceInstanceTreeViewAction extends ViewAction
 				if (slot.getName().startsWith(":")) continue; 
 				
 				if (cls.getTemplateSlotValueType(slot)!=ValueType.INSTANCE) continue;
-				Iterator p1=cls.getTemplateSlotAllowedClses(slot).iterator();
-				if (!p1.hasNext()) continue;
-				Cls allowed=(Cls)p1.next();
+				Iterator allowedClses=cls.getTemplateSlotAllowedClses(slot).iterator();
+				if (!allowedClses.hasNext()) continue;
+				Cls allowed=(Cls)allowedClses.next();
 				
 				try
 				{
-					p=dsi.get(slot.getName());
-					if (p instanceof RowMap.ColValue) tree.expand(p,allowed,slot,instance); 
+					value=row.get(slot.getName());
+					if (value instanceof RowMap.ColValue) tree.expand(value,allowed,slot,instance); 
 				}
 				catch (IllegalArgumentException ex) 
 				{
@@ -84,7 +84,7 @@ class ONTOSpaceInstanceTreeViewAction extends ViewAction
 					tree. base.graph.messt.setMsg("See Java console or system log for details.");
 				}
 			}
-			instance.addFrameListener(new ONTOSpaceInstanceTreeViewedInstanceListener(this, instance, cls, kb, dsi));
+			instance.addFrameListener(new ONTOSpaceInstanceTreeViewedInstanceListener(this, instance, cls, kb, row));
 		}
 		ProjectManager.getProjectManager().getCurrentProject().show((Instance)userobject);		
 	}
