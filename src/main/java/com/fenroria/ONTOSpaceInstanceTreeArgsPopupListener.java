@@ -15,15 +15,15 @@ import redtop.dom.RowMap;
 class ONTOSpaceInstanceTreeArgsPopupListener
   extends FrameAdapter
 {
-  private final ONTOSpaceInstanceTreeViewedInstanceListener outer;
+  private final ONTOSpaceInstanceTreeViewedInstanceListener viewedInstanceListener;
   private final Slot field;
   private final Instance place;
   private final Instance popup;
   private final Cls type;
   
-  ONTOSpaceInstanceTreeArgsPopupListener(ONTOSpaceInstanceTreeViewedInstanceListener outer, Slot field, Cls type, Instance place, Instance popup)
+  ONTOSpaceInstanceTreeArgsPopupListener(ONTOSpaceInstanceTreeViewedInstanceListener viewedInstanceListener, Slot field, Cls type, Instance place, Instance popup)
   {
-    this.outer = outer;
+    this.viewedInstanceListener = viewedInstanceListener;
     this.field = field;
     this.type = type;
     this.place = place;
@@ -43,8 +43,8 @@ class ONTOSpaceInstanceTreeArgsPopupListener
           Object value = frame.getOwnSlotValue(slot);
           if (value != null)
           {
-            String column = (String)frame.getOwnFacetValue(slot, this.outer.kb.getFacet("$ARGS"));
-            this.outer.row.set(this.outer.row.getColumnIndex(column), value);
+            String column = (String)frame.getOwnFacetValue(slot, this.viewedInstanceListener.kb.getFacet("$ARGS"));
+            this.viewedInstanceListener.row.set(this.viewedInstanceListener.row.getColumnIndex(column), value);
           }
         }
       }
@@ -58,23 +58,23 @@ class ONTOSpaceInstanceTreeArgsPopupListener
     {
       try
       {
-        Object value = this.outer.row.get(name);
+        Object value = this.viewedInstanceListener.row.get(name);
         if ((value instanceof RowMap.ColValue)) {
-          this.outer.outer.tree.expand(value, this.type, this.field, this.outer.inst);
+          this.viewedInstanceListener.viewAction.tree.expand(value, this.type, this.field, this.viewedInstanceListener.inst);
         }
       }
       catch (IllegalArgumentException e)
       {
-        this.outer.outer.tree.base.graph.messt.setMsg(e.getMessage());
+        this.viewedInstanceListener.viewAction.tree.base.graph.messt.setMsg(e.getMessage());
       }
       catch (DataSourceInfo.ColumnIndexOutOfBoundsException e)
       {
-        this.outer.outer.tree.base.graph.messt.setMsg(e.getMessage());
+        this.viewedInstanceListener.viewAction.tree.base.graph.messt.setMsg(e.getMessage());
       }
       catch (Exception e)
       {
         e.printStackTrace(System.out);
-        this.outer.outer.tree.base.graph.messt.setMsg("See Java console or system log for details.");
+        this.viewedInstanceListener.viewAction.tree.base.graph.messt.setMsg("See Java console or system log for details.");
       }
     }
     finally
@@ -82,8 +82,8 @@ class ONTOSpaceInstanceTreeArgsPopupListener
       // The temporary frames are discarded in any case
       try
       {
-        this.outer.kb.deleteFrame(this.place);
-        this.outer.kb.deleteFrame(this.popup);
+        this.viewedInstanceListener.kb.deleteFrame(this.place);
+        this.viewedInstanceListener.kb.deleteFrame(this.popup);
       }
       catch (Exception e) {}
     }

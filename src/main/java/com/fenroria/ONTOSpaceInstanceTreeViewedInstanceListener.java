@@ -17,17 +17,17 @@ import redtop.dom.RowMap;
 class ONTOSpaceInstanceTreeViewedInstanceListener
   extends FrameAdapter
 {
-  final ONTOSpaceInstanceTreeViewAction outer;
+  final ONTOSpaceInstanceTreeViewAction viewAction;
   final Instance inst;
   final KnowledgeBase kb;
-  private final Cls parent;
+  private final Cls directType;
   final RowMap row;
   
-  ONTOSpaceInstanceTreeViewedInstanceListener(ONTOSpaceInstanceTreeViewAction outer, Instance inst, Cls parent, KnowledgeBase kb, RowMap row)
+  ONTOSpaceInstanceTreeViewedInstanceListener(ONTOSpaceInstanceTreeViewAction viewAction, Instance inst, Cls directType, KnowledgeBase kb, RowMap row)
   {
-    this.outer = outer;
+    this.viewAction = viewAction;
     this.inst = inst;
-    this.parent = parent;
+    this.directType = directType;
     this.kb = kb;
     this.row = row;
   }
@@ -35,7 +35,7 @@ class ONTOSpaceInstanceTreeViewedInstanceListener
   public void ownSlotValueChanged(FrameEvent event)
   {
     Frame frame = event.getFrame();
-    if (!this.inst.getDirectType().equals(this.parent)) {
+    if (!this.inst.getDirectType().equals(this.directType)) {
       return;
     }
     Iterator slots = frame.getOwnSlots().iterator();
@@ -44,9 +44,9 @@ class ONTOSpaceInstanceTreeViewedInstanceListener
       Slot slot = (Slot)slots.next();
       if (!slot.getName().startsWith(":"))
       {
-        if (this.parent.getTemplateSlotValueType(slot) == ValueType.INSTANCE)
+        if (this.directType.getTemplateSlotValueType(slot) == ValueType.INSTANCE)
         {
-          Iterator allowedClses = this.parent.getTemplateSlotAllowedClses(slot).iterator();
+          Iterator allowedClses = this.directType.getTemplateSlotAllowedClses(slot).iterator();
           if (allowedClses.hasNext())
           {
             Cls type = (Cls)allowedClses.next();
@@ -66,7 +66,7 @@ class ONTOSpaceInstanceTreeViewedInstanceListener
                   Object other = values.next();
                   frame.removeOwnSlotValue(slot, other);
                 }
-                Cls argsCls = this.kb.getCls((String)this.parent.getTemplateFacetValue(slot, this.kb.getFacet("$ARGS")));
+                Cls argsCls = this.kb.getCls((String)this.directType.getTemplateFacetValue(slot, this.kb.getFacet("$ARGS")));
                 if (argsCls != null)
                 {
                   Instance popup = this.kb.createInstance(null, argsCls);
@@ -79,7 +79,7 @@ class ONTOSpaceInstanceTreeViewedInstanceListener
         }
         else
         {
-          String sign = (String)this.parent.getTemplateFacetValue(slot, this.kb.getFacet("$SIGN"));
+          String sign = (String)this.directType.getTemplateFacetValue(slot, this.kb.getFacet("$SIGN"));
           RowMap.ColValue colValue = (RowMap.ColValue)this.row.get(sign);
           Object value = frame.getOwnSlotValue(slot);
           if (colValue != null) {
@@ -89,21 +89,21 @@ class ONTOSpaceInstanceTreeViewedInstanceListener
             }
             catch (IllegalArgumentException e)
             {
-              this.outer.tree.base.graph.messt.setMsg(e.getMessage());
+              this.viewAction.tree.base.graph.messt.setMsg(e.getMessage());
             }
             catch (DataSourceInfo.ColumnIndexOutOfBoundsException e)
             {
-              this.outer.tree.base.graph.messt.setMsg(e.getMessage());
+              this.viewAction.tree.base.graph.messt.setMsg(e.getMessage());
             }
             catch (Exception e)
             {
               e.printStackTrace(System.out);
-              this.outer.tree.base.graph.messt.setMsg("See Java console or system log for details.");
+              this.viewAction.tree.base.graph.messt.setMsg("See Java console or system log for details.");
             }
           }
         }
       }
     }
-    this.outer.tree.dsm.flush();
+    this.viewAction.tree.dsm.flush();
   }
 }
