@@ -321,18 +321,16 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 		" delete all other slots!");
 	  }
 
-	  final Cls fdefn = defn;
-	  String instName = fdefn.getName();
-	  final Cls fparentType = parentType;
+	  String instName = defn.getName();
 	  
 
 	  HashMap links = new HashMap();
 
-	  adapter = new ONTOSpaceInstanceTreeTemplateListener(this, instName, fdefn, kb, concept, links, fparentType);
+	  adapter = new ONTOSpaceInstanceTreeTemplateListener(this, instName, defn, kb, concept, links, parentType);
 
-	  fdefn.addFrameListener(adapter);
+	  defn.addFrameListener(adapter);
 		  
-	  project.show(fdefn);
+	  project.show(defn);
 	       
 	  aggregate(parent, links);
 	}
@@ -548,12 +546,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    String instName = c1.getName();
 	    c1.setDocumentation("NOTE: new name must reflect a distinct step. ");
 
-	    final Cls fparent = parent;
-	    final Cls fstate = relation;
-	    final Cls fuseCase = useCase;
-	    final KnowledgeBase fkb = kb;
-
-	    adapter = new ONTOSpaceInstanceTreeStepListener(this, instName, fparent, fstate, fuseCase, fkb);
+	    adapter = new ONTOSpaceInstanceTreeStepListener(this, instName, parent, relation, useCase, kb);
 
 	    c1.addFrameListener(adapter);
 	      
@@ -687,14 +680,12 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  KnowledgeBase kb = project.getKnowledgeBase();
 	  Instance inst = (Instance) kb.createInstance(null, to_cls);
 	  String instName = inst.getName();
-	  final Instance finst = inst;
-	  final Cls fparent = parent;
 
-	  adapter = new ONTOSpaceInstanceTreeExampleListener(this, instName, fparent);
+	  adapter = new ONTOSpaceInstanceTreeExampleListener(this, instName, parent);
 	  
-	  finst.addFrameListener(adapter);
+	  inst.addFrameListener(adapter);
 	
-	  project.show(finst);
+	  project.show(inst);
 	}
 
 
