@@ -175,9 +175,9 @@ public class ONTOBaseTab
 			}
 		}
 
-		public void setSelection( String fileName ) {
+		public void setSelection( String clsName ) {
         	KnowledgeBase kb = Navigator.PM.getCurrentProject().getKnowledgeBase();
-        	Cls selected = kb.getCls(fileName);
+        	Cls selected = kb.getCls(clsName);
         	if( selected != null && selected != oUI._tree.root ) { // already the root: keep the tree and its selection
 	        	Collection c = new ArrayList(1);	c.add(selected);
 	        	transmitSelection(c);
