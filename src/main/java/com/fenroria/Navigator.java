@@ -340,41 +340,41 @@ private static String[][] tables;
     return true;
   }
 
-  void add(Node e0, Node e1, Edge _edge) throws Exception{
+  void add(Node hostNode, Node subNode, Edge _edge) throws Exception{
     String ext;
     Cls sub = null,host = null,ext_c,sub_c = null,key_c;
     Collection interLink = null;
     Slot slot,slot1,slot2,slot3,slot4,slot5;
     String col1 = null,col2 = null,constraint = null;
 
-    if(e1.titl.equals("TABLE")){
-      sub=KB.getCls(e1.lbl);
+    if(subNode.titl.equals("TABLE")){
+      sub=KB.getCls(subNode.lbl);
       if(sub==null){
-        sub=KB.createCls(e1.lbl,(Collection)DATABASE);
+        sub=KB.createCls(subNode.lbl,(Collection)DATABASE);
         sub.setDocumentation("@ontobase stereotype = Concept");
       }
-      sub_c=KB.getCls(GROUND+e1.lbl);
+      sub_c=KB.getCls(GROUND+subNode.lbl);
       if(sub_c==null){
-        sub_c=KB.createCls(GROUND+e1.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)sub);
+        sub_c=KB.createCls(GROUND+subNode.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)sub);
         sub_c.setDocumentation("@ontobase stereotype = Data Access Object");
-        setMetaReference(sub_c,e1.lbl,"M","");
+        setMetaReference(sub_c,subNode.lbl,"M","");
       }
     }
-    ext_c=KB.getCls(e0.lbl);
+    ext_c=KB.getCls(hostNode.lbl);
     if(ext_c==null){
-      ext_c=KB.createCls(e0.lbl,(Collection)DATABASE);
+      ext_c=KB.createCls(hostNode.lbl,(Collection)DATABASE);
       ext_c.setDocumentation("@ontobase stereotype = Concept");
     }
-    host=KB.getCls(GROUND+e0.lbl);
+    host=KB.getCls(GROUND+hostNode.lbl);
     if(host==null){
-      host=KB.createCls(GROUND+e0.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)ext_c);
+      host=KB.createCls(GROUND+hostNode.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)ext_c);
       host.setDocumentation("@ontobase stereotype = Data Access Object");
-      setMetaReference(host,e0.lbl,"M","");
+      setMetaReference(host,hostNode.lbl,"M","");
      }
 
     getSObj.cOra.rset=getSObj.cOra.execSql(_edge.info);
     while(getSObj.cOra.rset.next()){
-      if(e1.titl.equals("TABLE")){
+      if(subNode.titl.equals("TABLE")){
        if(getSObj.cOra.rset.getString(4).equals(col1)||getSObj.cOra.rset.getString(9).equals(col2)) // skip rows repeating the previous columns
          continue;
       }
@@ -383,12 +383,12 @@ private static String[][] tables;
        constraint=getSObj.cOra.rset.getString(7);
        col2=getSObj.cOra.rset.getString(9);
 
-      if(e1.titl.equals("TABLE")){
+      if(subNode.titl.equals("TABLE")){
         key_c=KB.getCls(constraint);
         if(key_c==null){
           key_c=KB.createCls(constraint,Arrays.asList(new Cls[]{KEY}),(Cls)sub);
           key_c.setDocumentation("@ontobase stereotype = Constraint");
-          setMetaReference(key_c,GROUND+e1.lbl,"","");
+          setMetaReference(key_c,GROUND+subNode.lbl,"","");
         }
         slot=addSlot(key_c,"."+col2,null,REFERENCE);
         setReference(key_c,slot,col2,"COLREF",col2,"=");
@@ -397,7 +397,7 @@ private static String[][] tables;
         key_c.setTemplateSlotAllowsMultipleValues(slot,false);
         key_c.setEditable(false);
 
-        setMetaReference(sub_c,e1.lbl,"M",constraint);
+        setMetaReference(sub_c,subNode.lbl,"M",constraint);
         slot1=addSlot(sub_c,"."+col2,null,REFERENCE);
         setReference(sub_c,slot1,col2,"","","");
         sub_c.setTemplateSlotMinimumCardinality(slot1,1);
@@ -405,11 +405,11 @@ private static String[][] tables;
         sub_c.setTemplateSlotAllowsMultipleValues(slot1,false);
         sub_c.setEditable(false);
 
-         key_c=KB.getCls(e0.lbl+"."+ext);
+         key_c=KB.getCls(hostNode.lbl+"."+ext);
          if(key_c==null){
-           key_c=KB.createCls(e0.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)ext_c);
+           key_c=KB.createCls(hostNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)ext_c);
            key_c.setDocumentation("@ontobase stereotype = Constraint");
-           setMetaReference(key_c,GROUND+e0.lbl+"."+ext,"","");
+           setMetaReference(key_c,GROUND+hostNode.lbl+"."+ext,"","");
          }
          slot2=addSlot(key_c,"."+col1,null,REFERENCE);
          setReference(key_c,slot2,col1,"COLREF",col2,"=");
@@ -418,19 +418,19 @@ private static String[][] tables;
          key_c.setTemplateSlotAllowsMultipleValues(slot2,false);
          key_c.setEditable(false);
 
-         key_c=KB.getCls(GROUND+e0.lbl+"."+ext);
+         key_c=KB.getCls(GROUND+hostNode.lbl+"."+ext);
          if(key_c==null){
            interLink=Arrays.asList(new Cls[]{host});
-           key_c=KB.createCls(GROUND+e0.lbl+"."+ext,interLink,(Cls)ext_c);
+           key_c=KB.createCls(GROUND+hostNode.lbl+"."+ext,interLink,(Cls)ext_c);
            key_c.setDocumentation("@ontobase stereotype = Data Access Object");
-           setMetaReference(key_c,GROUND+e0.lbl,"Q",e0.lbl+"."+ext);
+           setMetaReference(key_c,GROUND+hostNode.lbl,"Q",hostNode.lbl+"."+ext);
            key_c.setEditable(false);
          }
-         key_c=KB.getCls(e1.lbl+"."+ext);
+         key_c=KB.getCls(subNode.lbl+"."+ext);
          if(key_c==null){
-           key_c=KB.createCls(e1.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)sub);
+           key_c=KB.createCls(subNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)sub);
            key_c.setDocumentation("@ontobase stereotype = Constraint");
-           setMetaReference(key_c,GROUND+e1.lbl,"","");
+           setMetaReference(key_c,GROUND+subNode.lbl,"","");
          }
          slot3=addSlot(key_c,"."+col2,null,REFERENCE);
          setReference(key_c,slot3,col2,"COLREF",col1,"=");
@@ -439,26 +439,26 @@ private static String[][] tables;
          key_c.setTemplateSlotAllowsMultipleValues(slot3,false);
          key_c.setEditable(false);
 
-         slot4=addSlot(host,"."+e1.lbl+"."+ext,sub_c,REFERENCE);
-         setReference(host,slot4,e1.lbl,"L",e1.lbl+"."+ext,"");
+         slot4=addSlot(host,"."+subNode.lbl+"."+ext,sub_c,REFERENCE);
+         setReference(host,slot4,subNode.lbl,"L",subNode.lbl+"."+ext,"");
          host.setTemplateSlotMaximumCardinality(slot4,1);
          host.setTemplateSlotMinimumCardinality(slot4,1);
          host.setTemplateSlotAllowsMultipleValues(slot4,false);
 
-         if(e0.titl.equals("TABLE")){
-           slot5=addSlot(sub_c,"."+e0.lbl+"."+ext,host,REFERENCE);
-           setReference(sub_c,slot5,GROUND+e0.lbl+"."+ext,"P",e0.lbl+"."+ext,"");
+         if(hostNode.titl.equals("TABLE")){
+           slot5=addSlot(sub_c,"."+hostNode.lbl+"."+ext,host,REFERENCE);
+           setReference(sub_c,slot5,GROUND+hostNode.lbl+"."+ext,"P",hostNode.lbl+"."+ext,"");
            sub_c.setTemplateSlotAllowsMultipleValues(slot5,true);
            slot5.setInverseSlot(slot4);
            slot4.setInverseSlot(slot5);
          }
       }
-      else if(e1.titl.equals("INDEX")){
+      else if(subNode.titl.equals("INDEX")){
           key_c=KB.getCls(ext);
           if(key_c==null){
             key_c=KB.createCls(ext,Arrays.asList(new Cls[]{KEY}),(Cls)ext_c);
             key_c.setDocumentation("@ontobase stereotype = Constraint");
-            setMetaReference(key_c,GROUND+e0.lbl,"","");
+            setMetaReference(key_c,GROUND+hostNode.lbl,"","");
           }
           slot=addSlot(key_c,"."+col1,null,REFERENCE);
           setReference(key_c,slot,col1,"COLREF",col1,"=");
@@ -467,7 +467,7 @@ private static String[][] tables;
           key_c.setTemplateSlotAllowsMultipleValues(slot,false);
           key_c.setEditable(false);
 
-         setMetaReference(host,e0.lbl,"M",constraint);
+         setMetaReference(host,hostNode.lbl,"M",constraint);
          slot1=addSlot(host,"."+col1,null,REFERENCE);
          setReference(host,slot1,col1,"","","");
          host.setTemplateSlotMinimumCardinality(slot1,1);
