@@ -557,19 +557,19 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     DATABASE=Arrays.asList(new Cls[]{DB});
 
     // ------------
-    Cls temp=KB.getCls("TUPLE>");
-    if(temp==null)
-       temp=KB.createCls("TUPLE>",KB.getRootClses());
-    temp.setDocumentation("@ontobase stereotype = Tuple");
-    temp.setAbstract(true);
-    temp.setEditable(false);
+    Cls tupleCls=KB.getCls("TUPLE>");
+    if(tupleCls==null)
+       tupleCls=KB.createCls("TUPLE>",KB.getRootClses());
+    tupleCls.setDocumentation("@ontobase stereotype = Tuple");
+    tupleCls.setAbstract(true);
+    tupleCls.setEditable(false);
 
-    Cls temp1=KB.getCls("TYPE^^");
-    if(temp1==null)
-       temp1=KB.createCls("TYPE^^",KB.getRootClses());
-    temp1.setDocumentation("@ontobase stereotype = Tuple Type");
-    temp1.setAbstract(true);
-    temp1.setEditable(false);
+    Cls tupleTypeCls=KB.getCls("TYPE^^");
+    if(tupleTypeCls==null)
+       tupleTypeCls=KB.createCls("TYPE^^",KB.getRootClses());
+    tupleTypeCls.setDocumentation("@ontobase stereotype = Tuple Type");
+    tupleTypeCls.setAbstract(true);
+    tupleTypeCls.setEditable(false);
 
     META_MODEL=KB.getCls("MODEL<");
     if(META_MODEL==null)
@@ -586,8 +586,8 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     META_HOST.setEditable(false);
 
     M0=Arrays.asList(new Cls[]{META_HOST});
-    M3=Arrays.asList(new Cls[]{temp});
-    M2=Arrays.asList(new Cls[]{temp1});
+    M3=Arrays.asList(new Cls[]{tupleCls});
+    M2=Arrays.asList(new Cls[]{tupleTypeCls});
     M1=Arrays.asList(new Cls[]{META_MODEL});
     DBR=Arrays.asList(new Cls[]{(Cls)KB.getCls(":DIRECTED-BINARY-RELATION")});
 
@@ -632,7 +632,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
       HOST.setEditable(false);
     }
 
-    Cls relation = temp1;
+    Cls relation = tupleTypeCls;
     META_DATA=KB.getCls("<"+getSObj.user+">");
     if(META_DATA==null){
       META_DATA=KB.createCls("<"+getSObj.user+">",(Collection)DBR,(Cls)DB);
