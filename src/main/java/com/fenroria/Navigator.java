@@ -1330,27 +1330,27 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
   private Map intersects(Collection stream,Map rels){
     Map intersects = new HashMap();
     Map.Entry entry = null;
-    Object obj0,obj1;
+    Object key,member;
     Collection collection = null;
     Collection temp = null;
     for(Iterator it = rels.entrySet().iterator();it.hasNext();){
       if((entry =(Map.Entry) it.next())==null) throw new IllegalStateException("Map.Entry is null");
-         if((obj0 = entry.getKey())==null) throw new IllegalStateException("Map.Entry key is null");
+         if((key = entry.getKey())==null) throw new IllegalStateException("Map.Entry key is null");
          if((temp = (Collection)entry.getValue())==null) throw new IllegalStateException("Map.Entry value is null");
          if(stream==temp) continue;
          int n = 0;
          collection=new HashSet();
          for(Iterator it0 = stream.iterator();it0.hasNext();){
-           obj1=it0.next();
+           member=it0.next();
            for(Iterator it1 = temp.iterator();it1.hasNext();){
-              if(obj1.equals(it1.next())){
-                collection.add(obj1);
+              if(member.equals(it1.next())){
+                collection.add(member);
                 n++;
               }
            }
          }
          if(n<stream.size()&&n<temp.size()){
-           intersects.put(obj0,collection);
+           intersects.put(key,collection);
          } else throw new IllegalStateException("Invalid intersection");
     }
     return intersects;
