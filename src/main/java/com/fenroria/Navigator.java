@@ -1445,11 +1445,11 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
      // find path
 
     ArrayList path = getPath(start_lbl,end_lbl);
-    Slot tr = KB.getSlot(":ARGS");
+    Slot argsSlot = KB.getSlot(":ARGS");
     Cls source = null,targ = null;
     Node node;
     source = KB.getCls(GROUND+start_lbl);
-    attr.setOwnSlotValue(tr,source.getOwnSlotValue(tr));
+    attr.setOwnSlotValue(argsSlot,source.getOwnSlotValue(argsSlot));
     boolean start = true ;
     for(int s=1;s<path.size();s++){
       node=(Node)path.get(s);
@@ -1465,39 +1465,39 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
   }
 
   private Cls link(Cls span, Cls shunt, Cls targ,boolean exists,boolean found){
-      Slot sl0;
+      Slot slot;
 
       if(!shunt.getName().startsWith(GROUND))  throw new IllegalStateException("Illegal start of path: "+shunt.getName());
-      Cls sl = null;
+      Cls allowedCls = null;
       ArrayList sls = new ArrayList();
 
       for(Iterator it = shunt.getDirectTemplateSlots().iterator();it.hasNext();){
-         sl0=(Slot)it.next();
-         if(shunt.getTemplateSlotValueType(sl0)==ValueType.INSTANCE
-                 && shunt.getTemplateSlotAllowedClses(sl0).contains(targ)
-                 && (!exists||found||shunt.getTemplateSlotMinimumCardinality(sl0)>0))
-            sls.add(sl0);
+         slot=(Slot)it.next();
+         if(shunt.getTemplateSlotValueType(slot)==ValueType.INSTANCE
+                 && shunt.getTemplateSlotAllowedClses(slot).contains(targ)
+                 && (!exists||found||shunt.getTemplateSlotMinimumCardinality(slot)>0))
+            sls.add(slot);
       }
 
       for(Iterator it = sls.iterator();it.hasNext();){
-        sl0 = (Slot)it.next();
-        span.addDirectTemplateSlot(sl0);
-        span.setTemplateSlotValueType(sl0,ValueType.INSTANCE);
-        for(Iterator it0 = shunt.getTemplateFacets(sl0).iterator();it0.hasNext();){
+        slot = (Slot)it.next();
+        span.addDirectTemplateSlot(slot);
+        span.setTemplateSlotValueType(slot,ValueType.INSTANCE);
+        for(Iterator it0 = shunt.getTemplateFacets(slot).iterator();it0.hasNext();){
           Facet f = (Facet)it0.next();
-          span.setTemplateFacetValue(sl0,f,shunt.getTemplateFacetValue(sl0,f));
+          span.setTemplateFacetValue(slot,f,shunt.getTemplateFacetValue(slot,f));
         }
-        sl=reify(targ);
-        span.setTemplateSlotAllowedClses(sl0,Arrays.asList(new Cls[]{sl}));
-        span.setTemplateSlotMinimumCardinality(sl0,1);
+        allowedCls=reify(targ);
+        span.setTemplateSlotAllowedClses(slot,Arrays.asList(new Cls[]{allowedCls}));
+        span.setTemplateSlotMinimumCardinality(slot,1);
       }
-     return sl;
+     return allowedCls;
   }
 
   private Cls reify(Cls tn) {
      Cls host,strand;
      String sign;
-     Slot key,if0,if1,if2;
+     Slot key,signSlot,initSlot,argsSlot;
      Map mp;
      Map.Entry entry;
      Facet facet;
@@ -1506,9 +1506,9 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     host=(Cls)tn.getDirectType();
     if(!host.getDirectSuperclasses().contains((Cls)DB))
       throw new IllegalArgumentException(tn.getName()+" does not belong to "+DB.getName());
-    if0=KB.getSlot(":SIGN");
-    if1=KB.getSlot(":INIT");
-    if2=KB.getSlot(":ARGS");
+    signSlot=KB.getSlot(":SIGN");
+    initSlot=KB.getSlot(":INIT");
+    argsSlot=KB.getSlot(":ARGS");
    
     strand=KB.getCls(host.getName()+"^");
     if(strand==null){
@@ -1517,12 +1517,12 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
       if(mp.isEmpty()) throw new IllegalArgumentException("Malformed or empty extension: "+tn.getName());
       strand=KB.createCls(host.getName()+"^",Arrays.asList(new Cls[]{(Cls)HOST}),(Cls)host);
       strand.setDocumentation("@ontobase stereotype = Data Object");
-      strand.setOwnSlotValue(if0,tn.getName());
-      strand.setOwnSlotValue(if1,"Q:");
+      strand.setOwnSlotValue(signSlot,tn.getName());
+      strand.setOwnSlotValue(initSlot,"Q:");
       tQuery=KB.createCls(host.getName()+">",Arrays.asList(new Cls[]{(Cls)KEY}),(Cls)host);
-      tQuery.setOwnSlotValue(if0,strand.getName());
+      tQuery.setOwnSlotValue(signSlot,strand.getName());
       tQuery.setDocumentation("@ontobase stereotype = Tuple Template");
-      strand.setOwnSlotValue(if2,tQuery.getName());
+      strand.setOwnSlotValue(argsSlot,tQuery.getName());
 
       // inherit host capabilities
       for(Iterator it0 = mp.entrySet().iterator();it0.hasNext();){
@@ -1565,13 +1565,13 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     Collection strandClses;
 
     if(host==null) throw new IllegalArgumentException("Illegal parent: null");
-    Slot if0=KB.getSlot(":SIGN");
+    Slot signSlot=KB.getSlot(":SIGN");
 
     String init;
 
     // aggregate upstream
     if(host.hasSuperclass(META_HOST)){
-        init = (String)host.getOwnSlotValue(if0);
+        init = (String)host.getOwnSlotValue(signSlot);
         if(init == null) throw new IllegalArgumentException("Not grounded: "+host.getName());
         if((dectHost=KB.getCls(init))==null) throw new IllegalArgumentException("Illegal ground: "+init);
         host=dectHost;
@@ -1596,7 +1596,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
           }
           continue;
         }
-        else sl.setOwnSlotValue(if0,host.getName());
+        else sl.setOwnSlotValue(signSlot,host.getName());
         strandClses.add(sl);
       }catch (UnsupportedOperationException e1){
             e1.printStackTrace(System.out);
