@@ -1567,13 +1567,13 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     if(host==null) throw new IllegalArgumentException("Illegal parent: null");
     Slot signSlot=KB.getSlot(":SIGN");
 
-    String init;
+    String sign;
 
     // aggregate upstream
     if(host.hasSuperclass(META_HOST)){
-        init = (String)host.getOwnSlotValue(signSlot);
-        if(init == null) throw new IllegalArgumentException("Not grounded: "+host.getName());
-        if((dectHost=KB.getCls(init))==null) throw new IllegalArgumentException("Illegal ground: "+init);
+        sign = (String)host.getOwnSlotValue(signSlot);
+        if(sign == null) throw new IllegalArgumentException("Not grounded: "+host.getName());
+        if((dectHost=KB.getCls(sign))==null) throw new IllegalArgumentException("Illegal ground: "+sign);
         host=dectHost;
     }
    
