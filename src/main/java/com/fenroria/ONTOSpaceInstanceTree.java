@@ -286,7 +286,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  }
 
 	  Collection choices = conceptType.getSubclasses();
-	  Cls defn = (Cls) DisplayUtilities.pickCls
+	  Cls defn = DisplayUtilities.pickCls
 		(this, kb, choices, "OK-Choose/CANCEL-Create input for "+ conceptType.getName());
 
 	  if (defn == null || choices.size() == 1)
@@ -297,7 +297,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    Cls wc = kb.getCls(w);
 	    if (wc == null) throw new IllegalArgumentException
 		("Illegal key: "+ w);
-	    defn = (Cls) kb.createCls(null, Arrays.asList(new Cls[] { conceptType }));
+	    defn = kb.createCls(null, Arrays.asList(new Cls[] { conceptType }));
 	    
 	    boolean isEmpty = true;
 	    Iterator slotIt = wc.getTemplateSlots().iterator();
@@ -483,7 +483,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    throw new IllegalArgumentException
 		("Illegal parent: "+ parent.getName());
 
-	  Cls concept = (Cls) DisplayUtilities.pickCls
+	  Cls concept = DisplayUtilities.pickCls
 		(this, kb, Navigator.TUPLESPACE, "OK-Choose/CANCEL-Create activity");
 	  if (concept != null)
 	  { if (concept.hasDirectSuperclass(Navigator.DATA))
@@ -530,7 +530,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  
 	  Collection subs = useCase.getDirectSubclasses();
 	  Cls direct =
-	      (Cls)DisplayUtilities.pickCls(this, kb, subs,
+	      DisplayUtilities.pickCls(this, kb, subs,
 	      "OK-Choose/CANCEL-Create step in "+ useCase.getName());
 
 	  if (direct != null && subs.size() > 1)
@@ -542,7 +542,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    }
 	  }
 	  else
-	  { Cls c1 = (Cls)kb.createCls(null, Arrays.asList(new Cls[] { useCase })); 
+	  { Cls c1 = kb.createCls(null, Arrays.asList(new Cls[] { useCase })); 
 	    String instName = c1.getName();
 	    c1.setDocumentation("NOTE: new name must reflect a distinct step. ");
 
@@ -624,7 +624,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	    ("Unknown class: "+ to_w);
 	  choU.add(to_key);
 
-	  Cls instCls = (Cls) DisplayUtilities.pickCls
+	  Cls instCls = DisplayUtilities.pickCls
 	    (this, kb, choU, "Choose input for "+ parentSuper.getName());
 
 	  Cls signature =
@@ -678,7 +678,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 	  Project project = parent.getProject();
 	  KnowledgeBase kb = project.getKnowledgeBase();
-	  Instance inst = (Instance) kb.createInstance(null, to_cls);
+	  Instance inst = kb.createInstance(null, to_cls);
 	  String instName = inst.getName();
 
 	  adapter = new ONTOSpaceInstanceTreeExampleListener(this, instName, parent);
@@ -763,7 +763,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 	  if (((Cls)rtframe.getOwnSlotValue
 	    (kb.getSlot(":DIRECT-TYPE"))).hasSuperclass(container))
-	  { Instance instance1 = (Instance) kb.getInstance(rn2);
+	  { Instance instance1 = kb.getInstance(rn2);
 	    if (instance1 != null)
 	    { kb.deleteFrame(rtframe);
 	      rtframe = instance1;
@@ -857,7 +857,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  { pltsg = plan(ground(extension), scls);
 	  }
 
-	  rtinst = (Instance) kb.createInstance(null, assume);
+	  rtinst = kb.createInstance(null, assume);
 	  String _rn3 = rtinst.getName();
 
 	  anchored.clear();
@@ -868,7 +868,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  // try further rows until a complete match is found or none is left
 	  while (true)
 	  { try
-	    { Instance info = (Instance) expand(data, extension, null, null);
+	    { Instance info = expand(data, extension, null, null);
 	      if (info != null)
 	      { anchor(info, rtinst);
 	        join(rtinst, info);
@@ -980,7 +980,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  }
 	  if (!(data instanceof RowMap.ColValue)) return null;
 
-	  Instance info1 = (Instance) expand(data, cxt, plied, info);
+	  Instance info1 = expand(data, cxt, plied, info);
 	  if (info1 != null)
 	  { anchor(info1, rtinst);
 	    join(rtinst, info1); 
@@ -1249,7 +1249,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  if (num < 0)
 	    throw new IllegalArgumentException
 		("Invalid data: "+ txt);
-	  Instance inst = (Instance) kb.getInstance(txt);
+	  Instance inst = kb.getInstance(txt);
 	  
 	  Instance instC;
 	  String guide = null;
@@ -1264,7 +1264,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 	  }
 	  if (inst == null)
 	  { nuance = false;
-            inst = (Instance) kb.createInstance(txt, typeC);
+            inst = kb.createInstance(txt, typeC);
 	    Iterator slotIt = typeC.getDirectTemplateSlots().iterator();
 	    while (slotIt.hasNext())
 	    { slotName = null;
@@ -1308,9 +1308,9 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 	  if (!node.hasSuperclass(thing))
 	  { txt = txt.substring(num+1).replaceFirst(guide, node.getName());
-	    instC = (Instance) kb.getInstance(txt);
+	    instC = kb.getInstance(txt);
 	    if (instC == null)
-	    { instC = (Instance) kb.createInstance(txt, node);
+	    { instC = kb.createInstance(txt, node);
 	      copy(inst, instC);
 	    }
 	  }
@@ -1334,7 +1334,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 
 	private boolean isVisible(Instance instC)
-	{ Object root = (Object) model.getRoot();
+	{ Object root = model.getRoot();
 	  int count = model.getChildCount(root);
 	  Instance a;
 	  for (int i = 0; i < count; i++)
@@ -1346,7 +1346,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 	private int getIndex(Instance instC)
 	{ int index = 0;
-	  Object root = (Object) model.getRoot();
+	  Object root = model.getRoot();
 	  int count = model.getChildCount(root);
 	  Instance a = null;
 	  for (int i = 0; i < count; i++)
