@@ -186,8 +186,8 @@ private static String[][] tables;
       FROM=KB.getSlot(":FROM");
       TO=KB.getSlot(":TO");
    
-      META_CLASS=Arrays.asList(new Cls[]{(Cls)KB.getCls(":STANDARD-CLASS")});
-      META_SLOT=Arrays.asList(new Cls[]{(Cls)KB.getCls(":STANDARD-SLOT")});
+      META_CLASS=Arrays.asList(new Cls[]{KB.getCls(":STANDARD-CLASS")});
+      META_SLOT=Arrays.asList(new Cls[]{KB.getCls(":STANDARD-SLOT")});
    
       META_SIGN=KB.getSlot(":SIGN");
       if(META_SIGN==null)
@@ -230,7 +230,7 @@ private static String[][] tables;
       DATA.setAbstract(true);
       DATA.setEditable(false);
    
-      TUPLESPACE=Arrays.asList(new Cls[]{(Cls)DATA});  // "ontobase tuplespace" where tuples being extensions of ":DATA" class
+      TUPLESPACE=Arrays.asList(new Cls[]{DATA});  // "ontobase tuplespace" where tuples being extensions of ":DATA" class
    
       SIGN=KB.getFacet("$SIGN");
       INIT=KB.getFacet("$INIT");
@@ -287,12 +287,12 @@ private static String[][] tables;
                     Cls concept,model;
                     concept=KB.getCls(node1.lbl);
                     if(concept==null){
-                      concept=KB.createCls(node1.lbl,(Collection)DATABASE);
+                      concept=KB.createCls(node1.lbl,DATABASE);
                       concept.setDocumentation("@ontobase stereotype = Concept");
                     }
                     model=KB.getCls(GROUND+node1.lbl);
                     if(model==null){
-                      model=KB.createCls(GROUND+node1.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)concept);
+                      model=KB.createCls(GROUND+node1.lbl,Arrays.asList(new Cls[]{MODEL}),concept);
                       model.setDocumentation("@ontobase stereotype = Data Access Object");
                       setMetaReference(model,node1.lbl,"M","");
                     }
@@ -350,24 +350,24 @@ private static String[][] tables;
     if(subNode.titl.equals("TABLE")){
       sub=KB.getCls(subNode.lbl);
       if(sub==null){
-        sub=KB.createCls(subNode.lbl,(Collection)DATABASE);
+        sub=KB.createCls(subNode.lbl,DATABASE);
         sub.setDocumentation("@ontobase stereotype = Concept");
       }
       sub_c=KB.getCls(GROUND+subNode.lbl);
       if(sub_c==null){
-        sub_c=KB.createCls(GROUND+subNode.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)sub);
+        sub_c=KB.createCls(GROUND+subNode.lbl,Arrays.asList(new Cls[]{MODEL}),sub);
         sub_c.setDocumentation("@ontobase stereotype = Data Access Object");
         setMetaReference(sub_c,subNode.lbl,"M","");
       }
     }
     ext_c=KB.getCls(hostNode.lbl);
     if(ext_c==null){
-      ext_c=KB.createCls(hostNode.lbl,(Collection)DATABASE);
+      ext_c=KB.createCls(hostNode.lbl,DATABASE);
       ext_c.setDocumentation("@ontobase stereotype = Concept");
     }
     host=KB.getCls(GROUND+hostNode.lbl);
     if(host==null){
-      host=KB.createCls(GROUND+hostNode.lbl,Arrays.asList(new Cls[]{MODEL}),(Cls)ext_c);
+      host=KB.createCls(GROUND+hostNode.lbl,Arrays.asList(new Cls[]{MODEL}),ext_c);
       host.setDocumentation("@ontobase stereotype = Data Access Object");
       setMetaReference(host,hostNode.lbl,"M","");
      }
@@ -386,7 +386,7 @@ private static String[][] tables;
       if(subNode.titl.equals("TABLE")){
         key_c=KB.getCls(constraint);
         if(key_c==null){
-          key_c=KB.createCls(constraint,Arrays.asList(new Cls[]{KEY}),(Cls)sub);
+          key_c=KB.createCls(constraint,Arrays.asList(new Cls[]{KEY}),sub);
           key_c.setDocumentation("@ontobase stereotype = Constraint");
           setMetaReference(key_c,GROUND+subNode.lbl,"","");
         }
@@ -407,7 +407,7 @@ private static String[][] tables;
 
          key_c=KB.getCls(hostNode.lbl+"."+ext);
          if(key_c==null){
-           key_c=KB.createCls(hostNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)ext_c);
+           key_c=KB.createCls(hostNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),ext_c);
            key_c.setDocumentation("@ontobase stereotype = Constraint");
            setMetaReference(key_c,GROUND+hostNode.lbl+"."+ext,"","");
          }
@@ -421,14 +421,14 @@ private static String[][] tables;
          key_c=KB.getCls(GROUND+hostNode.lbl+"."+ext);
          if(key_c==null){
            interLink=Arrays.asList(new Cls[]{host});
-           key_c=KB.createCls(GROUND+hostNode.lbl+"."+ext,interLink,(Cls)ext_c);
+           key_c=KB.createCls(GROUND+hostNode.lbl+"."+ext,interLink,ext_c);
            key_c.setDocumentation("@ontobase stereotype = Data Access Object");
            setMetaReference(key_c,GROUND+hostNode.lbl,"Q",hostNode.lbl+"."+ext);
            key_c.setEditable(false);
          }
          key_c=KB.getCls(subNode.lbl+"."+ext);
          if(key_c==null){
-           key_c=KB.createCls(subNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),(Cls)sub);
+           key_c=KB.createCls(subNode.lbl+"."+ext,Arrays.asList(new Cls[]{TYPE}),sub);
            key_c.setDocumentation("@ontobase stereotype = Constraint");
            setMetaReference(key_c,GROUND+subNode.lbl,"","");
          }
@@ -456,7 +456,7 @@ private static String[][] tables;
       else if(subNode.titl.equals("INDEX")){
           key_c=KB.getCls(ext);
           if(key_c==null){
-            key_c=KB.createCls(ext,Arrays.asList(new Cls[]{KEY}),(Cls)ext_c);
+            key_c=KB.createCls(ext,Arrays.asList(new Cls[]{KEY}),ext_c);
             key_c.setDocumentation("@ontobase stereotype = Constraint");
             setMetaReference(key_c,GROUND+hostNode.lbl,"","");
           }
@@ -493,7 +493,7 @@ private static String[][] tables;
 private Slot addSlot(Cls ds,String slotName,Object vtype,Cls type){
     Slot attribute=KB.getSlot(slotName);
     if(attribute==null)
-           attribute=KB.createSlot(slotName,(Cls)type);
+           attribute=KB.createSlot(slotName,type);
         if(! ds.hasDirectTemplateSlot(attribute))
          ds.addDirectTemplateSlot(attribute);
         if(vtype!=null)
@@ -550,7 +550,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
 // ------- Set the classes at the top of the meta-corpus
     DB=KB.getCls(getSObj.user);
     if(DB==null){
-         DB=KB.createCls(getSObj.user,(Collection)TUPLESPACE,(Cls)DATA);
+         DB=KB.createCls(getSObj.user,TUPLESPACE,DATA);
          DB.setDocumentation("@ontobase stereotype = Context");
          DB.setEditable(false);
     }
@@ -589,12 +589,12 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     M3=Arrays.asList(new Cls[]{tupleCls});
     M2=Arrays.asList(new Cls[]{tupleTypeCls});
     M1=Arrays.asList(new Cls[]{META_MODEL});
-    DBR=Arrays.asList(new Cls[]{(Cls)KB.getCls(":DIRECTED-BINARY-RELATION")});
+    DBR=Arrays.asList(new Cls[]{KB.getCls(":DIRECTED-BINARY-RELATION")});
 
     // ------------
     KEY=KB.getCls(getSObj.user+">");
     if(KEY==null){
-      KEY=KB.createCls(getSObj.user+">",M3,(Cls)DB);
+      KEY=KB.createCls(getSObj.user+">",M3,DB);
       KEY.setOwnSlotValue(META_SIGN,getSObj.url);
       KEY.setOwnSlotValue(META_INIT,getSObj.user);
       KEY.setOwnSlotValue(META_ARGS,getSObj.passw);
@@ -604,7 +604,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     
     TYPE=KB.getCls(getSObj.user+"^^");
     if(TYPE==null){
-      TYPE=KB.createCls(getSObj.user+"^^",M2,(Cls)DB);
+      TYPE=KB.createCls(getSObj.user+"^^",M2,DB);
       TYPE.setOwnSlotValue(META_SIGN,getSObj.url);
       TYPE.setOwnSlotValue(META_INIT,getSObj.user);
       TYPE.setOwnSlotValue(META_ARGS,getSObj.passw);
@@ -614,7 +614,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     
     MODEL=KB.getCls(getSObj.user+"<");
     if(MODEL==null){
-      MODEL=KB.createCls(getSObj.user+"<",M1,(Cls)DB);
+      MODEL=KB.createCls(getSObj.user+"<",M1,DB);
       MODEL.setOwnSlotValue(META_SIGN,getSObj.url);
       MODEL.setOwnSlotValue(META_INIT,getSObj.user);
       MODEL.setOwnSlotValue(META_ARGS,getSObj.passw);
@@ -624,7 +624,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     
     HOST=KB.getCls(getSObj.user+"^");
     if(HOST==null){
-      HOST=KB.createCls(getSObj.user+"^",M0,(Cls)DB);
+      HOST=KB.createCls(getSObj.user+"^",M0,DB);
       HOST.setOwnSlotValue(META_SIGN,getSObj.url);
       HOST.setOwnSlotValue(META_INIT,getSObj.user);
       HOST.setOwnSlotValue(META_ARGS,getSObj.passw);
@@ -635,7 +635,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     Cls relation = tupleTypeCls;
     META_DATA=KB.getCls("<"+getSObj.user+">");
     if(META_DATA==null){
-      META_DATA=KB.createCls("<"+getSObj.user+">",(Collection)DBR,(Cls)DB);
+      META_DATA=KB.createCls("<"+getSObj.user+">",DBR,DB);
       META_DATA.setOwnSlotValue(META_SIGN,getSObj.url);
       META_DATA.setOwnSlotValue(META_INIT,getSObj.user);
       META_DATA.setOwnSlotValue(META_ARGS,getSObj.passw);
@@ -643,7 +643,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
       META_DATA.setEditable(false);
     }
 
-    ONTOSPACE=Arrays.asList(new Cls[]{(Cls)META_DATA});
+    ONTOSPACE=Arrays.asList(new Cls[]{META_DATA});
 
     // ------------
 
@@ -925,7 +925,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
                     temp = right+"."+lbl;
                     sc=getUniqueCls(temp);
                     if(sc==null){
-                      sc=KB.createCls(getUniqueName(temp),(Collection)DATABASE,(Cls)DATA);
+                      sc=KB.createCls(getUniqueName(temp),DATABASE,DATA);
                       sc.setDocumentation("@ontobase stereotype = Concept");}
                     }
                   key.setDirectType(sc);
@@ -936,7 +936,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
               Cls host=reify(tgCls);
 
               if(KB.getCls("<"+key.getName()+">")==null){
-                RC=KB.createCls("<"+key.getName()+">",(Collection)ONTOSPACE,(Cls)sc);
+                RC=KB.createCls("<"+key.getName()+">",ONTOSPACE,sc);
                 RC.setDocumentation("@ontobase stereotype = Event");
                 RC.setOwnSlotValue(META_SIGN,key.getName());
                 RC.setOwnSlotValue(META_INIT,sc.getName());
@@ -984,7 +984,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     dont = new HashSet();
     Collection spaces = new HashSet();
     dbr=KB.getCls(":DIRECTED-BINARY-RELATION");
-    DBR=Arrays.asList(new Cls[]{(Cls)dbr});
+    DBR=Arrays.asList(new Cls[]{dbr});
 
     graph.pBar.setMaximum(spans.size());
 
@@ -1083,7 +1083,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
         }
       }
     }
-   return (int)(depth+max);
+   return depth+max;
   }
 
   private Cls traverse(Cls span,Collection spaces,Cls host,int depth){
@@ -1184,7 +1184,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
         rels.removeAll(collection);
         if(rels.size()>0){
           if(rel == null){
-            rel = KB.createCls(null,(Collection)DBR);
+            rel = KB.createCls(null,DBR);
             rel.setDocumentation("@ontobase stereotype = Stream");
             for(Iterator it0 = collection.iterator();it0.hasNext();){
               smbl = (Cls)it0.next();
@@ -1201,7 +1201,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     }
 
     if(rel == null){
-       rel = KB.createCls(null,(Collection)DBR);
+       rel = KB.createCls(null,DBR);
        rel.setDocumentation("@ontobase stereotype = Stream");
     for(Iterator it0 = collection.iterator();it0.hasNext();)
       {
@@ -1245,7 +1245,7 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     if(suffix.length()>0){
       int r=suffix.indexOf("~");
       if(r>0) suffix=suffix.substring(0,r);
-      targ=(Cls)KB.getCls(suffix+"^");
+      targ=KB.getCls(suffix+"^");
       if(targ!=null)
         for(it1=targ.getDirectSubclasses().iterator();it1.hasNext();){
           sub=(Cls)it1.next();
@@ -1258,12 +1258,12 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
     targs = new HashSet();
     for(it=DATA.getDirectInstances().iterator();it.hasNext();){
         targ=(Cls)it.next();
-        sgn=(String)targ.getName();
+        sgn=targ.getName();
         if(sgn.startsWith(prefix+".")||sgn.endsWith(prefix+".")||
            sgn.startsWith(suffix+".")||sgn.endsWith(suffix+".")){
           for(it1=targ.getDirectInstances().iterator();it1.hasNext();){
             targ=(Cls)it1.next();
-            if(ONTOSPACE.contains((Cls)targ)&&!dont.contains((Cls)targ)) targs.add((Cls)targ);
+            if(ONTOSPACE.contains(targ)&&!dont.contains(targ)) targs.add(targ);
           }
       }
     }
@@ -1282,8 +1282,8 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
         sgC=targ.getName();
         if(sgC.startsWith("<"+prefix)||sgC.indexOf("."+prefix)>0||
            sgC.startsWith("<"+suffix)||sgC.indexOf("."+suffix)>0){
-          if(dont.contains((Cls)targ)) continue;
-          targs.add((Cls)targ);
+          if(dont.contains(targ)) continue;
+          targs.add(targ);
         }
     }
     }
@@ -1503,8 +1503,8 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
      Facet facet;
      Cls tQuery;
 
-    host=(Cls)tn.getDirectType();
-    if(!host.getDirectSuperclasses().contains((Cls)DB))
+    host=tn.getDirectType();
+    if(!host.getDirectSuperclasses().contains(DB))
       throw new IllegalArgumentException(tn.getName()+" does not belong to "+DB.getName());
     signSlot=KB.getSlot(":SIGN");
     initSlot=KB.getSlot(":INIT");
@@ -1515,11 +1515,11 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
        mp = new HashMap();
       aggregate(tn,mp);
       if(mp.isEmpty()) throw new IllegalArgumentException("Malformed or empty extension: "+tn.getName());
-      strand=KB.createCls(host.getName()+"^",Arrays.asList(new Cls[]{(Cls)HOST}),(Cls)host);
+      strand=KB.createCls(host.getName()+"^",Arrays.asList(new Cls[]{HOST}),host);
       strand.setDocumentation("@ontobase stereotype = Data Object");
       strand.setOwnSlotValue(signSlot,tn.getName());
       strand.setOwnSlotValue(initSlot,"Q:");
-      tQuery=KB.createCls(host.getName()+">",Arrays.asList(new Cls[]{(Cls)KEY}),(Cls)host);
+      tQuery=KB.createCls(host.getName()+">",Arrays.asList(new Cls[]{KEY}),host);
       tQuery.setOwnSlotValue(signSlot,strand.getName());
       tQuery.setDocumentation("@ontobase stereotype = Tuple Template");
       strand.setOwnSlotValue(argsSlot,tQuery.getName());
@@ -1639,9 +1639,9 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
       for (Iterator it = graph.panel.vnode.iterator();it.hasNext();){
           Node node1 = (Node)it.next();
           if (node1.equals(temp))
-              newEdge.from = graph.panel.vnode.indexOf((Node)node1);
+              newEdge.from = graph.panel.vnode.indexOf(node1);
           if (node1.equals(temp1))
-            newEdge.to = graph.panel.vnode.indexOf((Node)node1);
+            newEdge.to = graph.panel.vnode.indexOf(node1);
       }
       if (newEdge.from < 0){
           temp.intNode = graph.panel.nnodes++;
