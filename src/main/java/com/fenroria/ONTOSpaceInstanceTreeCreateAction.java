@@ -82,7 +82,7 @@ class ONTOSpaceInstanceTreeCreateAction
           if (!context.hasType(Navigator.DATA))
           {
             if (!context.hasSuperclass(relationCls)) {
-              context = knowledgeBase.getCls(String.valueOf(String.valueOf(new StringBuffer("<").append(context.getName()).append(">"))));
+              context = knowledgeBase.getCls(String.valueOf(new StringBuffer("<").append(context.getName()).append(">")));
             }
             if (context != null) {
               this.tree.createContext(context);
@@ -110,13 +110,13 @@ class ONTOSpaceInstanceTreeCreateAction
             {
               Object templateValue = directType.getTemplateSlotValue(fromSlot);
               if (!(templateValue instanceof Cls)) {
-                throw new IllegalArgumentException("Malformed relation: " + String.valueOf(String.valueOf(directType.getName())));
+                throw new IllegalArgumentException("Malformed relation: " + directType.getName());
               }
-              path = new StringBuffer(String.valueOf(String.valueOf(((Cls)templateValue).getName()))).append('/').append(slot.getName()).toString();
+              path = new StringBuffer(String.valueOf(((Cls)templateValue).getName())).append('/').append(slot.getName()).toString();
             }
             else
             {
-              path = new StringBuffer(String.valueOf(String.valueOf(this.tree.selected.getName()))).append('/').append(slot.getName()).toString();
+              path = new StringBuffer(String.valueOf(this.tree.selected.getName())).append('/').append(slot.getName()).toString();
             }
             if (this.tree.dsm == null)
             {

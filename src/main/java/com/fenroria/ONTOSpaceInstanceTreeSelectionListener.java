@@ -108,14 +108,14 @@ class ONTOSpaceInstanceTreeSelectionListener
                 {
                   Object templateValue = directType.getTemplateSlotValue(fromSlot);
                   if ((templateValue instanceof Cls)) {
-                    path = new StringBuffer(String.valueOf(String.valueOf(((Cls)templateValue).getName()))).append('/').append(slot.getName()).toString();
+                    path = new StringBuffer(String.valueOf(((Cls)templateValue).getName())).append('/').append(slot.getName()).toString();
                   } else {
                     return;
                   }
                 }
                 else
                 {
-                  path = new StringBuffer(String.valueOf(String.valueOf(this.tree.selected.getName()))).append('/').append(slot.getName()).toString();
+                  path = new StringBuffer(String.valueOf(this.tree.selected.getName())).append('/').append(slot.getName()).toString();
                 }
                 if (this.tree.dsm == null)
                 {
