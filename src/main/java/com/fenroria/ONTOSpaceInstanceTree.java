@@ -1454,8 +1454,7 @@ class ONTOSpaceInstanceTree extends InstanceTreeTreePanel
 
 
 	protected Action getViewAction()
-	{ Action action = new ONTOSpaceInstanceTreeViewAction(this, "View Instance", this);
-	  return action;
+	{ return new ONTOSpaceInstanceTreeViewAction(this, "View Instance", this);
 	}
 
 	protected boolean enableDelete()
