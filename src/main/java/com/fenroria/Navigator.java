@@ -632,7 +632,6 @@ private void setReference(Cls ds,Slot attribute,String ext,String init, String e
       HOST.setEditable(false);
     }
 
-    Cls relation = tupleTypeCls;
     META_DATA=KB.getCls("<"+getSObj.user+">");
     if(META_DATA==null){
       META_DATA=KB.createCls("<"+getSObj.user+">",DBR,DB);
