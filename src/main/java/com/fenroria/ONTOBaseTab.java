@@ -9,9 +9,7 @@ import Graph.treeMenu;
 
 import edu.stanford.smi.protege.model.Cls;
 import edu.stanford.smi.protege.model.KnowledgeBase;
-import edu.stanford.smi.protege.model.Project;
 import edu.stanford.smi.protege.ui.InstanceDisplay;
-import edu.stanford.smi.protege.ui.ProjectManager;
 import edu.stanford.smi.protege.widget.instance_tree.InstanceTreeTab;
 
 import java.awt.BorderLayout;
@@ -118,8 +116,6 @@ public class ONTOBaseTab
 
 		 protected void resetInstanceTreeRoot(Cls root) {
 			 super.resetInstanceTreeRoot(root);
-			 Project p = ProjectManager.getProjectManager().getCurrentProject();
-			 KnowledgeBase kb = p.getKnowledgeBase();
 			 if( oUI != null) {
 			 	oUI._tree.setSelection(root);
 			 	oUI._tree.selected = null;
