@@ -219,7 +219,7 @@ public class ExWFT{
       try{
         byte [] b=s.getBytes();
         out.write(b);
-      }catch(Exception ev){}
+      }catch(Exception ev){ throw new RuntimeException(ev); }
     }
 
     void fClose(){
