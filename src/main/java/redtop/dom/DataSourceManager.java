@@ -427,10 +427,7 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
                             dataSourceManagerClass == null ? (dataSourceManagerClass = classForName("redtop.dom.DataSourceManager")) : dataSourceManagerClass);
                     return false;
                 }
-                boolean traversed;
-                try { traversed = traverse(DataSourceManager.this.FLUSH); }
-                catch (RuntimeException e) { try { jdbc.rollbackTransaction(); } catch (Exception re) {} throw e; }
-                if (traversed) {
+                if (traverseInTransaction(this, DataSourceManager.this.FLUSH, jdbc)) {
                     try {
                         jdbc.commitTransaction();
                     } catch (Exception e) {
@@ -669,6 +666,21 @@ public class DataSourceManager extends CacheMap implements InfoBusMember, InfoBu
     static Class dataSourceManagerClass;
     static Class queryCacheClass;
     static Class cacheEntryClass;
+
+    /** traverses item with f inside jdbc's open transaction; a RuntimeException rolls the transaction back on its way out */
+    static boolean traverseInTransaction(PersistentItem item, TraversalFunction f, JDBCAccess jdbc) {
+        try {
+            return item.traverse(f);
+        } catch (RuntimeException e) {
+            try {
+                jdbc.rollbackTransaction();
+            } catch (Exception re) {
+                Logger.logToCurrent(9, " Writing of new data into database was not complete ", re, item,
+                        dataSourceManagerClass == null ? (dataSourceManagerClass = classForName("redtop.dom.DataSourceManager")) : dataSourceManagerClass);
+            }
+            throw e;
+        }
+    }
 
     static Class classForName(String name) {
         try {

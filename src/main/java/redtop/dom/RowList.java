@@ -796,25 +796,7 @@ public class RowList
         return false;
       }
 
-      boolean traversed;
-      try
-      {
-        traversed = traverse(function);
-      }
-      catch (RuntimeException e)
-      {
-        try
-        {
-          da.rollbackTransaction();
-        }
-        catch (Exception re)
-        {
-          Logger.logToCurrent(9, " Writing of new data into database was not complete ", re, this, dataSourceManagerClass == null ? dataSourceManagerClass = classForName("redtop.dom.DataSourceManager") : dataSourceManagerClass);
-        }
-        throw e;
-      }
-
-      if (traversed)
+      if (DataSourceManager.traverseInTransaction(this, function, da))
       {
         try
         {

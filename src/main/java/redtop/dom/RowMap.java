@@ -587,10 +587,7 @@ public class RowMap extends ListPairMap
               this, DataSourceManager.class);
            return false;
      }
-     boolean traversed;
-     try { traversed = traverse(f); }
-     catch (RuntimeException e) { try { access.rollbackTransaction(); } catch (Exception re) {} throw e; }
-     if (traversed) try {
+     if (DataSourceManager.traverseInTransaction(this, f, access)) try {
          access.commitTransaction();
          return true;
      }
