@@ -81,12 +81,7 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        Statement st = ((Connection) dbAccess).createStatement();
-        try {
-          rcount = st.executeUpdate(sql);
-        } finally {
-          st.close();
-        }
+        rcount = executeUpdate((Connection) dbAccess, sql);
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -110,12 +105,7 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        Statement st = ((Connection) dbAccess).createStatement();
-        try {
-          rcount = st.executeUpdate(sql);
-        } finally {
-          st.close();
-        }
+        rcount = executeUpdate((Connection) dbAccess, sql);
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -139,12 +129,7 @@ public class JDBCRowStore extends RowStore {
     try {
       int rcount = 0;
       if (dbAccess instanceof Connection) {
-        Statement st = ((Connection) dbAccess).createStatement();
-        try {
-          rcount = st.executeUpdate(sql);
-        } finally {
-          st.close();
-        }
+        rcount = executeUpdate((Connection) dbAccess, sql);
       } else if (dbAccess instanceof DbAccess) {
         rcount = ((DbAccess) dbAccess).executeCommand(sql, null);
       }
@@ -764,6 +749,16 @@ public class JDBCRowStore extends RowStore {
     }
 
   } //End of JDBCRowLoader
+
+  // runs an insert, update or delete on its own statement, closed after it
+  private static int executeUpdate(Connection connection, String sql) throws SQLException {
+    Statement st = connection.createStatement();
+    try {
+      return st.executeUpdate(sql);
+    } finally {
+      st.close();
+    }
+  }
 
   static class OrderByColumnIterator implements Iterator{
     private int index;
