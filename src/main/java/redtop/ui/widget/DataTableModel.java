@@ -293,12 +293,7 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 		int ix=0;
 		for(Object obj: list){
 			if(o.equals(obj)){
-				for(int t=0;t<indexes.length;t++){
-					if(indexes[t]==ix){
-						lsm.setSelectionInterval(t,t);
-						break;
-					}
-				}
+				selectListIndex(ix);
 				break;
 			}
 			ix++;
@@ -417,8 +412,13 @@ implements ReferenceListener, ListSelectionListener, DataItemChangeListener{
 	public void changeSelection(int val ){
 		selectionChangeNeeded=false;
 		newSelValue=-1;
+		selectListIndex(val);
+	}
+
+	// selects the table row that shows the list's element ix (the sorter's indexes map rows to the list)
+	private void selectListIndex(int ix){
 		for(int t=0;t<indexes.length;t++){
-			if(indexes[t]==val){ lsm.setSelectionInterval(t,t); return; }
+			if(indexes[t]==ix){ lsm.setSelectionInterval(t,t); return; }
 		}
 	}
 
