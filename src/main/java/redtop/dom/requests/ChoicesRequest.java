@@ -110,10 +110,10 @@ public class ChoicesRequest extends Request
 		if (isTree)
 		{
 			Object o = ((ImmediateAccess)row.get(childrenCol)).getValueAsObject();
+			parentObj[PARENT_INDX] = ((ImmediateAccess)row.get(parentCol)).getValueAsObject();
 			if (o== null) return null;
 
 			if (o instanceof RowList) children = (List)o;
-			parentObj[PARENT_INDX] = ((ImmediateAccess)row.get(parentCol)).getValueAsObject();
 			
 			return children;
 		}
