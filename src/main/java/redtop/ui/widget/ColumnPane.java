@@ -48,11 +48,12 @@ import redtop.util.Comparators;
 				}
 
 			/**
-			 * Drops the label entry of the removed component.
+			 * Drops the label entry and the row of the removed component.
 			 */
 			public void removeLayoutComponent(Component c)
 				{
 				titleComponentMap.remove(c);
+				titleComponentOrder.remove(c);
 				}
 
 			private Dimension pref = null;
@@ -292,6 +293,15 @@ import redtop.util.Comparators;
 				super.add(labelControl, null);
 			super.add(control, null);
  			}
+
+		// the label goes with its control
+		public void remove(Component control)
+			{
+			Component labelControl=(Component)titleComponentMap.get(control);
+			super.remove(control);
+			if (labelControl!=null)
+				super.remove(labelControl);
+			}
  
  
 		public ColumnPane()
