@@ -185,7 +185,8 @@ public class FieldNode extends TitleValueNameNode {
 				}
 				break;
 
-				default:
+				default: // choice and radio have their own node: the value is shown as text
+                    component = new BoundTextField(value, TYPE_TEXT, readonly, title);
                     break;
             }
             component.setOpaque(true);

@@ -115,6 +115,13 @@ public class WidgetTreeTest {
   }
 
   @Test
+  public void fieldOfAChoiceTypeShowsItsValueAsText() {
+    ModuleNode module = InterfaceBuilder.buildModuleFromMap(withChildren(
+        node("module", "name", "Kinds"), node("field", "name", "sex", "type", "choice", "value", "female")));
+    assertEquals("female", ((BoundTextField) ((FieldNode) module.children.get(0)).getComponent(false)).getText());
+  }
+
+  @Test
   public void toolIsAButtonThatTriggersItsActions() {
     ModuleNode module = InterfaceBuilder.buildModuleFromMap(withChildren(
         node("module", "name", "Tools"),
