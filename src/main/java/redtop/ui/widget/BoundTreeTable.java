@@ -348,9 +348,9 @@ public class BoundTreeTable extends JTable implements ReferenceListener {
                     }
                     else {
                         ImageIcon icon = null;
-                        String s = "d:\\rafters\\classes2\\redtop\\media\\" + key + ".gif";
+                        java.net.URL s = BoundTreeTable.class.getClassLoader().getResource("redtop/media/" + key + ".gif");
                         
-                        icon = new ImageIcon(s);
+                        if (s != null) icon = new ImageIcon(s);
                         if (icon != null)
                             label.setIcon(icon);    
                         else label.setIcon(null);      

@@ -58,6 +58,7 @@ public class WidgetTreeTest {
     m.put("LABEL", new Cell(label));
     m.put("HASKIDS", new Cell(Boolean.valueOf(kids != null)));
     m.put("KIDS", new Cell(kids));
+    m.put("ICON", new Cell(null));
     return m;
   }
 
@@ -146,7 +147,7 @@ public class WidgetTreeTest {
         node("parameter", "name", "orders"),
         node("tree", "title", "Orders", "name", "order", "value", "ref:orders",
             "labelcol", "LABEL", "children", "KIDS", "isparentcol", "HASKIDS",
-            "strength", "LEVEL_BASED", "columnname", "Order")));
+            "strength", "LEVEL_BASED", "columnname", "Order", "icon", "ICON")));
     TreeNode treeNode = (TreeNode) module.children.get(1);
     assertEquals("Orders", treeNode.getTitle());
 
@@ -158,6 +159,7 @@ public class WidgetTreeTest {
     List orders = new ArrayList(Arrays.asList(
         row("order A", new ArrayList(Arrays.asList(leaf, row("line 2", null)))),
         row("order B", null)));
+    ((Map) orders.get(0)).put("ICON", new Cell("z_msg_inf")); // redtop/media/z_msg_inf.gif
     module.getWrapper("orders").setObject(orders);
 
     assertEquals(2, table.getRowCount());
@@ -171,6 +173,7 @@ public class WidgetTreeTest {
     JLabel top = (JLabel) table.tcr.myTCR.getTreeCellRendererComponent(table.tcr,
         table.getPathForRow(0).getLastPathComponent(), false, true, false, 0, false);
     assertEquals(fonts[0], top.getFont());
+    assertTrue(top.getIcon().getIconWidth() > 0);
     JLabel line = (JLabel) table.tcr.myTCR.getTreeCellRendererComponent(table.tcr,
         table.getPathForRow(1).getLastPathComponent(), false, false, true, 1, false);
     assertEquals(fonts[fonts.length - 1], line.getFont());
