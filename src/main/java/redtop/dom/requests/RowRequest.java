@@ -41,8 +41,8 @@ public class RowRequest extends Request {
 			try {
 				result = ((List)producer).get(row);
 				if (result instanceof DataItem) {
-					Boolean b = (Boolean)((DataItem)result).getProperty("MUTABLE");
-					if (b != null) mutability = b.booleanValue();
+					Object b = ((DataItem)result).getProperty("MUTABLE");
+					if (b instanceof Boolean) mutability = ((Boolean)b).booleanValue();
 				}
 					
 			} catch(ArrayIndexOutOfBoundsException err) {
@@ -64,8 +64,8 @@ public class RowRequest extends Request {
 	       		while (iter.hasNext()){
 	       			Map m = (Map)iter.next();
 	       			if (m instanceof DataItem) {
-	       				Boolean b = (Boolean)((DataItem)m).getProperty("MUTABLE");
-	       				if (b != null) mutability = b.booleanValue();
+	       				Object b = ((DataItem)m).getProperty("MUTABLE");
+	       				if (b instanceof Boolean) mutability = ((Boolean)b).booleanValue();
 	       			}
 		       			
 	       			Object ido = ((ImmediateAccess)m.get(name)).getValueAsObject();
