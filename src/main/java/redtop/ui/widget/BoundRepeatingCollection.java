@@ -285,7 +285,7 @@ public class BoundRepeatingCollection extends JList
 			module = ((ImmediateAccess)module).getValueAsObject();
 		}
 
-		if (!label.toString().equals("Repeating Section Test")) { // skip the test section
+		if (!"Repeating Section Test".equals(label)) { // skip the test section
 
 		if (iconC != null) {
 		    Object icon = row.get(iconC);
@@ -296,7 +296,7 @@ public class BoundRepeatingCollection extends JList
 		
 		
 		Shortcut tempShortcut = new Shortcut(row, argsPathC, argsNameC, argsValueC, 
-		    module.toString(), iconC, label.toString());
+		    module == null ? null : module.toString(), iconC, label == null ? null : label.toString());
 
 		tempShortcut.loadArguments();
 

@@ -95,9 +95,9 @@ public class BoundRepeatingSwitched extends JPanel
                               , this.argsPathC
                               , this.argsNameC
                               , this.argsValueC
-                              , m.toString()
+                              , m == null ? null : m.toString()
                               , this.iconC
-                              , l.toString() );
+                              , l == null ? null : l.toString() );
       s.loadArguments();
 
       s.setArgument("RenderingMap", newValue);

@@ -137,7 +137,7 @@ public class BoundRepeatingTabs extends JTabbedPane
 	    ((RSRef)moduleC).setObject(rm);
 	    m = ((RSRef)moduleC).traverseOffMapToColumn();
 	    }
-	  if(l.toString().equals("Repeating Section Test"))
+	  if("Repeating Section Test".equals(l))
             {
 	    // rows with this label get no tab
 	    }
@@ -150,9 +150,9 @@ public class BoundRepeatingTabs extends JTabbedPane
                                     , this.argsPathC
                                     , this.argsNameC
                                     , this.argsValueC
-                                    , m.toString()
+                                    , m == null ? null : m.toString()
                                     , this.iconC
-                                    , l.toString()
+                                    , l == null ? null : l.toString()
                                     );
 
 	    s.loadArguments();
@@ -162,7 +162,7 @@ public class BoundRepeatingTabs extends JTabbedPane
 	    moduleNode.cleanArguments();
 	    s.refreshArguments(moduleNode);
 	    Component c = moduleNode.getComponent(true);
-	    this.addTab(l.toString(), c );
+	    this.addTab(s.getDescription(), c );
             }
           }
         (this.getModel()).clearSelection();
