@@ -275,17 +275,12 @@ public class AppPaneTest {
 
   @Test
   public void controlFReadsTheScreensAgain() throws Exception {
-    final JTable table = openPatients();
+    openPatients();
     db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (160, 115, 'Patient', 'H', 'field', NULL)");
     db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (161, 160, 'Patient', 'P', 'title', 'Ward')");
     db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (162, 160, 'Patient', 'P', 'value', 'ref:patient.WARD_ID')");
     try {
-      SwingUtilities.invokeAndWait(new Runnable() {
-        public void run() {
-          table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-              InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED));
-        }
-      });
+      readScreensAgain();
       openPatient(0);
       assertNotNull(label("Ward"));
     }
@@ -336,6 +331,27 @@ public class AppPaneTest {
     assertFalse(app.statusBar.getText().contains("not a valid argument"));
   }
 
+  @Test
+  public void repeatingSectionLaysOutTheRowsSideBySide() throws Exception {
+    // no label or module column given: each Shortcut row names its own module and description
+    db.createStatement().execute("DELETE FROM SCREEN_DATA WHERE ID IN (234, 235)");
+    db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (236, 231, 'Ward', 'P', 'layout', 'repeating_h')");
+    try {
+      readScreensAgain();
+      open(1);
+      click(body(), "Wards");
+      JList list = (JList) find(body(), BoundRepeatingCollection.class, null);
+      assertEquals(JList.HORIZONTAL_WRAP, list.getLayoutOrientation());
+      assertEquals(2, list.getModel().getSize());
+    }
+    finally {
+      db.createStatement().execute("DELETE FROM SCREEN_DATA WHERE ID = 236");
+      db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (234, 231, 'Ward', 'P', 'labelcol', 'ref:Description')");
+      db.createStatement().execute("INSERT INTO SCREEN_DATA VALUES (235, 231, 'Ward', 'P', 'modulenamecol', 'ref:ModuleName')");
+      readScreensAgain();
+    }
+  }
+
   // --- helpers: the user's clicks, run on the event thread; then the data access requests are awaited
 
   private static JTable openPatients() throws Exception {
@@ -362,6 +378,18 @@ public class AppPaneTest {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         table.setRowSelectionInterval(row, row);
+      }
+    });
+    settle();
+  }
+
+  // Ctrl+F: the screens are read again from ScreenData
+  private static void readScreensAgain() throws Exception {
+    final Component c = body();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+            InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED));
       }
     });
     settle();

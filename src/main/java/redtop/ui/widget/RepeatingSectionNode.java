@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.Map;
 
+import javax.swing.JList;
+
 import redtop.ui.RSRef;
 import redtop.ui.ReferenceSupport;
 import redtop.util.log.Logger;
@@ -87,8 +89,13 @@ public class RepeatingSectionNode extends Node
     if (this.component != null) return this.component;
 
     switch (this.layout) {
+    case LAYOUT_HORIZONTAL:
     case LAYOUT_VERTICAL:
       this.component = new BoundRepeatingCollection(this.value, this.selected, this.labelCol, this.moduleNameCol, this.iconCol, this.argsCol, this.argsNameCol, this.argsValueCol);
+      if (this.layout == LAYOUT_HORIZONTAL) { // the rows side by side
+        ((JList)this.component).setLayoutOrientation(JList.HORIZONTAL_WRAP);
+        ((JList)this.component).setVisibleRowCount(1);
+      }
 
       this.component.setBackground(new Color(231, 215, 183));
       break;
