@@ -120,6 +120,7 @@ public class BoundRepeatingTabs extends JTabbedPane
 
         List rows = (RowList) choices;
         list = rows;
+	removeAll(); // the tabs of the list delivered before
 
 	Iterator i = rows.iterator();
 	while(i.hasNext())
